@@ -1,0 +1,63 @@
+package app.admin
+
+import android.content.DialogInterface
+import android.widget.EditText
+import app.dialog.AlertDialogBuilder
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
+
+/**
+ * Dialog click listener for payment request actions.
+ *
+ * Kind 0 approves the request, kind 1 asks to confirm the payment,
+ * any other kind asks for a rejection reason.
+ */
+class ConfirmActionListener(
+        val fragment: SubscriptionsFragment,
+        val request: PaymentRequestData,
+        val requestId: Int,
+        val kind: Int
+) : DialogInterface.OnClickListener {
+
+    /**
+     * Shorthand for kind 0, used as the final confirm button that actually approves.
+     */
+    constructor(fragment: SubscriptionsFragment, requestId: Int, request: PaymentRequestData) :
+            this(fragment, request, requestId, 0)
+
+    override fun onClick(d: DialogInterface?, which: Int) {
+        // Approval takes two taps: kind 1 shows a second confirm dialog whose button is kind 0,
+        // which launches the approval.
+        when (kind) {
+            0 ->
+                    fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        ApproveAndRefreshCoroutine(fragment, requestId, request)
+                    }
+            1 -> {
+                AlertDialogBuilder(fragment.requireContext())
+                        .setTitle("✅ Подтвердить оплату?")
+                        .setMessage(
+                                "Пользователь: ${request.email}\nПодписка: ${request.tariffName}\nСумма: ${request.formatPrice()}"
+                        )
+                        .setPositiveButton("Подтвердить", ConfirmActionListener(fragment, requestId, request))
+                        .setNegativeButton("Отмена", null)
+                        .show()
+            }
+            else -> {
+                // Built fresh on each click, and the same instance is passed to the reject
+                // listener so it reads what was typed here.
+                val input = EditText(fragment.requireContext()).apply {
+                    hint = "Причина отклонения"
+                    setPadding(40, 20, 40, 20)
+                }
+                AlertDialogBuilder(fragment.requireContext())
+                    .setTitle("❌ Отклонить запрос?")
+                    .setMessage("Пользователь: ${request.email}\nПодписка: ${request.tariffName}")
+                    .setView(input)
+                    .setPositiveButton("Отклонить", RejectRequestListener(input, fragment, requestId, request))
+                    .setNegativeButton("Отмена", null)
+                    .show()
+            }
+        }
+    }
+}

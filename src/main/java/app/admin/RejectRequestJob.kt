@@ -1,0 +1,30 @@
+package app.admin
+
+import android.widget.Toast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the reject call off the main thread, then updates the list and adapter on the caller's
+ * dispatcher; position must still index pendingItems when the call returns.
+ */
+suspend fun RejectRequestJob(sf: SubscriptionsFragment, position: Int, item: PaymentRequestData, requestId: String) {
+    try {
+        val ok = withContext(Dispatchers.IO) { RejectPaymentJob(sf, item, requestId) }
+        if (ok) {
+            sf.pendingItems.removeAt(position)
+            val adapter = sf.recyclerView?.adapter
+            adapter?.d(position)
+            Toast.makeText(sf.requireContext(), "❌ Запрос отклонён", Toast.LENGTH_SHORT).show()
+
+            // Перезагрузить данные если список пустой
+            if (sf.pendingItems.isEmpty()) {
+                // Reloads only when the last pending item is gone, so an empty list is refetched
+                // rather than left blank.
+                sf.loadPaymentRequests(sf.requireView())
+            }
+        }
+    } catch (e: Exception) {
+        Toast.makeText(sf.requireContext(), "Ошибка: ${e.message}", Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,56 @@
+package app.admin
+
+import android.view.View
+import app.dialog.AlertDialogBuilder
+import kotlinx.coroutines.launch
+import ru.zenlalia.yasync.license.PaymentActivity
+import license.OpenPaymentPage
+
+/**
+ * Click listener for payment request items in the admin list.
+ *
+ * Tapping a payment request shows a dialog offering approve or
+ * reject actions. Any other kind starts creating a payment in
+ * PaymentActivity.
+ */
+class RequestClickListener(
+        val position: Int,
+        val kind: Int,
+        val target: Any,
+        val payload: Any
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Kind 0 expects target to be SubscriptionsFragment and payload PaymentRequestData; any
+        // other kind expects PaymentActivity and a String. A wrong pairing throws
+        // ClassCastException.
+        when (kind) {
+            0 -> {
+                val fragment = target as SubscriptionsFragment
+                val request = payload as PaymentRequestData
+                AlertDialogBuilder(fragment.requireContext())
+                        .setTitle("Запрос: ${request.email}")
+                        .setMessage(
+                                "Подписка: ${request.tariffName}\nСумма: ${request.formatPrice()}\nДата: ${request.createdAt.take(10)}"
+                        )
+                        .setPositiveButton("✅ Подтвердить", ConfirmActionListener(fragment, request, position, 1))
+                        .setNegativeButton("❌ Отклонить", ConfirmActionListener(fragment, request, position, 2))
+                        .setNeutralButton("Закрыть", null)
+                        .show()
+            }
+            else -> {
+                val state = target as PaymentActivity
+                // Disabled before the launch so repeated taps cannot start a second payment while
+                // this one runs.
+                state.btnPay.isEnabled = false
+                state.btnPay.text = "⏳ Создание платежа..."
+                state.statusText.text = "Связываемся с ЮKassa..."
+                state.statusText.setTextColor(state.textColor)
+
+                val payloadText = payload as String
+                state.scope.launch {
+                    OpenPaymentPage(state, payloadText, position)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.admin
+
+import android.view.View
+import android.widget.TextView
+import app.scroll.ItemHolder
+
+/**
+ * Reads the same view ids as SubscriptionViewHolder, so it needs a layout that contains all three.
+ */
+class RequestViewHolder(v: View) : ItemHolder(v) {
+    val iconView: TextView = v.findViewById(R.id.tvSubscriptionIcon)
+    val titleView: TextView = v.findViewById(R.id.tvSubscriptionTitle)
+    val detailsView: TextView = v.findViewById(R.id.tvSubscriptionDetails)
+}

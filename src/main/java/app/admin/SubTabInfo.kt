@@ -1,0 +1,7 @@
+package app.admin
+
+/** Data holder for a sub-tab definition. */
+data class SubTabInfo(
+    val title: String,
+    val type: SubTabType
+)

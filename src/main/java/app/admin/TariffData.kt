@@ -1,0 +1,20 @@
+package app.admin
+
+/**
+ * Id is null for a tariff not yet saved; the discount and grace fields are optional.
+ */
+data class TariffData(
+    val id: Int?,
+    val name: String,
+    val description: String,
+    val priceKopecks: Int,
+    val isSubscription: Boolean,
+    val periodDays: Int,
+    val features: String,
+    val maxContacts: Int,
+    val syncIntervalMinutes: Int,
+    val isActive: Boolean = true,
+    val discountPriceKopecks: Int? = null,
+    val discountMonths: Int? = null,
+    val gracePeriodDays: Int? = null
+)

@@ -1,0 +1,14 @@
+package app.admin
+
+import android.view.View
+import android.widget.TextView
+import app.scroll.BaseViewHolder
+
+/** Lightweight holder for title + subtitle pairs. */
+class TitleViewHolder(view: View) : BaseViewHolder(view) {
+    /**
+     * Both ids must exist in the item layout, or construction throws.
+     */
+    val titleView: TextView = view.findViewById(android.R.id.text1)
+    val subtitleView: TextView = view.findViewById(android.R.id.text2)
+}

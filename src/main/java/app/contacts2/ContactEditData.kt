@@ -1,0 +1,66 @@
+package app.contacts2
+
+/**
+ * Editable contact form data; nameSuffix, namePrefix, groupIds, tags and photoBytes have defaults,
+ * so callers may leave them out.
+ */
+class ContactEditData(
+    val namePrefix: String? = null,
+    val givenName: String?,
+    val middleName: String?,
+    val familyName: String?,
+    val nameSuffix: String? = null,
+    val phones: List<*>,
+    val emails: List<*>,
+    val organization: OrganizationEntry?,
+    val addresses: List<*>,
+    val websites: List<*>,
+    val note: String?,
+    val nickname: String?,
+    val events: List<*>,
+    val ims: List<*>,
+    val relations: List<*>,
+    val groupIds: List<*> = emptyList<Any?>(),
+    val tags: List<*> = emptyList<Any?>(),
+    val isFavorite: Boolean,
+    val photoBytes: ByteArray? = null
+) {
+    /**
+     * Equality and hash look only at namePrefix, givenName and photoBytes; other fields are
+     * ignored, so contacts differing only in phones compare equal.
+     */
+    override fun equals(o: Any?): Boolean {
+        if (this === o) return true
+        // Uses an exact class check rather than is, so a subclass instance is never equal to this.
+        if (o == null || this.javaClass != o.javaClass) return false
+        val that: ContactEditData = o as ContactEditData
+        if (namePrefix != that.namePrefix) return false
+        if (givenName != that.givenName) return false
+        // Arrays need content comparison; ByteArray != compares references, and two null arrays
+        // count as equal.
+        if (this.photoBytes != null) {
+            if (that.photoBytes == null) return false
+            if (!java.util.Arrays.equals(this.photoBytes, that.photoBytes)) return false
+        } else if (that.photoBytes != null) {
+            return false
+        }
+        return true
+    }
+    /**
+     * Uses the same three fields as equals, so equal objects always hash alike.
+     */
+    override fun hashCode(): Int {
+        var h = namePrefix?.hashCode() ?: 0
+        h = h * 31 + (givenName?.hashCode() ?: 0)
+        // Arrays.hashCode hashes content to match the content comparison in equals.
+        h = h * 31 + (photoBytes?.let { java.util.Arrays.hashCode(it) } ?: 0)
+        return h
+    }
+    override fun toString(): String {
+        val photoBytes = this.photoBytes
+        // Arrays.toString prints every byte and gives "null" for a null array, so a large photo
+        // makes very long text.
+        val photoBytesText: String = java.util.Arrays.toString(photoBytes)
+        return "ContactEditData(namePrefix=" + this.namePrefix + ", givenName=" + this.givenName + ", middleName=" + this.middleName + ", familyName=" + this.familyName + ", nameSuffix=" + this.nameSuffix + ", phones=" + this.phones + ", emails=" + this.emails + ", organization=" + this.organization + ", addresses=" + this.addresses + ", websites=" + this.websites + ", note=" + this.note + ", nickname=" + this.nickname + ", events=" + this.events + ", ims=" + this.ims + ", relations=" + this.relations + ", groupIds=" + this.groupIds + ", tags=" + this.tags + ", isFavorite=" + this.isFavorite + ", photoBytes=" + photoBytesText + ")"
+    }
+}

@@ -1,0 +1,56 @@
+package app.contacts3
+
+import G.f_2
+import android.Manifest
+import android.app.ProgressDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.provider.CallLog
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import java.util.HashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import n0.BroadcastRegistry
+import ru.zenlalia.yasync.ui.ContactsMainActivity
+import w1.j
+
+/**
+ * Mode 0 clears the whole call log; any other mode starts contact deduplication behind a blocking
+ * progress dialog.
+ */
+class CallLogDialogListener(private val activity: ContactsMainActivity, private val mode: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        val activity = activity
+        when (mode) {
+            0 -> {
+                HashMap<Any, Any>()
+                // Returns silently when call log write permission is not granted.
+                if (f_2.a(activity, Manifest.permission.WRITE_CALL_LOG) != 0) return
+                val deleted = activity.contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null)
+                // The snackbar and broadcast are skipped when the log was already empty.
+                if (deleted > 0) {
+                    j.f((activity.binding.root as CoordinatorLayout), "Журнал очищен", -1).h()
+                    BroadcastRegistry.getInstance(activity).sendBroadcast(Intent("example.yasync.CALL_LOG_CLEARED"))
+                }
+            }
+            else -> {
+                // Lock the current orientation and keep the screen on while the task runs
+                activity.requestedOrientation = if (activity.resources.configuration.orientation == 2) 6 else 7
+                // Flag 128 keeps the screen on while the deduplication runs.
+                activity.window.addFlags(128)
+                val dialog = ProgressDialog(activity)
+                dialog.setTitle("Удаление дубликатов")
+                dialog.setMessage("Подключение к серверу...")
+                dialog.isIndeterminate = false
+                dialog.max = 100
+                dialog.setProgressStyle(1)
+                // The dialog cannot be dismissed by the user, so the task must close it.
+                dialog.setCancelable(false)
+                dialog.show()
+                // The task runs on the main dispatcher and receives the dialog to report progress.
+                CoroutineScope(Dispatchers.Main).launch(block = DedupContactsTask(activity, dialog))
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.settings
+
+import ru.zenlalia.yasync.settings.SettingsActivity
+
+internal suspend fun bookTitleJob(settingsActivity: SettingsActivity) {
+    val addrBookName = settingsActivity.accountState.readAddressBookName()
+    val addrBookUrl = settingsActivity.accountState.readAddressBookUrl()
+    // A blank URL means auto-select, and the stored name is ignored even if present.
+    val title = when {
+        addrBookUrl.isBlank() -> "Книга: Автовыбор"
+        else -> "Книга: $addrBookName"
+    }
+
+    settingsActivity.binding.bookTitleText.setText(title)
+}

@@ -1,0 +1,15 @@
+package app.settings
+
+import license.Tariff
+import license.TariffsApi
+import org.koin.android.ext.android.inject
+import ru.zenlalia.yasync.settings.SettingsActivity
+
+/**
+ * Fetches subscription tariffs from the server.
+ */
+suspend fun LoadSubscriptionsJob(activity: SettingsActivity): List<Tariff> {
+    // The lazy delegate resolves TariffsApi on first access, here inside the caller's IO context.
+    val tariffsApi: TariffsApi by activity.inject()
+    return tariffsApi.fetchTariffs()
+}

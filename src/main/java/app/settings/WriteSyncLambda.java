@@ -1,0 +1,42 @@
+package app.settings;
+
+import a.a_2;
+import c0.b_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Suspend block that writes enabled under syncRecordCalls into the collector handed to create.
+ */
+public final class WriteSyncLambda extends SuspendLambda implements Function2 {
+    public Object collector;
+    public final boolean enabled;
+
+    public WriteSyncLambda(boolean enabled, Continuation completion) {
+        super(2, completion);
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+          // Each run gets a fresh instance, so the collector of one call never leaks into another.
+          WriteSyncLambda function = new WriteSyncLambda(this.enabled, completion);
+       function.collector = value;
+        return function;
+    }
+
+    @Override
+    public final Object invoke(Object value, Object continuation) {
+        return ((WriteSyncLambda) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+      // Rethrows if the previous step failed, before any write happens.
+      a_2.A($result);
+       ((b_2) collector).d(SettingsController.syncRecordCalls, enabled);
+       return Unit.INSTANCE;
+   }
+}

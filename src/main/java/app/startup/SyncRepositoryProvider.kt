@@ -1,0 +1,27 @@
+package app.startup
+
+import app.settings.SettingsController
+import org.koin.core.component.KoinScopeComponent
+import ru.zenlalia.yasync.App
+
+/**
+ * Returns the SettingsController from the app's own Koin scope when the app is a
+ * KoinScopeComponent, otherwise from the root scope; both kinds resolve identically.
+ */
+internal class SyncRepositoryProvider(
+    private val app: App,
+    private val kind: Int,
+) : () -> Any {
+    override fun invoke(): Any {
+        when (kind) {
+            0 -> {
+                val koin0 = (app as? KoinScopeComponent)?.scope ?: app.getKoin().scopeRegistry.rootScope
+                return koin0.get(SettingsController::class, null, null)
+            }
+            else -> {
+                val koin0 = (app as? KoinScopeComponent)?.scope ?: app.getKoin().scopeRegistry.rootScope
+                return koin0.get(SettingsController::class, null, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.trash.list
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.admin.AdminUser
+import app.admin.RequestViewHolder
+import app.draterix.CollapseEndListener
+import app.draterix.ContactSelectable
+import app.draterix.ContactViewHolder
+import app.draterix.TransferFragment
+import app.contacts2.ContactBrief
+import app.handlers.ActionClickListener
+import app.scroll.ItemHolder
+import app.scroll.VisibilityUpdateCoroutine
+import app.text.StringUtils
+import ru.zenlalia.yasync.ui.trash.TrashActivity
+
+/**
+ * One adapter for three lists chosen by mode: 0 binds TrashActivity items, 1 binds
+ * TransferFragment contacts, anything else an AdminUser list.
+ */
+class TrashListAdapter(val mode: Int, val source: Any) : VisibilityUpdateCoroutine() {
+    /**
+     * A bare list always selects mode 2, the AdminUser rows.
+     */
+    constructor(items: ArrayList<*>) : this(2, items)
+
+    override fun getItemCount(): Int {
+        return when (mode) {
+            0 -> (source as TrashActivity).items.size
+            1 -> (source as TransferFragment).contacts.size
+            else -> (source as ArrayList<*>).size
+        }
+    }
+
+    override fun onBindViewHolder(v: ItemHolder, p: Int) {
+        when (mode) {
+            0 -> {
+                val h = v as TrashItemViewHolder
+                val dialog = source as TrashActivity
+                // Index p must stay within the activity's items, the same list getItemCount
+                // reports for mode 0.
+                val item = dialog.items[p] as ContactBrief
+                h.title.text = item.displayName
+                h.phone.text = item.primaryPhone ?: "Без номера"
+                
+                if (item.photoUri != null) {
+                    h.photo.setImageURI(item.photoUri)
+                } else {
+                    // Rows are recycled, so the placeholder must be set explicitly or a previous
+                    // contact's photo would remain.
+                    h.photo.setImageResource(android.R.drawable.ic_menu_myplaces)
+                }
+
+                h.restoreButton.setOnClickListener(TrashItemClickListener(dialog, item, 0))
+                h.deleteButton.setOnClickListener(TrashItemClickListener(dialog, item, 1))
+            }
+            1 -> {
+                val h = v as ContactViewHolder
+                val dialog = source as TransferFragment
+                val item = dialog.contacts[p] as ContactSelectable
+                h.primaryText.text = item.contact.displayName
+                h.secondaryText.text = item.contact.primaryPhone ?: "Без номера"
+
+                if (item.contact.photoUri != null) {
+                    h.icon.setImageURI(item.contact.photoUri)
+                    h.icon.visibility = View.VISIBLE
+                } else {
+                    // INVISIBLE rather than GONE keeps the text aligned whether or not a photo
+                    // exists.
+                    h.icon.visibility = View.INVISIBLE
+                }
+
+                val context = h.itemView.context
+                val typedValue = android.util.TypedValue()
+                context.theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
+                // The theme attributes are resolved per bind so that non-duplicate rows reset to
+                // theme colours after a recycled duplicate row painted them red.
+                val colorOnSurface = context.getColor(typedValue.resourceId)
+                val secondaryValue = android.util.TypedValue()
+                context.theme.resolveAttribute(android.R.attr.textColorSecondary, secondaryValue, true)
+                val colorOnSurfaceVariant = context.getColor(secondaryValue.resourceId)
+
+                if (item.isDuplicate) {
+                    h.primaryText.setTextColor(android.graphics.Color.parseColor("#FF5252"))
+                    // The suffix is appended to the phone text set just above, so it appears once
+                    // per bind.
+                    h.secondaryText.text = h.secondaryText.text.toString() + " (Уже есть в Яндексе)"
+                    h.secondaryText.setTextColor(android.graphics.Color.parseColor("#FF5252"))
+                } else {
+                    h.primaryText.setTextColor(colorOnSurface)
+                    h.secondaryText.setTextColor(colorOnSurfaceVariant)
+                }
+
+                // The listener is detached before setting isChecked so that restoring a recycled
+                // row's state does not fire CollapseEndListener and change selection.
+                h.checkBox.setOnCheckedChangeListener(null)
+                h.checkBox.isChecked = item.isSelected
+                h.checkBox.setOnCheckedChangeListener(CollapseEndListener(item, dialog))
+                h.itemView.setOnClickListener(ActionClickListener(4, h))
+            }
+            else -> {
+                val h = v as RequestViewHolder
+                val dialog = source as ArrayList<AdminUser>
+                val item = dialog[p]
+                // Unknown or missing status values fall back to a white marker.
+                val sym = when (item.status) {
+                    "active" -> "🟢"
+                    "expired" -> "🟠"
+                    "blocked" -> "🔴"
+                    "trial" -> "🔵"
+                    else -> "⚪"
+                }
+                h.titleView.text = sym
+                h.detailsView.text = item.email
+                // Only the first 10 characters of registeredAt are shown.
+                h.iconView.text = "${item.status} | ${item.displayName} | ${StringUtils.prefix(10, item.registeredAt)}"
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup): ItemHolder {
+        return when (mode) {
+            // The layout chosen here must match the holder cast in onBindViewHolder for the same
+            // mode.
+            0 -> TrashItemViewHolder(LayoutInflater.from(parent.context).inflate(2131492947, parent, false))
+            1 -> ContactViewHolder(LayoutInflater.from(parent.context).inflate(2131492946, parent, false))
+            else -> RequestViewHolder(LayoutInflater.from(parent.context).inflate(2131492938, parent, false))
+        }
+    }
+}

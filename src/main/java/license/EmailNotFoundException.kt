@@ -1,0 +1,5 @@
+package license
+
+//  Исключения
+
+class EmailNotFoundException(message: String) : Exception(message, null)

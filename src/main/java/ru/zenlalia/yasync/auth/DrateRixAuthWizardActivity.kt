@@ -1,0 +1,52 @@
+package ru.zenlalia.yasync.auth
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.auth.SecureTokenStore
+import app.calllog.ExcludeAccountBinding
+import org.koin.android.ext.android.inject
+
+class DrateRixAuthWizardActivity : AppCompatActivity() {
+
+    /**
+     * Lazy injection defers resolving the store until first use inside onCreate or a click
+     * handler.
+     */
+    private val credentialsHolder: Lazy<SecureTokenStore> = inject()
+    private val lazyHelper : Lazy<WebLoginHelper> = inject()
+    private lateinit var binding: ExcludeAccountBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ExcludeAccountBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        setSupportActionBar(binding.toolbar)
+        // Back navigation opens LoginActivity explicitly and then closes this screen.
+        binding.toolbar.setNavigationOnClickListener {
+            startActivity(Intent(this, LoginActivity::class.java))
+            finish() }
+
+        supportActionBar?.m(true)
+        supportActionBar?.n()
+
+        // A stored password is shown for editing; when none is stored the field stays empty.
+        val credentials = credentialsHolder.value.getAppPassword()
+        if (credentials != null) {
+            binding.passwordInput.setText(credentials)
+        }
+
+        binding.saveButton.setOnClickListener {
+            // The field text is saved as is, including an empty string.
+            val password = binding.passwordInput.text.toString()
+            credentialsHolder.value.saveAppPassword(password)
+        }
+
+        binding.deleteButton.setOnClickListener {
+            credentialsHolder.value.deleteCredentials()
+        }
+
+    }
+}
