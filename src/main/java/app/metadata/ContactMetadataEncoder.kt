@@ -4,11 +4,12 @@ import android.provider.ContactsContract.CommonDataKinds.Photo
 
 import contacts.ContactRecord
 import contacts.NamedEntry
+import fields.FieldRegistry
 
 import kotlinx.serialization.json.Json
 
 class ContactMetadataEncoder(
-    private val fieldRegistry: TagData
+    private val fieldRegistry: FieldRegistry
 ) {
 
     private val codec: Json = Json { ignoreUnknownKeys = true }

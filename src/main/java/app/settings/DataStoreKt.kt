@@ -18,7 +18,7 @@ private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
  * The delegate creates one DataStore per process for the "settings" file; its IO scope uses a
  * SupervisorJob, so one failed write does not cancel the store's other work.
  */
-val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
+val Context.contactsDataStore: DataStore<Preferences> by preferencesDataStore(
     name = "settings",
     scope = scope
 )

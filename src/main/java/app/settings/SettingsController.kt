@@ -270,11 +270,12 @@ class SettingsController(
     /**
      * The replace flag defaults to false, so callers that omit it keep an already scheduled job.
      */
-    private fun scheduleSync(autoSync: Boolean, interval: Int, wifiOnly: Boolean, replace: Boolean = false) {
+    fun scheduleSync(autoSync: Boolean, interval: Int, wifiOnly: Boolean, replace: Boolean = false, syncOnCharging: Boolean = false) {
         val workScheduler = WorkManager.getInstance(context)
         if (autoSync) {
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(if (wifiOnly) NetworkType.UNMETERED else NetworkType.CONNECTED)
+                .setRequiresCharging(syncOnCharging)
                 .build()
 
             // WorkManager raises periodic intervals shorter than 15 minutes to its minimum, so

@@ -1,7 +1,7 @@
 package app.settings
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
@@ -13,9 +13,9 @@ import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 
 /**
- * Serializer for [SyncSettings] using kotlinx.serialization.
+ * Serializer for [AppSettings] using kotlinx.serialization.
  */
-object SyncSettingsSerializer : KSerializer<SyncSettings> {
+object SyncSettingsSerializer : KSerializer<AppSettings> {
     /**
      * The descriptor lists 15 elements by hand. Its indices, names and types must stay in step
      * with serialize and deserialize and with the constructor order.
@@ -89,7 +89,7 @@ object SyncSettingsSerializer : KSerializer<SyncSettings> {
      * Each field is written only when it differs from its default, or when the format asks for
      * defaults. For example, a 60-minute interval is left out unless encodeDefaults is on.
      */
-    override fun serialize(encoder: Encoder, value: SyncSettings) {
+    override fun serialize(encoder: Encoder, value: AppSettings) {
         encoder.encodeStructure(descriptor) {
             // The Boolean fields that default to true, 0 and 3, are written when false; the others
             // are written when true.
@@ -105,7 +105,7 @@ object SyncSettingsSerializer : KSerializer<SyncSettings> {
                 encodeBooleanElement(descriptor, 4, value.encryptMetadata)
             if (shouldEncodeElementDefault(descriptor, 5) || value.autoBackupEnabled)
                 encodeBooleanElement(descriptor, 5, value.autoBackupEnabled)
-            if (shouldEncodeElementDefault(descriptor, 6) || value.conflictStrategy != ConflictStrategy.PHONE_WINS)
+            if (shouldEncodeElementDefault(descriptor, 6) || value.conflictStrategy != ConflictStrategy.NEWEST_WINS)
                 encodeSerializableElement(descriptor, 6, ConflictStrategy.serializer(), value.conflictStrategy)
             if (shouldEncodeElementDefault(descriptor, 7) || value.lastSyncTimestamp != 0L)
                 encodeLongElement(descriptor, 7, value.lastSyncTimestamp)
@@ -129,16 +129,16 @@ object SyncSettingsSerializer : KSerializer<SyncSettings> {
 
     /**
      * These starting values are the defaults used for absent fields, and must equal those in
-     * SyncSettings and serialize.
+     * AppSettings and serialize.
      */
-    override fun deserialize(decoder: Decoder): SyncSettings {
+    override fun deserialize(decoder: Decoder): AppSettings {
         var autoSyncEnabled = true
         var syncIntervalMinutes = 60
         var syncOnWifiOnly = false
         var syncPhotos = true
         var encryptMetadata = false
         var autoBackupEnabled = false
-        var conflictStrategy = ConflictStrategy.PHONE_WINS
+        var conflictStrategy = ConflictStrategy.NEWEST_WINS
         var lastSyncTimestamp = 0L
         var lastSyncContactCount = 0
         var lastSyncUploaded = 0
@@ -174,14 +174,14 @@ object SyncSettingsSerializer : KSerializer<SyncSettings> {
                     14 -> recordCalls = decodeBooleanElement(descriptor, 14)
                     // The loop ends only on DECODE_DONE. Any other index not handled above throws.
                     CompositeDecoder.DECODE_DONE -> break
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
         }
 
         // Every field is passed by name, so the constructor's parameter order does not matter
         // here.
-        return SyncSettings(
+        return AppSettings(
             autoSyncEnabled = autoSyncEnabled,
             syncIntervalMinutes = syncIntervalMinutes,
             syncOnWifiOnly = syncOnWifiOnly,

@@ -103,11 +103,10 @@ class BackupWorker(
                 return Result.retry()
             }
 
-            // The result's data is used as the list of paths in the backups directory, and a null
-            // list is treated as empty.
-            val allResult = diskClient.createDirectory(BACKUP_BASE_DIR)
+            // The paths of the files in the backups directory.
+            val allResult = diskClient.listFiles(BACKUP_BASE_DIR)
             if (allResult is SuccessResult) {
-                val paths = allResult.data ?: emptyList()
+                val paths = allResult.data.map { it.path }
                 // Runs only after a successful upload, so rotation never removes old files when
                 // the new backup failed.
                 val toDelete = BackupRotation.oldBackups(paths, LocalDate.now())

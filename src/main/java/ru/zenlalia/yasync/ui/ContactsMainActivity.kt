@@ -6,15 +6,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import draterix.AdminFragment
 import com.google.android.material.tabs.TabLayoutMediator
-import app.contacts.ContactRepository
-import app.handlers.ActionClickListener
-import app.handlers.ActionDispatcher
 import history.HistoryAdapter
+import ru.zenlalia.yasync.databinding.ActivityContactsMainBinding
 import tabs.TabTitleStrategy
 
 class ContactsMainActivity : AppCompatActivity() {
 
-    lateinit var binding: ContactRepository
+    lateinit var binding: ActivityContactsMainBinding
 
     companion object {
         @JvmField
@@ -34,7 +32,7 @@ class ContactsMainActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ContactRepository.inflate(layoutInflater)
+        binding = ActivityContactsMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val missingPermissions = REQUIRED_PERMISSIONS.filter {
@@ -82,8 +80,5 @@ class ContactsMainActivity : AppCompatActivity() {
         // Registered after setCurrentItem(1), so that initial jump does not reach this callback.
         binding.pager.registerOnPageChangeCallback(HistoryAdapter(2, this))
 
-        binding.toolbar.setOnMenuItemClickListener(ActionDispatcher(7, this))
-
-        binding.fab.setOnClickListener(ActionClickListener(11, this))
     }
 }

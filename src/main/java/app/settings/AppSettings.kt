@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * loaded.
  */
 @Serializable(with = SyncSettingsSerializer::class)
-data class SyncSettings(
+data class AppSettings(
     /** Auto-sync enabled */
     val autoSyncEnabled: Boolean = true,
 
@@ -28,7 +28,7 @@ data class SyncSettings(
     val autoBackupEnabled: Boolean = false,
 
     /** Conflict resolution strategy */
-    val conflictStrategy: ConflictStrategy = ConflictStrategy.PHONE_WINS,
+    val conflictStrategy: ConflictStrategy = ConflictStrategy.NEWEST_WINS,
 
     /** Last sync timestamp (ms) */
     val lastSyncTimestamp: Long = 0L,
@@ -52,5 +52,8 @@ data class SyncSettings(
     val appTheme: String = "system",
 
     /** Record calls */
-    val recordCalls: Boolean = false
+    val recordCalls: Boolean = false,
+
+    /** Contact list view mode */
+    val defaultViewMode: ContactViewMode = ContactViewMode.CARDS
 )

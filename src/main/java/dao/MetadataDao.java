@@ -1,0 +1,10 @@
+package dao;
+
+import androidx.room.Dao;
+
+/**
+ * Access to the per-contact sync state.
+ */
+@Dao
+public interface MetadataDao {
+}

@@ -1,0 +1,6 @@
+package disk
+
+/** The app's folders on Yandex Disk. */
+class DiskFileManager(private val disk: CloudProvider) {
+    suspend fun ensureBackupsDir(): Boolean = disk.createDirectory("app:/backups") is SuccessResult
+}

@@ -1,0 +1,12 @@
+package draterix
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+/** The main screen's pages: favourites, groups and the dialer; `startPage` is the one it opens on. */
+class AdminFragment(activity: FragmentActivity, val startPage: Int) : FragmentStateAdapter(activity) {
+    override fun getItemCount(): Int = 3
+
+    override fun createFragment(position: Int): Fragment = Fragment()
+}
