@@ -21,10 +21,15 @@ import app.contacts2.PhoneEntry
 import app.contacts2.RawEntry
 import app.contacts2.RawInfo
 import app.contacts2.RelationEntry
+import app.contacts2.T9Encoder
 
-class ContactRepository(private val context: Context) {
+class ContactRepository(val context: Context) {
 
     val contentResolver: ContentResolver get() = context.contentResolver
+
+    fun getContentResolver2(): ContentResolver = contentResolver
+
+    fun getExcludedAccounts(context: Context): Set<String> = Companion.getExcludedAccounts(context)
 
     companion object {
         private const val ACCOUNT_TYPE = "ru.zenlalia.yasync"
@@ -141,7 +146,7 @@ class ContactRepository(private val context: Context) {
         val nameGroups = mutableMapOf<String, MutableList<RawInfo>>()
         val cursor = contentResolver.query(
             ContactsContract.RawContacts.CONTENT_URI,
-            arrayOf(ContactsContract.RawContacts._ID, ContactsContract.RawContacts.DISPLAY_NAME, ContactsContract.RawContacts.SOURCE_ID),
+            arrayOf(ContactsContract.RawContacts._ID, ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, ContactsContract.RawContacts.SOURCE_ID),
             "${ContactsContract.RawContacts.ACCOUNT_TYPE} = ? AND ${ContactsContract.RawContacts.DELETED} = 0",
             arrayOf(ACCOUNT_TYPE), null
         )
@@ -604,7 +609,7 @@ class ContactRepository(private val context: Context) {
     }
 
     /** Обновить контакт после редактирования (удаление данных, кроме фото, и повторная вставка) */
-    fun updateContact(rawContactId: Long, data: ContactEditData) {
+    fun updateRawContact(rawContactId: Long, data: ContactEditData) {
         val ops = arrayListOf<ContentProviderOperation>()
         // Every data row except the photo is deleted and then re-inserted in the same batch. A
         // field left empty in the data is therefore removed from the contact. The photo survives
@@ -808,7 +813,7 @@ class ContactRepository(private val context: Context) {
             arrayOf(
                 ContactsContract.RawContacts._ID,
                 ContactsContract.RawContacts.CONTACT_ID,
-                ContactsContract.RawContacts.DISPLAY_NAME,
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY,
                 ContactsContract.RawContacts.ACCOUNT_NAME,
                 ContactsContract.RawContacts.ACCOUNT_TYPE
             ),
@@ -818,7 +823,7 @@ class ContactRepository(private val context: Context) {
         )?.use { c ->
             if (c.moveToFirst()) {
                 contactId = c.getLong(c.getColumnIndexOrThrow(ContactsContract.RawContacts.CONTACT_ID))
-                displayName = c.getString(c.getColumnIndexOrThrow(ContactsContract.RawContacts.DISPLAY_NAME)) ?: ""
+                displayName = c.getString(c.getColumnIndexOrThrow(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY)) ?: ""
                 accountName = c.getString(c.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_NAME))
                 accountType = c.getString(c.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_TYPE))
                 true
@@ -1035,7 +1040,24 @@ class ContactRepository(private val context: Context) {
         // id's index. Favorites missing from the list get Int.MAX_VALUE and go last, keeping their
         // name order because sortedBy is stable.
         val orderMap = order.split(",").mapNotNull { it.toLongOrNull() }.withIndex().associate { (i, id) -> id to i }
-        return all.sortedBy { orderMap[it.rawId] ?: Int.MAX_VALUE }
+        return all.sortedBy { orderMap[it.rawContactId] ?: Int.MAX_VALUE }
+    }
+
+    /** Все контакты из неисключённых аккаунтов; includeAnnotation оставляет только избранные */
+    fun getAllContacts(excluded: Set<String>, includeAnnotation: Boolean, withPhoto: Boolean): List<ContactBrief> =
+        queryRawContacts(excluded, starredOnly = includeAnnotation, withPhoto = withPhoto)
+
+    /**
+     * Поиск набора номера: пустой префикс даёт все контакты, иначе контакты, у которых цифры номера
+     * содержат набранные цифры или имя в T9 начинается с них.
+     */
+    fun findByNumberPrefix(prefix: String): List<ContactBrief> {
+        val all = queryRawContacts(getExcludedAccounts(context))
+        if (prefix.isEmpty()) return all
+        return all.filter { c ->
+            c.primaryPhone?.filter(Char::isDigit)?.contains(prefix) == true ||
+                T9Encoder.toKeypadDigits(c.displayName.replace(" ", "")).startsWith(prefix)
+        }
     }
 
     /** Все контакты из неисключённых аккаунтов */
@@ -1065,8 +1087,8 @@ class ContactRepository(private val context: Context) {
                     else -> "Все контакты (${name.substringAfter("@")})"
                 }
                 items.add(ContactGroup(nextId, label, count,
-                    emoji = if (type == ACCOUNT_TYPE) "📋" else "📱",
-                    gradient = palette[virtualIndex % palette.size],
+                    iconEmoji = if (type == ACCOUNT_TYPE) "📋" else "📱",
+                    gradientColors = palette[virtualIndex % palette.size],
                     accountType = type,
                     accountName = name))
                 // Account items count down from -100 so they do not collide with real group ids or
@@ -1080,7 +1102,7 @@ class ContactRepository(private val context: Context) {
         val favCount = getFavorites(context).size
         if (favCount > 0) {
             items.add(ContactGroup(-2L, "Избранное", favCount,
-                emoji = "⭐", gradient = Pair(0xFFf093fb.toInt(), 0xFFf5576c.toInt()),
+                iconEmoji = "⭐", gradientColors = Pair(0xFFf093fb.toInt(), 0xFFf5576c.toInt()),
                 accountType = null, accountName = null))
         }
 
@@ -1153,7 +1175,7 @@ class ContactRepository(private val context: Context) {
      * The selection and its arguments come from the caller. Each contact that is kept costs three
      * more queries: phone, email and photo.
      */
-    fun queryContacts(selection: String, args: Array<String>): ArrayList<ContactBrief> {
+    fun queryContacts(selection: String, args: Array<String>?): ArrayList<ContactBrief> {
         val items = arrayListOf<ContactBrief>()
         val seen = mutableSetOf<Long>()
         contentResolver.query(
@@ -1161,17 +1183,17 @@ class ContactRepository(private val context: Context) {
             arrayOf(
                 ContactsContract.RawContacts._ID,
                 ContactsContract.RawContacts.CONTACT_ID,
-                ContactsContract.RawContacts.DISPLAY_NAME,
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY,
                 ContactsContract.RawContacts.STARRED
             ),
             selection, args,
-            "${ContactsContract.RawContacts.DISPLAY_NAME} COLLATE LOCALIZED ASC"
+            "${ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY} COLLATE LOCALIZED ASC"
         )?.use { cursor ->
             while (cursor.moveToNext()) {
                 val rawId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts._ID))
                 val contactId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.CONTACT_ID))
                 // A null display name is replaced with "Без имени".
-                val name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.DISPLAY_NAME))
+                val name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY))
                     ?: "Без имени"
                 val starred = cursor.getInt(cursor.getColumnIndexOrThrow(ContactsContract.RawContacts.STARRED)) == 1
                 // RawContacts can return several raw rows for one aggregated contact, and only the
@@ -1214,8 +1236,8 @@ class ContactRepository(private val context: Context) {
         val rawEntries = mutableListOf<RawEntry>()
         contentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
             arrayOf(ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID,
-                ContactsContract.RawContacts.DISPLAY_NAME, ContactsContract.RawContacts.STARRED),
-            selection, selectionArgs, "${ContactsContract.RawContacts.DISPLAY_NAME} COLLATE LOCALIZED ASC"
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, ContactsContract.RawContacts.STARRED),
+            selection, selectionArgs, "${ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY} COLLATE LOCALIZED ASC"
         )?.use { c ->
             while (c.moveToNext()) {
                 rawEntries.add(RawEntry(

@@ -11,7 +11,7 @@ class CallLogGroup(
     val latestType: Int,
     val rawContactId: Long?,
     val photoUri: String?,
-    val calls: List<*>
+    val calls: List<CallLogEntry>
 ) {
     /**
      * The calls comparison uses List.equals, so order matters: the same calls in another order

@@ -9,7 +9,7 @@ class ContactGroup(
     val title: String,
     val contactCount: Int,
     val iconEmoji: String,
-    val gradientColors: X1.h_2,
+    val gradientColors: Pair<Int, Int>,
     val accountType: String?,
     val accountName: String?
 ) {

@@ -4,8 +4,8 @@ package app.contacts2
  * One email of a contact; type and label follow the provider's email columns.
  */
 data class EmailEntry(
-    val address: String,
     val type: Int,
+    val address: String,
     val label: String?,
     val isPrimary: Boolean
 )

@@ -2,8 +2,8 @@ package app.contacts2
 
 // Phone detail.
 data class PhoneEntry(
-    val number: String,
     val type: Int,
+    val number: String,
     val label: String?,
     val isPrimary: Boolean
 )

@@ -2,6 +2,7 @@ package ru.zenlalia.yasync
 
 import androidx.room.Room
 import app.auth.SecureTokenStore
+import app.contacts.ContactRepository
 import app.metadata.ContactMetadataEncoder
 import app.metadata.VCardConverter
 import app.settings.SettingsController
@@ -25,6 +26,7 @@ val contactsModule = module {
     single { VCardConverter() }
     single { ContactMetadataEncoder(get()) }
     single { ContactsRepository(androidContext().contentResolver, get()) }
+    single { ContactRepository(androidContext()) }
 }
 
 /** Outside services: tokens, Yandex Disk, the contacts server, the licence server. */

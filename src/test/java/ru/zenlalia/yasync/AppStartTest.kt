@@ -1,13 +1,11 @@
 package ru.zenlalia.yasync
 
 import app.settings.SettingsController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -15,10 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.zenlalia.yasync.ui.ContactsMainActivity
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    @After
-    fun tearDown() = stopKoin()
-
+class AppStartTest : AppTest() {
     @Test
     fun appStartsKoinAndOpensTheMainScreen() {
         assertTrue(GlobalContext.get().get<SyncRepository>() is SettingsController)

@@ -10,15 +10,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import ru.zenlalia.yasync.ui.ContactsMainActivity
 import java.io.File
 
 /**
- * The start command (see README): App is created from the manifest, then the launcher activity,
+ * The start command (see README): App is created from the manifest, the stand-ins of stubs/ are
+ * registered and the app's account is added; then the launcher activity,
  * or the one named by -Dstart.activity with -Dstart.extras=key=value,..., opens as a user would
  * see it. The screen is saved to target/screen.png and the texts it shows are printed.
  */
@@ -27,8 +26,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*ContactsMainActivity.REQUIRED_PERMISSIONS)
+        val app = AppFixture.start()
         val name = System.getProperty("start.activity").orEmpty().ifBlank { ContactsMainActivity::class.java.name }
         val intent = Intent(app, Class.forName(name))
         System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }.forEach {
