@@ -2,7 +2,8 @@
  * Stand-in for the device's Contacts and CallLog providers, which Robolectric does not have: a small
  * SQLite database behind one ContentProvider for the `com.android.contacts` and `call_log`
  * authorities, with only the URIs, columns and operations the app calls. Each raw contact is its own
- * aggregate (contact_id = raw _id). Writes by an ordinary caller mark the raw contact dirty, and its
+ * aggregate (contact_id = raw _id); a name row without a display name gets one built from its parts,
+ * as the real provider does. Writes by an ordinary caller mark the raw contact dirty, and its
  * delete only sets `deleted`; a caller with `caller_is_syncadapter=true` removes rows for real.
  * Tests and the start command register it with ContactsProviderStub.register().
  */
@@ -138,10 +139,11 @@ class ContactsProviderStub : ContentProvider() {
     private fun touch(rawId: Long?, uri: Uri) {
         rawId ?: return
         db.execSQL(
-            "UPDATE raw_contacts SET display_name = (SELECT COALESCE(NULLIF(data1, ''), TRIM(COALESCE(data2, '') || ' ' || COALESCE(data3, ''))) " +
-                "FROM data WHERE raw_contact_id = ? AND mimetype = ? LIMIT 1) WHERE _id = ?",
-            arrayOf(rawId, NAME, rawId),
+            "UPDATE data SET data1 = TRIM(REPLACE(COALESCE(data4, '') || ' ' || COALESCE(data2, '') || ' ' || COALESCE(data5, '') || ' ' || " +
+                "COALESCE(data3, '') || ' ' || COALESCE(data6, ''), '  ', ' ')) WHERE raw_contact_id = ? AND mimetype = ? AND COALESCE(data1, '') = ''",
+            arrayOf(rawId, NAME),
         )
+        db.execSQL("UPDATE raw_contacts SET display_name = (SELECT data1 FROM data WHERE raw_contact_id = ? AND mimetype = ? LIMIT 1) WHERE _id = ?", arrayOf(rawId, NAME, rawId))
         if (!isSyncAdapter(uri)) db.execSQL("UPDATE raw_contacts SET dirty = 1 WHERE _id = ?", arrayOf(rawId))
     }
 

@@ -1,6 +1,7 @@
 package disk
 
 import android.util.Log
+import app.Endpoints
 import app.auth.SecureTokenStore
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -48,7 +49,7 @@ class DiskRepository(private val tokenStorage: SecureTokenStore) : CloudProvider
 
     override suspend fun listFiles(path: String): CloudResult<List<FileInfo>> {
         return try {
-            val response = httpClient.get("https://cloud-api.yandex.net/v1/disk/resources") {
+            val response = httpClient.get("${Endpoints.disk}/v1/disk/resources") {
                 header(HttpHeaders.Authorization, "OAuth ${getToken()}")
                 parameter("path", path)
                 // Only these item fields are requested, matching what parseResource reads.
@@ -75,7 +76,7 @@ class DiskRepository(private val tokenStorage: SecureTokenStore) : CloudProvider
 
     override suspend fun uploadFile(path: String, data: ByteArray, overwrite: Boolean): CloudResult<Unit> {
         return try {
-            val urlResponse = httpClient.get("https://cloud-api.yandex.net/v1/disk/resources/upload") {
+            val urlResponse = httpClient.get("${Endpoints.disk}/v1/disk/resources/upload") {
                 header(HttpHeaders.Authorization, "OAuth ${getToken()}")
                 parameter("path", path)
                 parameter("overwrite", overwrite.toString())
@@ -116,7 +117,7 @@ class DiskRepository(private val tokenStorage: SecureTokenStore) : CloudProvider
 
     override suspend fun downloadFile(path: String): CloudResult<ByteArray> {
         return try {
-            val urlResponse = httpClient.get("https://cloud-api.yandex.net/v1/disk/resources/download") {
+            val urlResponse = httpClient.get("${Endpoints.disk}/v1/disk/resources/download") {
                 header(HttpHeaders.Authorization, "OAuth ${getToken()}")
                 parameter("path", path)
             }
@@ -150,7 +151,7 @@ class DiskRepository(private val tokenStorage: SecureTokenStore) : CloudProvider
 
     override suspend fun deleteResource(path: String): CloudResult<Unit> {
         return try {
-            val response = httpClient.delete("https://cloud-api.yandex.net/v1/disk/resources") {
+            val response = httpClient.delete("${Endpoints.disk}/v1/disk/resources") {
                 header(HttpHeaders.Authorization, "OAuth ${getToken()}")
                 parameter("path", path)
                 // Deleted resources go to the trash instead of being removed for good.
@@ -171,7 +172,7 @@ class DiskRepository(private val tokenStorage: SecureTokenStore) : CloudProvider
 
     override suspend fun createFolder(path: String): CloudResult<Unit> {
         return try {
-            val response = httpClient.put("https://cloud-api.yandex.net/v1/disk/resources") {
+            val response = httpClient.put("${Endpoints.disk}/v1/disk/resources") {
                 header(HttpHeaders.Authorization, "OAuth ${getToken()}")
                 parameter("path", path)
             }

@@ -1,0 +1,12 @@
+package app
+
+/**
+ * Base URLs of the outside services, read here and nowhere else. Each defaults to the address the
+ * code names; a system property of the same key points it elsewhere (the tests and the start
+ * command point it at the stand-ins of stubs/ on this machine).
+ */
+object Endpoints {
+    val disk: String get() = url("yasync.disk.url", "https://cloud-api.yandex.net")
+
+    private fun url(key: String, default: String): String = System.getProperty(key) ?: default
+}
