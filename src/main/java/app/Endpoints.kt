@@ -8,5 +8,7 @@ package app
 object Endpoints {
     val disk: String get() = url("yasync.disk.url", "https://cloud-api.yandex.net")
 
+    val license: String get() = url("yasync.license.url", "https://dev.license-host.example/app/license")
+
     private fun url(key: String, default: String): String = System.getProperty(key) ?: default
 }

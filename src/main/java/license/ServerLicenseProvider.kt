@@ -1,6 +1,7 @@
 package license
 
 import android.util.Log
+import app.Endpoints
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -14,7 +15,7 @@ import java.util.Locale
 /**
  * Клиент сервера лицензирования.
  */
-internal class ServerLicenseProvider {
+class ServerLicenseProvider {
 
     /**
      * Получить список активных тарифов с сервера.
@@ -23,8 +24,8 @@ internal class ServerLicenseProvider {
         val body = JSONObject()
         body.put("method", "getActiveTariffs")
         val response = sendRequest(body)
-        // The raw response goes through t2.p_2.y0 with 200 before it is logged.
-        Log.d("ServerLicenseProvider", "📋 Raw tariffs response: ${t2.p_2.y0(200, response)}")
+        // Only the first 200 characters of the raw response are logged.
+        Log.d("ServerLicenseProvider", "📋 Raw tariffs response: ${response.take(200)}")
         val jsonArray = JSONArray(response)
         val result = ArrayList<Tariff>()
         for (i in 0 until jsonArray.length()) {
@@ -61,7 +62,7 @@ internal class ServerLicenseProvider {
     fun sendRequest(requestJson: JSONObject): String {
         // Each call opens a fresh connection that is disconnected in finally, and no connection is
         // reused across polls.
-        val url = URL(LICENSE_SERVER_URL)
+        val url = URL(Endpoints.license)
 
         val connection = url.openConnection() as HttpURLConnection
         try {
@@ -110,9 +111,8 @@ internal class ServerLicenseProvider {
                         val className = errorJson.optString("className", "")
                         val data = errorJson.optJSONObject("data")
                         var reason = data?.optString("reason", "") ?: ""
-                        // When data.reason is absent, className is passed to t2.p_2.w0 with "." to
-                        // build the message instead.
-                        if (reason.isEmpty()) reason = t2.p_2.w0(className, ".")
+                        // When data.reason is absent, the simple name of className is the message.
+                        if (reason.isEmpty()) reason = className.substringAfterLast(".")
 
 
                         // This is thrown inside the try on purpose. The next catch rethrows it
@@ -134,14 +134,13 @@ internal class ServerLicenseProvider {
 
     companion object {
 
-        private const val LICENSE_SERVER_URL = "https://dev.license-host.example/app/license"
         private const val CONNECT_TIMEOUT = 10_000
         private const val READ_TIMEOUT = 15_000
 
         /**
-         * Парсить JSON-ответ сервера в LicenseInfo.
+         * Парсить JSON-ответ сервера в LicenseStatus.
          */
-        internal fun parseLicense(response: String): LicenseInfo {
+        internal fun parseLicense(response: String): LicenseStatus {
             val json = JSONObject(response)
 
             // Парсим features из JSON-массива
@@ -169,17 +168,16 @@ internal class ServerLicenseProvider {
                 }
             }
 
-            // serverSignature is filled from the "message" field, not from a field named for a
-            // signature.
-            return LicenseInfo(
+            return LicenseStatus(
                 isActive = json.optBoolean("active", false),
                 tariffName = json.optString("tariffName", ""),
                 features = features,
-                expiresAtMillis = expiresAtMillis,
+                expiresAt = expiresAtMillis,
                 checkIntervalDays = json.optInt("checkIntervalDays", 1),
                 maxContacts = json.optInt("maxContacts", 0),
                 syncIntervalMinutes = json.optInt("syncIntervalMinutes", 0),
-                serverSignature = json.optString("message", ""),
+                message = json.optString("message", ""),
+                serverSignature = json.optString("signature", ""),
             )
         }
     }

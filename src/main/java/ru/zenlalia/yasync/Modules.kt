@@ -11,6 +11,8 @@ import disk.CloudProvider
 import disk.DiskFileManager
 import disk.DiskRepository
 import fields.FieldRegistry
+import license.LicenseManager
+import license.ServerLicenseProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import ru.zenlalia.yasync.db.MetadataDatabase
@@ -32,6 +34,7 @@ val contactsModule = module {
 /** Outside services: tokens, Yandex Disk, the contacts server, the licence server. */
 val apiModule = module {
     single { SecureTokenStore(androidContext()) }
+    single { ServerLicenseProvider() }
     single<CloudProvider> { DiskRepository(get()) }
     single { DiskFileManager(get()) }
 }
@@ -39,6 +42,7 @@ val apiModule = module {
 /** Settings and licence state. */
 val repositoryModule = module {
     single { SettingsController(androidContext(), get()) }
+    single { LicenseManager(androidContext(), get()) }
 }
 
 /** Nothing in the code names what this module holds; it stays empty. */
