@@ -63,6 +63,7 @@ class ContactsProviderStub : ContentProvider() {
         val v = ContentValues(values ?: ContentValues())
         val table = tableOf(uri)
         if (table == "raw_contacts" && !isSyncAdapter(uri)) v.put("dirty", 1)
+        if (table == "raw_contacts") v.put("updated", System.currentTimeMillis())
         val id = db.insertOrThrow(table, null, v)
         when (table) {
             "raw_contacts" -> db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", arrayOf(id))
@@ -77,6 +78,7 @@ class ContactsProviderStub : ContentProvider() {
         val v = ContentValues(values ?: ContentValues())
         val (where, whereArgs) = byId(uri, selection, args)
         if (table == "raw_contacts" && !isSyncAdapter(uri) && !v.containsKey("dirty")) v.put("dirty", 1)
+        if (table == "raw_contacts") v.put("updated", System.currentTimeMillis())
         val touched = if (table == "data") rawIdsOf(where, whereArgs) else emptyList()
         val count = if (table == "contacts") db.update("raw_contacts", v, where?.replace("_id", "contact_id"), whereArgs)
         else db.update(table, v, where, whereArgs)
@@ -143,7 +145,8 @@ class ContactsProviderStub : ContentProvider() {
                 "COALESCE(data3, '') || ' ' || COALESCE(data6, ''), '  ', ' ')) WHERE raw_contact_id = ? AND mimetype = ? AND COALESCE(data1, '') = ''",
             arrayOf(rawId, NAME),
         )
-        db.execSQL("UPDATE raw_contacts SET display_name = (SELECT data1 FROM data WHERE raw_contact_id = ? AND mimetype = ? LIMIT 1) WHERE _id = ?", arrayOf(rawId, NAME, rawId))
+        db.execSQL("UPDATE raw_contacts SET updated = ?, display_name = (SELECT data1 FROM data WHERE raw_contact_id = ? AND mimetype = ? LIMIT 1) WHERE _id = ?",
+            arrayOf(System.currentTimeMillis(), rawId, NAME, rawId))
         if (!isSyncAdapter(uri)) db.execSQL("UPDATE raw_contacts SET dirty = 1 WHERE _id = ?", arrayOf(rawId))
     }
 
@@ -162,7 +165,7 @@ class ContactsProviderStub : ContentProvider() {
             "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_type TEXT, " +
                 "account_name TEXT, sourceid TEXT, display_name TEXT, starred INTEGER NOT NULL DEFAULT 0, " +
                 "deleted INTEGER NOT NULL DEFAULT 0, dirty INTEGER NOT NULL DEFAULT 0, version INTEGER NOT NULL DEFAULT 1, " +
-                "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)",
+                "sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, updated INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, " +
                 "is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0, $DATA_COLUMNS)",
             "CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_type TEXT, account_name TEXT, " +
@@ -171,7 +174,7 @@ class ContactsProviderStub : ContentProvider() {
                 "type INTEGER, name TEXT, new INTEGER NOT NULL DEFAULT 1)",
             "CREATE VIEW data_view AS SELECT d.*, r.contact_id, r.account_type, r.account_name, r.sourceid, r.display_name, " +
                 "r.starred, r.deleted, r.dirty FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id",
-            "CREATE VIEW contacts_view AS SELECT r._id, r.display_name, r.starred, r._id AS name_raw_contact_id, " +
+            "CREATE VIEW contacts_view AS SELECT r._id, r.display_name, r.starred, r._id AS name_raw_contact_id, r.updated AS contact_last_updated_timestamp, " +
                 "CAST(r._id AS TEXT) AS lookup, (SELECT p._id FROM data p WHERE p.raw_contact_id = r._id AND p.mimetype = '$PHOTO') AS photo_id, " +
                 "(SELECT 'content://com.android.contacts/contacts/' || r._id || '/photo' FROM data p WHERE p.raw_contact_id = r._id " +
                 "AND p.mimetype = '$PHOTO' LIMIT 1) AS photo_uri, EXISTS (SELECT 1 FROM data p WHERE p.raw_contact_id = r._id " +

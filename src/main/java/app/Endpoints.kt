@@ -8,6 +8,8 @@ package app
 object Endpoints {
     val disk: String get() = url("yasync.disk.url", "https://cloud-api.yandex.net")
 
+    val contacts: String get() = url("yasync.contacts.url", "https://carddav.yandex.ru")
+
     val license: String get() = url("yasync.license.url", "https://dev.license-host.example/app/license")
 
     private fun url(key: String, default: String): String = System.getProperty(key) ?: default

@@ -5,7 +5,8 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * What the last sync knew of one contact of the account: its server resource and version.
+ * What the last sync knew of one contact of the account: its server resource, the ETag it had
+ * then, and the metadata that a vCard cannot carry.
  */
 @Entity(tableName = "sync_state")
 public class SyncStateEntity {
@@ -14,5 +15,5 @@ public class SyncStateEntity {
     public String sourceId = "";
     public long rawContactId;
     public String etag;
-    public String hash;
+    public String metadata;
 }

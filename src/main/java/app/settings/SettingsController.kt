@@ -159,6 +159,28 @@ class SettingsController(
             }
         )}
 
+    suspend fun setConflictStrategy(strategy: ConflictStrategy) {
+        context.contactsDataStore.edit {
+            it[conflictStrategy] = when (strategy) {
+                ConflictStrategy.KEEP_LOCAL -> "local"
+                ConflictStrategy.KEEP_REMOTE -> "remote"
+                ConflictStrategy.NEWEST_WINS -> "newest"
+            }
+        }
+    }
+
+    /** The figures of the last finished sync, which the settings screen shows. */
+    suspend fun saveLastSync(checked: Int, uploaded: Int, downloaded: Int, deletedRemote: Int, deletedLocal: Int) {
+        context.contactsDataStore.edit {
+            it[lastSyncTimestamp] = System.currentTimeMillis()
+            it[lastSyncContactCount] = checked
+            it[lastSyncUploaded] = uploaded
+            it[lastSyncDownloaded] = downloaded
+            it[lastSyncDeletedRemote] = deletedRemote
+            it[lastSyncDeletedLocal] = deletedLocal
+        }
+    }
+
     /**
      * The flag is written before scheduling because both branches and scheduleSync read settings
      * back from the store.

@@ -6,7 +6,9 @@ import app.contacts.ContactRepository
 import app.metadata.ContactMetadataEncoder
 import app.metadata.VCardConverter
 import app.settings.SettingsController
+import contacts.ContactStore
 import contacts.ContactsRepository
+import draterix.DrateRixClient
 import disk.CloudProvider
 import disk.DiskFileManager
 import disk.DiskRepository
@@ -29,12 +31,14 @@ val contactsModule = module {
     single { ContactMetadataEncoder(get()) }
     single { ContactsRepository(androidContext().contentResolver, get()) }
     single { ContactRepository(androidContext()) }
+    single { ContactStore(androidContext().contentResolver) }
 }
 
 /** Outside services: tokens, Yandex Disk, the contacts server, the licence server. */
 val apiModule = module {
     single { SecureTokenStore(androidContext()) }
     single { ServerLicenseProvider() }
+    single { DrateRixClient(get(), get()) }
     single<CloudProvider> { DiskRepository(get()) }
     single { DiskFileManager(get()) }
 }
