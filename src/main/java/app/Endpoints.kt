@@ -10,6 +10,10 @@ object Endpoints {
 
     val contacts: String get() = url("yasync.contacts.url", "https://carddav.yandex.ru")
 
+    val oauth: String get() = url("yasync.oauth.url", "https://oauth.yandex.ru")
+
+    val login: String get() = url("yasync.login.url", "https://login.yandex.ru")
+
     val license: String get() = url("yasync.license.url", "https://dev.license-host.example/app/license")
 
     private fun url(key: String, default: String): String = System.getProperty(key) ?: default

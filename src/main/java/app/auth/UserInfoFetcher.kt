@@ -1,5 +1,6 @@
 package app.auth
 
+import app.Endpoints
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
@@ -18,7 +19,7 @@ class UserInfoFetcher(
      */
     suspend fun fetch(): HttpResponse {
         val requestBuilder = HttpRequestBuilder()
-        requestBuilder.url("https://login.yandex.ru/info?format=json")
+        requestBuilder.url("${Endpoints.login}/info?format=json")
         requestBuilder.header("Authorization", "OAuth " + oauthToken)
         requestBuilder.method = HttpMethod.Get
         return HttpStatement(requestBuilder, client).execute()

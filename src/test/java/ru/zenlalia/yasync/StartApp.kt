@@ -13,12 +13,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import ru.zenlalia.yasync.ui.ContactsMainActivity
+import stubs.ContactsServerStub
+import stubs.DiskServerStub
+import stubs.LicenseServerStub
+import stubs.YandexIdStub
 import java.io.File
 
 /**
  * The start command (see README): App is created from the manifest, the stand-ins of stubs/ are
- * registered and the app's account is added; then the launcher activity,
- * or the one named by -Dstart.activity with -Dstart.extras=key=value,..., opens as a user would
+ * registered or started on this machine and the app's account is added; then the launcher activity,
+ * or the one named by -Dstart.activity with -Dstart.extras=key=value,... and -Dstart.data=<uri>,
+ * opens as a user would
  * see it. The screen is saved to target/screen.png and the texts it shows are printed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,15 +32,21 @@ class StartApp {
     @Test
     fun start() {
         val app = AppFixture.start()
+        YandexIdStub("user@yandex.ru").start()
+        LicenseServerStub().start()
+        DiskServerStub("token-start").start()
+        ContactsServerStub("user@yandex.ru", "app-pass").start()
         val name = System.getProperty("start.activity").orEmpty().ifBlank { ContactsMainActivity::class.java.name }
         val intent = Intent(app, Class.forName(name))
+        System.getProperty("start.data").orEmpty().ifBlank { null }?.let { intent.data = android.net.Uri.parse(it) }
         System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }.forEach {
             val (key, value) = it.split('=', limit = 2)
             value.toLongOrNull()?.let { number -> intent.putExtra(key, number) } ?: intent.putExtra(key, value)
         }
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<android.app.Activity>, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        // Background work (network calls of the stand-ins) gets two seconds to reach the screen.
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(40) }
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 720, 1280)

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.auth.SecureTokenStore
-import app.calllog.ExcludeAccountBinding
+import ru.zenlalia.yasync.databinding.ActivityAppPasswordBinding
 import org.koin.android.ext.android.inject
 
 class DrateRixAuthWizardActivity : AppCompatActivity() {
@@ -15,12 +15,12 @@ class DrateRixAuthWizardActivity : AppCompatActivity() {
      */
     private val credentialsHolder: Lazy<SecureTokenStore> = inject()
     private val lazyHelper : Lazy<WebLoginHelper> = inject()
-    private lateinit var binding: ExcludeAccountBinding
+    private lateinit var binding: ActivityAppPasswordBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ExcludeAccountBinding.inflate(layoutInflater)
+        binding = ActivityAppPasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
@@ -29,8 +29,8 @@ class DrateRixAuthWizardActivity : AppCompatActivity() {
             startActivity(Intent(this, LoginActivity::class.java))
             finish() }
 
-        supportActionBar?.m(true)
-        supportActionBar?.n()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
 
         // A stored password is shown for editing; when none is stored the field stays empty.
         val credentials = credentialsHolder.value.getAppPassword()
