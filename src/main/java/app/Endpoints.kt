@@ -16,5 +16,7 @@ object Endpoints {
 
     val license: String get() = url("yasync.license.url", "https://dev.license-host.example/app/license")
 
+    val updates: String get() = url("yasync.updates.url", "https://updates.example/ota")
+
     private fun url(key: String, default: String): String = System.getProperty(key) ?: default
 }

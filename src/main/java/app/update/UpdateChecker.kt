@@ -2,6 +2,7 @@ package app.update
 
 import android.os.Build
 import android.util.Log
+import app.Endpoints
 import app.calllog.OtaManager
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
@@ -11,8 +12,8 @@ import io.ktor.client.statement.bodyAsText
  */
 suspend fun checkForUpdates(auth: OtaManager): UpdateResult {
     return try {
-        Log.d("OtaUpdate", "🔍 Проверка обновлений: https://updates.example/ota/update.json")
-        val response = auth.client.get("https://updates.example/ota/update.json")
+        Log.d("OtaUpdate", "🔍 Проверка обновлений: ${Endpoints.updates}/update.json")
+        val response = auth.client.get("${Endpoints.updates}/update.json")
         // Any non-2xx status ends the check as an error before the body is read.
         if (response.status.value !in 200 until 300) {
             return UpdateError("HTTP ${response.status.value}: не удалось получить манифест")
