@@ -10,6 +10,8 @@ object Endpoints {
 
     val contacts: String get() = url("yasync.contacts.url", "https://carddav.yandex.ru")
 
+    val admin: String get() = url("yasync.admin.url", "https://dev.license-server.example/app/license")
+
     val oauth: String get() = url("yasync.oauth.url", "https://oauth.yandex.ru")
 
     val login: String get() = url("yasync.login.url", "https://login.yandex.ru")

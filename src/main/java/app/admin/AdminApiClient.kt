@@ -1,6 +1,8 @@
 package app.admin
 
+import android.content.Context
 import android.util.Log
+import app.Endpoints
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -12,7 +14,7 @@ import java.net.URL
  * Every call is a blocking POST on the calling thread, so callers must run it off the main thread;
  * failures surface as exceptions, never as a null result.
  */
-object AdminApiClient {
+class AdminApiClient(private val context: Context) {
 
     @Throws(Exception::class)
     fun callAdminApi(method: String, params: JSONObject): String {
@@ -29,7 +31,7 @@ object AdminApiClient {
             body.put(key, params.get(key))
         }
         
-        val url = URL("https://dev.license-server.example/app/license")
+        val url = URL(Endpoints.admin)
         val conn = url.openConnection() as HttpURLConnection
         try {
             conn.setRequestMethod("POST")
@@ -45,7 +47,7 @@ object AdminApiClient {
             }
             
             val responseCode = conn.getResponseCode()
-            // Any status outside 200..299 throws AdminApiException carrying the status and error
+            // Any status outside 200..299 throws AdminException carrying the status and error
             // text.
             if (responseCode < 200 || responseCode >= 300) {
                 // A missing or unreadable error stream leaves the message with an empty body
@@ -56,7 +58,7 @@ object AdminApiClient {
                     ""
                 }
                 Log.w("AdminApiClient", "HTTP $responseCode: $errorBody")
-                throw AdminApiException("HTTP $responseCode: $errorBody")
+                throw AdminException("HTTP $responseCode: $errorBody")
             }
             
             return BufferedReader(InputStreamReader(conn.getInputStream())).use { it.readText() }

@@ -1,6 +1,7 @@
 package ru.zenlalia.yasync
 
 import androidx.room.Room
+import app.admin.AdminApiClient
 import app.auth.SecureTokenStore
 import app.contacts.ContactRepository
 import app.metadata.ContactMetadataEncoder
@@ -38,6 +39,7 @@ val contactsModule = module {
 val apiModule = module {
     single { SecureTokenStore(androidContext()) }
     single { ServerLicenseProvider() }
+    single { AdminApiClient(androidContext()) }
     single { DrateRixClient(get(), get()) }
     single<CloudProvider> { DiskRepository(get()) }
     single { DiskFileManager(get()) }
