@@ -1,23 +1,23 @@
 package app.auth;
 
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import ru.zenlalia.yasync.auth.YandexOAuthActivity;
 
 /**
  * Resume state for fetchUserEmail; setting the sign bit marks that the call is resuming.
  */
-public final class OAuthLoginContinuation extends Continuation {
+public final class OAuthLoginContinuation extends ContinuationImpl {
     public final YandexOAuthActivity activity;
     public int resumeState;
     public Object result;
 
-    public OAuthLoginContinuation(YandexOAuthActivity yandexOAuthActivity, Continuation completion) {
+    public OAuthLoginContinuation(YandexOAuthActivity yandexOAuthActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = yandexOAuthActivity;
     }
 
-    @Override // coroutines.Continuation
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.resumeState |= Integer.MIN_VALUE;

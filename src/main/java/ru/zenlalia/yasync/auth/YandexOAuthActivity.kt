@@ -120,5 +120,11 @@ class YandexOAuthActivity : AppCompatActivity() {
 
         /** The app's client id at Yandex OAuth; none is given in the code, so it is empty. */
         const val CLIENT_ID = ""
+
+        @JvmStatic
+        suspend fun fetchUserEmail(activity: YandexOAuthActivity, client: HttpClient, token: String) = activity.fetchUserEmail(client, token)
+
+        @JvmStatic
+        suspend fun checkLicense(activity: YandexOAuthActivity, email: String, token: String) = activity.checkLicense(email, token)
     }
 }

@@ -37,7 +37,9 @@ class BackupWorker(
     private val diskInitializer: DiskFileManager by inject()
     private val diskClient: CloudProvider by inject()
 
-    override suspend fun doWork(): Result {
+    override suspend fun doWork(): Result = runBackup()
+
+    suspend fun runBackup(): Result {
         Log.d(TAG, "Старт создания бэкапа контактов...")
         // The status is set to running before any disk work, so a crash still leaves a timestamp
         // of the attempt.
