@@ -2,13 +2,13 @@ package app.contracts
 
 import android.content.Context
 import android.content.Intent
-import app.results.ImmediateResult
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ImmediateResult
 
 abstract class IntentResultContract {
     /**
      * A non-null result lets the caller skip launching the intent; the default always launches.
      */
-    open fun getSynchronousResult(context: Context, input: Any?): ImmediateResult? = null
+    open fun getSynchronousResult(context: Context, input: Any?): ImmediateResult<Any?>? = null
     abstract fun createIntent(context: Context, input: Any?): Intent
     abstract fun parseResult(intent: Intent?, resultCode: Int): Any?
 }

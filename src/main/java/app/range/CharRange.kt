@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.range
 
-public class CharRange(start: Char, endInclusive: Char) : CharProgression(start, endInclusive) {
+public class CharRange(start: Char, endInclusive: Char) : CharProgression(start, endInclusive, 1) {
     /**
      * All empty ranges are equal whatever their bounds, matching the shared hash of -1 below.
      */

@@ -1,6 +1,5 @@
 package app.sequence;
 
-import Y1.w_2;
 
 import java.util.Iterator;
 
@@ -30,6 +29,10 @@ public final class b_2 implements i, c_2 {
 
     @Override
     public final Iterator iterator() {
-        return new w_2(this);
+        Iterator iterator = a.iterator();
+        for (int left = b; left > 0 && iterator.hasNext(); left--) {
+            iterator.next();
+        }
+        return iterator;
     }
 }

@@ -1,6 +1,5 @@
 package app.sequence;
 
-import Y1.r_2;
 
 import java.util.Iterator;
 
@@ -17,6 +16,6 @@ public final class d_2 implements i, c_2 {
 
     @Override
     public final Iterator iterator() {
-        return r_2.a;
+        return java.util.Collections.emptyIterator();
     }
 }

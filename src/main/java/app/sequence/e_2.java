@@ -1,6 +1,5 @@
 package app.sequence;
 
-import R.y_2;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -20,8 +19,8 @@ public final class e_2 implements Iterator, KMappedMarker {
 
     public e_2(f_2 d) {
         this.d = d;
-        h_2 a = d.a;
-        this.a = new y_2(a);
+        i a = d.a;
+        this.a = a.iterator();
         b = -1;
     }
 

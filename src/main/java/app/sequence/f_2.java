@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function1;
  * Sequence that filters a through c; b picks whether matching or non-matching items are kept.
  */
 public final class f_2 implements i {
-    public final h_2 a;
+    public final i a;
     public final boolean b;
     public final Function1 c;
 
-    public f_2(h_2 a, boolean b, Function1 c) {
+    public f_2(i a, boolean b, Function1 c) {
         this.a = a;
         this.b = b;
         this.c = c;

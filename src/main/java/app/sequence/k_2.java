@@ -4,5 +4,5 @@ public abstract class k_2 {
     /**
      * Single abstract hook taking a value and a d2.a_2.
      */
-    public abstract void a(Object p0, d2.a_2 p1);
+    public abstract void a(Object p0, kotlin.coroutines.Continuation p1);
 }

@@ -23,9 +23,9 @@ class DeclaredScopedInstance<T>(beanDefinition: BeanDefinition<T>, val scopeID: 
     /**
      * A null value reads as not created, so a stored null would also count as missing.
      */
-    override fun isCreated(context: ResolutionContext): Boolean = value != null
+    override fun isCreated(context: ResolutionContext?): Boolean = value != null
 
-    override fun drop(scope: Scope) {
+    override fun drop(scope: Scope?) {
         value = null
     }
 
