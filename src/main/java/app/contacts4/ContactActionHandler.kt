@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.net.toUri
 
 import app.contacts2.ContactBrief
-import app.permissions.PermissionHelper
+import androidx.core.content.ContextCompat
 
 import ru.zenlalia.yasync.ui.contactlist.ContactListActivity
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
@@ -36,7 +36,7 @@ class ContactActionHandler(val activity: ContactListActivity, val action: Int) :
 
                 // ACTION_CALL needs CALL_PHONE at runtime; without it the dialer is opened instead
                 // so the user still reaches the number.
-                val hasPermission = PermissionHelper.check(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                val hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
 
                 if (hasPermission) {
                     // ACTION_CALL — звонит сразу

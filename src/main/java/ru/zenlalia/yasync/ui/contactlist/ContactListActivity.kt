@@ -151,12 +151,12 @@ class ContactListActivity : AppCompatActivity() {
             // list.
             val adapter = ContactListAdapter(
                 contacts = list,
-                showOperators = true,
-                isClickable = true,
-                onEdit = ContactActionHandler(this, 0),
-                onSync = ContactActionHandler(this, 1),
-                onDelete = ContactActionHandler(this, 2),
-                borderColorOverride = colorOverride
+                showSubtitle = true,
+                showCallButton = true,
+                onItemClick = ContactActionHandler(this, 0),
+                onPhoneClick = ContactActionHandler(this, 1),
+                onItemLongClick = ContactActionHandler(this, 2),
+                strokeColorOverride = colorOverride
             )
             binding.recyclerView.adapter = adapter
         }
