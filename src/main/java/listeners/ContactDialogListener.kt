@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
 import android.util.Log
-import w1.j
+import com.google.android.material.snackbar.Snackbar
 
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
 
@@ -74,8 +74,8 @@ class ContactDialogListener(
                 // which is the chosen option's index: 0 picks an image, 1 takes a photo, 2 removes
                 // the photo.
                 when (which) {
-                    0 -> callback.pickPhotoLauncher.a("image/*")
-                    1 -> callback.takePhotoLauncher.a(null)
+                    0 -> callback.pickLauncher.launch("image/*")
+                    1 -> callback.takePhotoLauncher.launch(null)
                     2 -> {
                         val repo = callback.repo
                         val id = callback.contactId
@@ -88,7 +88,7 @@ class ContactDialogListener(
                             Log.e("ContactRepo", "Ошибка удаления фото контакта $id", e)
                         }
                         callback.populateContact()
-                        j.f(callback.binding.root, "Фото удалено", -1).h()
+                        Snackbar.make(callback.binding.root, "Фото удалено", Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }

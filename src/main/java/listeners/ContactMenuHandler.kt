@@ -1,14 +1,13 @@
 package listeners
 
-import L2.z_2
-import d.a_2
-import d.b_2
-import h.f_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.widget.Toolbar
 import app.contacts2.ContactFull
-import n.c1_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.snackbar.Snackbar
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
 import ru.zenlalia.yasync.ui.edit.ContactEditActivity
-import w1.j
 
 import android.app.Activity
 import android.content.ContentValues
@@ -23,16 +22,16 @@ import android.view.MenuItem
 class ContactMenuHandler(
     private val activity: ContactDetailActivity,
     private val kind: Int
-) : b_2<Any?>, c1_2 {
-    override fun a(result: Any?) {
+) : ActivityResultCallback<Any?>, Toolbar.OnMenuItemClickListener {
+    override fun onActivityResult(result: Any?) {
         val callback = activity
         // 1: result of the edit screen, 2: picked image uri, otherwise: captured photo bitmap
         when (kind) {
             1 -> {
-                val resultAny = result as a_2
-                if (resultAny.a == Activity.RESULT_OK) {
+                val resultAny = result as ActivityResult
+                if (resultAny.resultCode == Activity.RESULT_OK) {
                     // A missing intent or extra yields 0, which leaves contactId unchanged.
-                    val rawContactId = resultAny.b?.getLongExtra("raw_contact_id", 0L) ?: 0L
+                    val rawContactId = resultAny.data?.getLongExtra("raw_contact_id", 0L) ?: 0L
                     if (rawContactId > 0) {
                         callback.contactId = rawContactId
                     }
@@ -55,7 +54,7 @@ class ContactMenuHandler(
                             }
                         }
                     } catch (e: Exception) {
-                        j.f(callback.binding.root, "Ошибка загрузки фото", -1).h()
+                        Snackbar.make(callback.binding.root, "Ошибка загрузки фото", Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -74,16 +73,15 @@ class ContactMenuHandler(
             2131296323 -> {
                 val editIntent = Intent(callback, ContactEditActivity::class.java)
                 editIntent.putExtra("raw_contact_id", callback.contactId)
-                callback.editLauncher.a(editIntent)
+                callback.pickImageLauncher.launch(editIntent)
             }
             2131296320 -> {
-                val dialog = z_2(callback)
-                val params = dialog.c as f_2
-                params.d = "Удалить контакт?"
-                params.f = "Контакт «" + callback.contact?.displayName + "» будет полностью удалён со всех аккаунтов на этом устройстве."
-                dialog.g("Удалить", ContactDialogListener(callback, 0))
-                dialog.f("Отмена", null)
-                dialog.h()
+                val dialog = MaterialAlertDialogBuilder(callback)
+                dialog.setTitle("Удалить контакт?")
+                dialog.setMessage("Контакт «" + callback.contact?.displayName + "» будет полностью удалён со всех аккаунтов на этом устройстве.")
+                dialog.setPositiveButton("Удалить", ContactDialogListener(callback, 0))
+                dialog.setNegativeButton("Отмена", null)
+                dialog.show()
             }
             2131296325 -> {
                 // With no contact loaded, the click is still consumed, but nothing changes.
@@ -148,7 +146,7 @@ class ContactMenuHandler(
                 // The icon is set from the new state without reloading the contact.
                 item.setIcon(if (new) android.R.drawable.btn_star_big_on else android.R.drawable.btn_star_big_off)
                 val message = if (new) "Добавлен в избранное" else "Убран из избранного"
-                j.f(callback.binding.root, message, -1).h()
+                Snackbar.make(callback.binding.root, message, Snackbar.LENGTH_SHORT).show()
             }
             else -> return false
         }

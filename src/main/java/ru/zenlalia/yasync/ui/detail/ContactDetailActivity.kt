@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import androidx.fragment.app.e0_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.google.android.material.chip.Chip
 import com.google.android.material.snackbar.Snackbar
@@ -55,9 +55,9 @@ class ContactDetailActivity : AppCompatActivity() {
     lateinit var repo: ContactRepository
     var contactId: Long = 0
     var contact: ContactFull? = null
-    lateinit var pickLauncher: ActivityResultLauncher<*>
-    lateinit var takePhotoLauncher: ActivityResultLauncher<*>
-    lateinit var pickImageLauncher: ActivityResultLauncher<*>
+    lateinit var pickLauncher: ActivityResultLauncher<String>
+    lateinit var takePhotoLauncher: ActivityResultLauncher<Void?>
+    lateinit var pickImageLauncher: ActivityResultLauncher<Intent>
     var pendingPhone: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,10 +71,10 @@ class ContactDetailActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener(ContactDetailClickListener(this, 3))
         binding.toolbar.setOnMenuItemClickListener(ContactMenuHandler(this, 0))
 
-        pickImageLauncher = registerForActivityResult(e0_2(3), ContactMenuHandler(this, 1))
-        pickLauncher = registerForActivityResult(e0_2(1), ContactMenuHandler(this, 2))
+        pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ContactMenuHandler(this, 1)::onActivityResult)
+        pickLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ContactMenuHandler(this, 2)::onActivityResult)
 
-        takePhotoLauncher = registerForActivityResult(e0_2(4), ContactMenuHandler(this, 3))
+        takePhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicturePreview(), ContactMenuHandler(this, 3)::onActivityResult)
         binding.photoButton.setOnClickListener(ContactDetailClickListener(this, 0))
     }
 
