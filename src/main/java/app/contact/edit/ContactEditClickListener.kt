@@ -23,7 +23,7 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
             1 -> activity.showAddTagDialog()
             2 -> activity.addPhoneRow()
             3 -> activity.addEmailRow()
-            4 -> activity.showAddTagDialog()
+            4 -> activity.finish()
             5 -> {
                 // save
                 val b = activity.binding
@@ -133,7 +133,8 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
                     },
                     ims = existing?.ims ?: emptyList(),
                     relations = existing?.relations ?: emptyList(),
-                    groupIds = groupIds,
+                    groupIds = existing?.groupIds ?: emptyList(),
+                    tags = groupIds,
                     isFavorite = existing?.isFavorite ?: false,
                     photoBytes = activity.photoBytes
                 )
@@ -159,8 +160,8 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
                     android.widget.Toast.makeText(activity, "Ошибка: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
                 }
             }
-            6 -> activity.showPhotoSourceDialog()
-            7 -> activity.showPhotoSourceDialog()
+            6 -> activity.showPhotoDialog()
+            7 -> activity.showPhotoDialog()
             else -> {
                 // Datum-Picker für den Geburtstag
                 val cal = java.util.Calendar.getInstance()

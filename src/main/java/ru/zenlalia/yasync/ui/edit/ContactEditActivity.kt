@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
-import androidx.fragment.app.e0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import compat.AlertParams
@@ -55,14 +55,8 @@ class ContactEditActivity : BaseActivity() {
             field = value
         }
 
-    lateinit var galleryLauncher: ActivityLauncher<*>
-        set(value) {
-            field = value
-        }
-    lateinit var cameraLauncher: ActivityLauncher<*>
-        set(value) {
-            field = value
-        }
+    lateinit var galleryLauncher: ActivityLauncher<String>
+    lateinit var cameraLauncher: ActivityLauncher<Void?>
 
     val phoneRows = mutableListOf<PhoneFieldHolder>()
     val emailRows = mutableListOf<EmailFieldHolder>()
@@ -232,11 +226,11 @@ class ContactEditActivity : BaseActivity() {
             )
         )
         galleryLauncher = registerForActivityResult(
-            e0_2(1),
+            ActivityResultContracts.GetContent(),
             ContactResultCallback(this, 0)
         )
         cameraLauncher = registerForActivityResult(
-            e0_2(4),
+            ActivityResultContracts.TakePicturePreview(),
             ContactResultCallback(this, 1)
         )
         binding.photoImage.setOnClickListener(
