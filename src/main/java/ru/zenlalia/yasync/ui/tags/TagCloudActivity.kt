@@ -2,11 +2,11 @@ package ru.zenlalia.yasync.ui.tags
 
 import android.os.Bundle
 import androidx.core.graphics.toColorInt
-import h.m_2
+import androidx.appcompat.app.AppCompatActivity
 import app.contacts.ContactRepository
 import views.TagCloudBinding
 
-class TagCloudActivity : m_2() {
+class TagCloudActivity : AppCompatActivity() {
 
     private lateinit var binding: TagCloudBinding
     private lateinit var repo: ContactRepository

@@ -5,14 +5,14 @@ import android.os.Bundle
 import androidx.core.widget.addTextChangedListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.callbacks.ActionHandler
-import h.m_2
+import androidx.appcompat.app.AppCompatActivity
 import app.handlers.ActionDispatcher
 import layouts.ContactBinding
 import app.contacts2.ContactBrief
 import app.contacts.ContactRepository
 import ru.zenlalia.yasync.R
 
-class TagContactsActivity : m_2() {
+class TagContactsActivity : AppCompatActivity() {
 
     private lateinit var binding: ContactBinding
     private lateinit var repo: ContactRepository
@@ -27,8 +27,8 @@ class TagContactsActivity : m_2() {
             showContacts(allContacts)
         } else {
             val filtered = allContacts.filter {
-                it.name.contains(query, ignoreCase = true) ||
-                    (it.phone != null && it.phone.contains(query, ignoreCase = false))
+                it.displayName.contains(query, ignoreCase = true) ||
+                    (it.primaryPhone != null && it.primaryPhone.contains(query, ignoreCase = false))
             }
             showContacts(filtered)
         }
@@ -45,7 +45,7 @@ class TagContactsActivity : m_2() {
             binding.recyclerView.adapter = ContactListAdapter(
                 contacts = list,
                 showSubtitle = false,
-                onItemClick = ActionHandler(1, this)
+                onItemClick = { ActionHandler(1, this)(it) }
             )
         }
     }
