@@ -25,7 +25,7 @@ import kotlinx.coroutines.runBlocking
 import license.LicenseManager
 import org.json.JSONArray
 import org.koin.java.KoinJavaComponent
-import permissions.PermissionChecker
+import androidx.core.content.PermissionChecker
 import settings.SettingsController
 import app.contacts2.ContactTag
 

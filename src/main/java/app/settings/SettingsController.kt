@@ -28,30 +28,30 @@ import ru.zenlalia.yasync.sync.SyncWorker
 import java.util.concurrent.TimeUnit
 
 class SettingsController(
-    private val context: Context,
+    val context: Context,
     private val tokenStorage: SecureTokenStore
 ) {
 
     companion object {
-        private val autoSyncEnabled     = booleanPreferencesKey("auto_sync_enabled")
-        private val syncIntervalMinutes = intPreferencesKey("sync_interval_minutes")
-        private val syncOnWifiOnly      = booleanPreferencesKey("sync_on_wifi_only")
-        private val syncPhotos          = booleanPreferencesKey("sync_photos")
-        private val encryptMetadata     = booleanPreferencesKey("encrypt_metadata")
-        private val conflictStrategy    = stringPreferencesKey("conflict_strategy")
-        private val lastSyncTimestamp   = longPreferencesKey("last_sync_timestamp")
-        private val lastSyncContactCount = intPreferencesKey("last_sync_contact_count")
-        private val lastSyncUploaded    = intPreferencesKey("last_sync_uploaded")
-        private val lastSyncDownloaded  = intPreferencesKey("last_sync_downloaded")
-        private val lastSyncDeletedRemote = intPreferencesKey("last_sync_deleted_remote")
-        private val lastSyncDeletedLocal  = intPreferencesKey("last_sync_deleted_local")
-        private val autoBackupEnabled   = booleanPreferencesKey("auto_backup_enabled")
-        private val appTheme            = stringPreferencesKey("app_theme")
-        private val recordCalls         = booleanPreferencesKey("record_calls")
-        private val selectedAddressBookUrl  = stringPreferencesKey("selected_address_book_url")
-        private val selectedAddressBookName = stringPreferencesKey("selected_address_book_name")
-        private val defaultContactGroup     = stringPreferencesKey("default_contact_group")
-        private val defaultViewMode         = stringPreferencesKey("default_view_mode") // "cards" | "list" | "timeline" | "groups"
+        internal val autoSyncEnabled     = booleanPreferencesKey("auto_sync_enabled")
+        internal val syncIntervalMinutes = intPreferencesKey("sync_interval_minutes")
+        internal val syncOnWifiOnly      = booleanPreferencesKey("sync_on_wifi_only")
+        internal val syncPhotos          = booleanPreferencesKey("sync_photos")
+        internal val encryptMetadata     = booleanPreferencesKey("encrypt_metadata")
+        internal val conflictStrategy    = stringPreferencesKey("conflict_strategy")
+        internal val lastSyncTimestamp   = longPreferencesKey("last_sync_timestamp")
+        internal val lastSyncContactCount = intPreferencesKey("last_sync_contact_count")
+        internal val lastSyncUploaded    = intPreferencesKey("last_sync_uploaded")
+        internal val lastSyncDownloaded  = intPreferencesKey("last_sync_downloaded")
+        internal val lastSyncDeletedRemote = intPreferencesKey("last_sync_deleted_remote")
+        internal val lastSyncDeletedLocal  = intPreferencesKey("last_sync_deleted_local")
+        internal val autoBackupEnabled   = booleanPreferencesKey("auto_backup_enabled")
+        internal val appTheme            = stringPreferencesKey("app_theme")
+        internal val recordCalls         = booleanPreferencesKey("record_calls")
+        internal val selectedAddressBookUrl  = stringPreferencesKey("selected_address_book_url")
+        internal val selectedAddressBookName = stringPreferencesKey("selected_address_book_name")
+        internal val defaultContactGroup     = stringPreferencesKey("default_contact_group")
+        internal val defaultViewMode         = stringPreferencesKey("default_view_mode") // "cards" | "list" | "timeline" | "groups"
     }
 
     fun getAccount(): Account? {
@@ -112,6 +112,16 @@ class SettingsController(
         }
         Log.d("SettingsController", "Адресная книга сброшена на автовыбор")
     }
+
+    /** "tags" or "groups": how the groups tab shows the contacts. */
+    suspend fun getGroupingMode(): String =
+        context.contactsDataStore.data.first()[defaultViewMode] ?: "groups"
+
+    suspend fun setGroupingMode(mode: String) {
+        context.contactsDataStore.edit { it[defaultViewMode] = mode }
+    }
+
+    suspend fun getGroupType(): String = getGroupingMode()
 
     suspend fun getDefaultContactGroup(): String =
         context.contactsDataStore.data.first()[defaultContactGroup] ?: ""
