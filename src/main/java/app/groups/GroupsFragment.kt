@@ -27,7 +27,9 @@ import org.json.JSONArray
 import org.koin.java.KoinJavaComponent
 import androidx.core.content.PermissionChecker
 import settings.SettingsController
+import app.contacts2.ContactGroup
 import app.contacts2.ContactTag
+import app.ui.callbacks.ActionHandler
 
 /**
  * Фрагмент "Группы" — работает в одном из двух режимов:
@@ -49,9 +51,12 @@ class GroupsFragment : Fragment() {
      * The binding is non-null only between onCreateView and onDestroyView, because the fragment
      * can outlive its view.
      */
-    private var binding: GroupsBinding? = null
+    internal var _binding: GroupsBinding? = null
     private var tagRepository: ContactRepository? = null
-    private var tagMode: Boolean = false
+    internal var tagMode: Boolean = false
+
+    internal val binding: GroupsBinding get() = _binding!!
+    internal val repo: ContactRepository get() = tagRepository!!
     private var loadJob: Job? = null
 
     // Цвета для облака тегов — используются циклически
@@ -68,7 +73,7 @@ class GroupsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val inflate = GroupsBinding.inflate(inflater, container, false)
-        binding = inflate
+        _binding = inflate
         return inflate.root
     }
 
@@ -76,7 +81,7 @@ class GroupsFragment : Fragment() {
         super.onDestroyView()
         // The view hierarchy is gone at this point. Dropping the binding releases it, and it is
         // what makes the null checks below return.
-        binding = null
+        _binding = null
     }
 
     override fun onResume() {
@@ -124,7 +129,7 @@ class GroupsFragment : Fragment() {
         // This check runs on every refresh, including onResume. A licence that lapses while the
         // app is in the background shows the lock screen on return.
         if (!licenseManager.isActive()) {
-            binding?.let {
+            _binding?.let {
                 it.tagRecycler.setVisibility(View.GONE)
                 it.cloudScroll.setVisibility(View.GONE)
                 it.lockedLayout.setVisibility(View.VISIBLE)
@@ -166,7 +171,7 @@ class GroupsFragment : Fragment() {
                         }
                     }
                     // Missing counts read as 0, and then the "Без тегов" chip is not shown.
-                    cached = CachedTagCloud(prefs.getInt("all_count", 0), prefs.getInt("no_tag_count", 0), tagList)
+                    cached = CachedTagCloud(allCount = prefs.getInt("all_count", 0), noTagCount = prefs.getInt("no_tag_count", 0), tags = tagList)
                 }
             } catch (e: Exception) {
                 // A broken or partial cache is only logged. The cloud stays empty until the
@@ -222,7 +227,7 @@ class GroupsFragment : Fragment() {
     private fun showTagChips(allCount: Int, noTagCount: Int, tags: List<ContactTag>) {
         // The binding is null after onDestroyView. A late call from a load that finishes after the
         // view is gone does nothing.
-        val binding = binding ?: return
+        val binding = _binding ?: return
         binding.tagChipGroup.removeAllViews()
         binding.cloudScroll.visibility = View.VISIBLE
         binding.lockedLayout.visibility = View.GONE
@@ -293,5 +298,15 @@ class GroupsFragment : Fragment() {
                 .setInterpolator(OvershootInterpolator(0.8f))
                 .start()
         }
+    }
+
+    /** Opens the contact list of a group card: the group's contacts, the favourites or an account's. */
+    fun openGroup(group: ContactGroup) {
+        ActionHandler(OPEN_GROUP, this)(group)
+    }
+
+    companion object {
+        /** ActionHandler's kind for a group card (its default branch). */
+        private const val OPEN_GROUP = -1
     }
 }
