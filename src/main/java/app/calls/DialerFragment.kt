@@ -100,7 +100,7 @@ class DialerFragment : Fragment() {
 
     private var binding: CallsBinding? = null
     private lateinit var resultAdapter: ContactListAdapter
-    private lateinit var historyAdapter: CallListAdapter
+    internal lateinit var historyAdapter: CallListAdapter
     private var isLoading = false
     private var hasMore = true
 
@@ -148,7 +148,7 @@ class DialerFragment : Fragment() {
         mainHandler.postDelayed(task, searchDelay)
     }
 
-    private fun resetState() {
+    internal fun resetState() {
         // While digits are typed, the history list stays hidden, so a reset (from onResume or the
         // clear broadcast) is skipped and the paged call log is not reloaded underneath a search.
         if (typedDigits.isNotEmpty()) return

@@ -27,8 +27,8 @@ import databinding.CallHistoryBinding
 class ContactCallHistoryActivity : AppCompatActivity() {
 
     private lateinit var binding: CallHistoryBinding
-    private val items = mutableListOf<CallLogEntry>()
-    private var adapter: MultiTypeAdapter? = null
+    internal val items = mutableListOf<CallLogEntry>()
+    internal var adapter: MultiTypeAdapter? = null
     private lateinit var repo: ContactCallHelper
 
     private var phoneNumber: String = ""
