@@ -68,8 +68,8 @@ class SwipeCallback private constructor(private val owner: Fragment, private val
           // Runs once a drag ends, so the order is saved once, not on every move.
           super.clearView(rv, vh)
           val adapter = ((owner as FavoritesFragment).binding!!.recycler as RecyclerView).adapter as? FavoritesAdapter ?: return
-          // Saved as comma-joined numbers in the current list order.
-          val order = adapter.items.joinToString(",") { it.number }
+          // Saved as comma-joined raw contact ids in the current list order, as getFavorites reads it.
+          val order = adapter.items.joinToString(",") { it.rawContactId.toString() }
           owner.requireContext().getSharedPreferences("contacts_settings", Context.MODE_PRIVATE).edit().putString("favorites_custom_order", order).apply()
         }
         else -> super.clearView(rv, vh)
