@@ -50,6 +50,8 @@ import app.contacts4.ContactListAdapter
 import app.coordinator.CoordinatorParams
 import app.databinding.CallsBinding
 import app.scroll.SwipeTouchHelper
+import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
+import ru.zenlalia.yasync.ui.dialer.ContactCallHistoryActivity
 
 class DialerFragment : Fragment() {
     companion object {
@@ -345,16 +347,15 @@ class DialerFragment : Fragment() {
 
         binding!!.callLogList.layoutManager = LinearLayoutManager(requireContext())
         resultAdapter = ContactListAdapter(
-            items = emptyList(),
-            groupDivider = true,
-            onClick = { number, name ->
+            contacts = emptyList(),
+            showCallButton = true,
+            onItemClick = { contact ->
                 startActivity(Intent(requireContext(), ContactDetailActivity::class.java).apply {
-                    putExtra("name", name)
-                    putExtra("numbers", number)
+                    putExtra("raw_contact_id", contact.rawContactId)
                 })
             },
-            onCall = { callNumber(it) },
-            onCopy = { copyNumber(it) }
+            onPhoneClick = { callNumber(it.primaryPhone.orEmpty()) },
+            onItemLongClick = { copyNumber(it.primaryPhone.orEmpty()) }
         )
         binding!!.searchResultsList.adapter = resultAdapter
         binding!!.searchResultsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -369,9 +370,8 @@ class DialerFragment : Fragment() {
         historyAdapter = CallListAdapter(
             items = mutableListOf(),
             onClick = { number, name ->
-                startActivity(Intent(requireContext(), ContactDetailActivity::class.java).apply {
-                    putExtra("name", name)
-                    putExtra("numbers", number)
+                startActivity(Intent(requireContext(), ContactCallHistoryActivity::class.java).apply {
+                    putExtra("extra_number", number)
                 })
             },
             onCall = { callNumber(it) },

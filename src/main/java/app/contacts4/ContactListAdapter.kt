@@ -43,6 +43,12 @@ class ContactListAdapter(
     /** Contacts backing the list. */
     var contacts: List<ContactBrief> = contacts
 
+    /** Shows [list] in place of the current contacts. */
+    fun updateItems(list: List<ContactBrief>) {
+        contacts = list
+        notifyDataSetChanged()
+    }
+
     /** Returns the number of contacts in the list. */
     override fun getItemCount(): Int = contacts.size
 
