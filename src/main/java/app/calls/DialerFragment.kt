@@ -42,16 +42,17 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.broadcast.BroadcastRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistry
 import app.calllog.ContactCallHelper
-import app.compat.Permissions
+import androidx.core.content.ContextCompat as Permissions
 import app.contacts.ContactRepository
 import app.contacts4.ContactListAdapter
-import app.coordinator.CoordinatorParams
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as CoordinatorParams
 import app.databinding.CallsBinding
-import app.scroll.SwipeTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper as SwipeTouchHelper
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
 import ru.zenlalia.yasync.ui.dialer.ContactCallHistoryActivity
+import ru.zenlalia.yasync.R
 
 class DialerFragment : Fragment() {
     companion object {
@@ -100,13 +101,13 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private var binding: CallsBinding? = null
+    internal var binding: CallsBinding? = null
     private lateinit var resultAdapter: ContactListAdapter
     internal lateinit var historyAdapter: CallListAdapter
-    private var isLoading = false
+    internal var isLoading = false
     private var hasMore = true
 
-    private val typedDigits = StringBuilder()
+    internal val typedDigits = StringBuilder()
     private var contactStore: ContactRepository? = null
     private var callLogStore: ContactCallHelper? = null
 
@@ -116,7 +117,7 @@ class DialerFragment : Fragment() {
     private var searchTask: Runnable? = null
     private val searchDelay = 120L
 
-    private val maxDigits = 30
+    internal val maxDigits = 30
 
     private val history = mutableListOf<Any>()
     private val clearReceiver = object : BroadcastReceiver() {
@@ -133,7 +134,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private fun scheduleSearch() {
+    internal fun scheduleSearch() {
         // Any pending search is cancelled on each change, so a search runs only once typing has
         // paused for searchDelay (120 ms); fast typing of five digits produces a single lookup.
         searchTask?.let { mainHandler.removeCallbacks(it) }
@@ -183,7 +184,7 @@ class DialerFragment : Fragment() {
         return resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
     }
 
-    private var position = 0
+    internal var position = 0
 
     private inner class SearchTask(val query: String) : Runnable {
         override fun run() {
@@ -238,7 +239,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private fun loadContacts() {
+    internal fun loadContacts() {
         isLoading = true
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Position is read when the coroutine starts, so two overlapping loads could request
@@ -259,7 +260,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private fun updateDigits() {
+    internal fun updateDigits() {
         val text = typedDigits.toString()
         binding!!.digitsText.text = text
         binding!!.clearButton.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE

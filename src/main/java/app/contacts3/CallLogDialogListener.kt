@@ -11,7 +11,7 @@ import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n0.BroadcastRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistry
 import ru.zenlalia.yasync.ui.ContactsMainActivity
 import w1.j
 
@@ -31,7 +31,7 @@ class CallLogDialogListener(private val activity: ContactsMainActivity, private 
                 // The snackbar and broadcast are skipped when the log was already empty.
                 if (deleted > 0) {
                     j.f((activity.binding.root as CoordinatorLayout), "Журнал очищен", -1).h()
-                    BroadcastRegistry.getInstance(activity).sendBroadcast(Intent("example.yasync.CALL_LOG_CLEARED"))
+                    BroadcastRegistry.getInstance(activity).sendBroadcast(Intent("com.example.yasync.CALL_LOG_CLEARED"))
                 }
             }
             else -> {
