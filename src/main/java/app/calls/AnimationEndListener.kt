@@ -13,7 +13,7 @@ class AnimationEndListener(private val owner: DialerFragment, private val kind: 
         // measures itself.
         owner.binding!!.dialpadContainer.visibility = View.GONE
         owner.binding!!.dialpadContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        owner.fab?.visibility = View.VISIBLE
+        owner.getFab()?.visibility = View.VISIBLE
       }
       else -> {
         // Other kinds reset the animated fixed height back to wrap content.

@@ -180,7 +180,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private fun isLandscape(): Boolean {
+    internal fun isLandscape(): Boolean {
         return resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
     }
 
@@ -584,5 +584,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private fun getFab() = activity?.findViewById<FloatingActionButton>(R.id.fab)
+    internal fun getFab() = activity?.findViewById<FloatingActionButton>(R.id.fab)
+
+    internal fun animateHide() = animateHide(this)
 }

@@ -24,10 +24,10 @@ class ScrollListener(private val owner: DialerFragment, private val kind: Int) :
     when (kind) {
       0 -> {
         // Any drag start hides the dialpad in portrait; landscape keeps it shown.
-        if (!owner.isLandscape && newState == RecyclerView.SCROLL_STATE_DRAGGING) owner.animateHide()
+        if (!owner.isLandscape() && newState == RecyclerView.SCROLL_STATE_DRAGGING) owner.animateHide()
       }
       else -> {
-        if (!owner.isLandscape && newState == RecyclerView.SCROLL_STATE_DRAGGING) owner.animateHide()
+        if (!owner.isLandscape() && newState == RecyclerView.SCROLL_STATE_DRAGGING) owner.animateHide()
       }
     }
   }
