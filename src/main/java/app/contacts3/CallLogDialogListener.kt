@@ -1,6 +1,5 @@
 package app.contacts3
 
-import G.f_2
 import android.Manifest
 import android.app.ProgressDialog
 import android.content.DialogInterface
@@ -13,7 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistry
 import ru.zenlalia.yasync.ui.ContactsMainActivity
-import w1.j
+import androidx.core.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Mode 0 clears the whole call log; any other mode starts contact deduplication behind a blocking
@@ -26,11 +26,11 @@ class CallLogDialogListener(private val activity: ContactsMainActivity, private 
             0 -> {
                 HashMap<Any, Any>()
                 // Returns silently when call log write permission is not granted.
-                if (f_2.a(activity, Manifest.permission.WRITE_CALL_LOG) != 0) return
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALL_LOG) != 0) return
                 val deleted = activity.contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null)
                 // The snackbar and broadcast are skipped when the log was already empty.
                 if (deleted > 0) {
-                    j.f((activity.binding.root as CoordinatorLayout), "Журнал очищен", -1).h()
+                    Snackbar.make((activity.binding.root as CoordinatorLayout), "Журнал очищен", Snackbar.LENGTH_SHORT).show()
                     BroadcastRegistry.getInstance(activity).sendBroadcast(Intent("com.example.yasync.CALL_LOG_CLEARED"))
                 }
             }
