@@ -6,7 +6,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.viewbinding.ViewBindings
 
 import com.google.android.material.appbar.MaterialToolbar
 
@@ -34,12 +33,12 @@ class SyncLogActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131492903, null, false)
         // ID of the view being looked up, reported if it is missing
         var missingId = 2131296877
-        val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(view, missingId)
+        val toolbar = view.findViewById<MaterialToolbar>(missingId)
         if (toolbar != null) {
             // The ID is reassigned before each lookup so a failure after this point reports the
             // text view rather than the toolbar.
             missingId = 2131296932
-            val logText = ViewBindings.findChildViewById<TextView>(view, missingId)
+            val logText = view.findViewById<TextView>(missingId)
             if (logText != null) {
                 val root = view as LinearLayout
                 binding = SyncLogBinding(root, toolbar, logText, 7)
