@@ -33,7 +33,7 @@ class ContactRepository(val context: Context) {
 
     companion object {
         private const val ACCOUNT_TYPE = "ru.zenlalia.yasync"
-        private const val TAG_MIME_TYPE = "vnd.android.cursor.item/vnd.ru.zenlalia.yasync.tag"
+        const val TAG_MIME_TYPE = "vnd.android.cursor.item/vnd.ru.zenlalia.yasync.tag"
 
         private val EXCLUDED_GROUP_NAMES = setOf("Starred in Android")
 

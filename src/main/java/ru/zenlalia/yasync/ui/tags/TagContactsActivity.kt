@@ -16,7 +16,7 @@ class TagContactsActivity : AppCompatActivity() {
 
     private lateinit var binding: ContactBinding
     private lateinit var repo: ContactRepository
-    private var tagName = ""
+    internal var tagName = ""
     private var isSpecialTag = false
     private var allContacts: List<ContactBrief> = emptyList()
 
