@@ -69,11 +69,10 @@ class ContactRepository(val context: Context) {
 
         /** Оставляет в номере только цифры, не более 10, для сравнения */
         fun normalizePhone(phone: String): String {
-            // Every non-digit is dropped, and then only the first 10 digits are kept. For example,
-            // "+7 (912) 345-67-89" gives "7912345678": the leading country digit stays and the
-            // last digit is cut off.
+            // Every non-digit is dropped, and then only the last 10 digits are kept, so
+            // "+7 (912) 345-67-89", "8 912 345-67-89" and "912 345-67-89" all give "9123456789".
             val digits = phone.replace(Regex("[^\\d]"), "")
-            return if (digits.length > 10) digits.take(10) else digits
+            return if (digits.length > 10) digits.takeLast(10) else digits
         }
     }
 

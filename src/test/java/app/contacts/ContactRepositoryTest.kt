@@ -66,7 +66,8 @@ class ContactRepositoryTest : AppTest() {
             .putStringSet("excluded_accounts", setOf("ru.zenlalia.yasync:user@yandex.ru")).apply()
         assertEquals(emptyList<Long>(), repo.getVisibleContacts(repo.context).map { it.rawContactId })
         assertEquals(listOf(id), repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru").map { it.rawContactId })
-        assertEquals("7912345678", ContactRepository.normalizePhone("+7 (912) 345-67-89"))
+        assertEquals(listOf("9123456789", "9123456789", "9123456789"),
+            listOf("+7 (912) 345-67-89", "8 912 345-67-89", "912 345-67-89").map(ContactRepository::normalizePhone))
     }
 
     @Test
