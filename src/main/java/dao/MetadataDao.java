@@ -15,6 +15,9 @@ public interface MetadataDao {
     @Query("SELECT * FROM sync_state")
     List<SyncStateEntity> getAll();
 
+    @Query("SELECT * FROM sync_state WHERE sourceId = :sourceId")
+    SyncStateEntity get(String sourceId);
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void save(SyncStateEntity state);
 

@@ -46,7 +46,7 @@ class ContactSyncAdapter(context: Context) : AbstractThreadedSyncAdapter(context
     suspend fun downloadContact(account: Account, href: String, etag: String?, rawId: Long?): Long {
         val (uid, vCardRows) = VCardConverter.parseVCard(get<DrateRixClient>().getVCard(href))
         val dao = get<MetadataDao>()
-        val metadata = dao.getAll().firstOrNull { it.sourceId == href }?.metadata
+        val metadata = dao.get(href)?.metadata
         val rows = if (metadata == null) ArrayList(vCardRows) else get<ContactMetadataEncoder>().mergeVCardRows(
             vCardRows, ContactMetadataEncoder.toRows(Json.decodeFromString(ContactMetadata.serializer(), metadata)))
         val store = get<ContactStore>()
