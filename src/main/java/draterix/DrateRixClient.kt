@@ -29,7 +29,7 @@ class DrateRixClient(private val settings: SettingsController, private val token
     /** One resource of a multistatus reply: its absolute URL, ETag and whether it is an address book. */
     class DavResource(val url: String, val etag: String?, val isAddressBook: Boolean, val displayName: String?)
 
-    private fun email(): String = settings.getAccount()?.name ?: throw IllegalStateException("Нет аккаунта")
+    private fun email(): String = settings.currentAccount()?.name ?: throw IllegalStateException("Нет аккаунта")
 
     private fun authorization(): String {
         val password = tokenStore.getAppPassword() ?: throw IllegalStateException("Пароль приложения не задан")

@@ -16,17 +16,17 @@ class SubscriptionClickListener(
         // Stores the chosen tariff in the shared ref that the caller reads later. Each click
         // overwrites the previous choice.
         state.element = subscription
-        titleView.text = "✅ Выбрано: ${subscription.tariffName} — ${subscription.price}"
+        titleView.text = "✅ Выбрано: ${subscription.name} — ${subscription.price}"
         val details = mutableListOf<String>()
-        // For example, maxContacts 30 and checkIntervalDays 0 give "📅 30 дней  •  👥 Без
+        // For example, periodDays 30 and maxContacts 0 give "📅 30 дней  •  👥 Без
         // ограничений".
-        if (subscription.maxContacts > 0) details.add("📅 ${subscription.maxContacts} дней")
+        if (subscription.periodDays > 0) details.add("📅 ${subscription.periodDays} дней")
         details.add(
-                if (subscription.checkIntervalDays > 0) "👥 до ${subscription.checkIntervalDays} контактов"
+                if (subscription.maxContacts > 0) "👥 до ${subscription.maxContacts} контактов"
                 else "👥 Без ограничений"
         )
-        if (subscription.features.isNotEmpty())
-                details.add("⚙ ${subscription.features.joinToString(", ")}")
+        if (subscription.features().isNotEmpty())
+                details.add("⚙ ${subscription.features().joinToString(", ")}")
         detailsView.text = details.joinToString("  •  ")
         // The details panel becomes visible only after a first pick.
         container.visibility = View.VISIBLE

@@ -17,4 +17,10 @@ data class TariffData(
     val discountPriceKopecks: Int? = null,
     val discountMonths: Int? = null,
     val gracePeriodDays: Int? = null
-)
+) {
+    /** The price as shown: "199.00 ₽", or free. */
+    val price: String get() = if (priceKopecks == 0) "Бесплатно" else "${priceKopecks / 100}.${String.format("%02d", priceKopecks % 100)} ₽"
+
+    /** The comma-separated features as a list. */
+    fun features(): List<String> = features.split(",").map(String::trim).filter(String::isNotEmpty)
+}

@@ -167,8 +167,8 @@ class PayloadClickListener(
                         val intent = Intent(activity2, PaymentActivity::class.java).apply {
                             putExtra("extra_tariff_id", tariff.id)
                             putExtra("extra_tariff_name", tariff.name)
-                            putExtra("extra_tariff_price", tariff.price())
-                            putExtra("extra_tariff_period", tariff.period)
+                            putExtra("extra_tariff_price", tariff.price)
+                            putExtra("extra_tariff_period", tariff.periodDays)
                             putExtra("extra_user_email", email)
                         }
                         activity2.startActivity(intent)

@@ -51,7 +51,7 @@ class DialogClickHandler private constructor(
                     putExtra("extra_tariff_id", selectedTariff.id)
                     putExtra("extra_tariff_name", selectedTariff.name)
                     putExtra("extra_tariff_price", selectedTariff.price)
-                    putExtra("extra_tariff_period", selectedTariff.period)
+                    putExtra("extra_tariff_period", selectedTariff.periodDays)
                     putExtra("extra_user_email", email)
                 }
                 activity.startActivity(intent)

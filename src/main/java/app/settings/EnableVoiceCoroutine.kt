@@ -5,7 +5,7 @@ import android.widget.Toast
 import ru.zenlalia.yasync.settings.SettingsActivity
 
 /** Сохраняет флаг и при включении запрашивает разрешения на запись звука и состояние телефона */
-suspend fun EnableVoiceCoroutine(activity: SettingsActivity, enabled: Boolean) {
+suspend fun enableVoice(activity: SettingsActivity, enabled: Boolean) {
     // The flag is saved before permissions are asked, so it stays on even if they are refused.
     activity.currentAccountManager.setRecordingEnabled(enabled)
     if (enabled) {

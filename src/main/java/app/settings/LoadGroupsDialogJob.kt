@@ -10,7 +10,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
 /**
  * Background job that loads available contact groups (categories) from the server.
  */
-suspend fun LoadGroupsDialogJob(activity: SettingsActivity) {
+suspend fun loadGroups(activity: SettingsActivity) {
         // The finally block re-enables the button on success, on "not found" and on error.
         try {
             var addressBookUrl = activity.accountState.getSelectedAddressBookUrl()

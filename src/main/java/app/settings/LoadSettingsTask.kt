@@ -57,7 +57,7 @@ class LoadSettingsTask(
             tagModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             b.spinnerTagMode.adapter = tagModeAdapter
             
-            val savedGroupName = app.settings.GroupNameJob()
+            val savedGroupName = activity.accountState.getGroupingMode()
             // Only the exact value "tags" selects the tag cloud at position 1; anything else shows
             // groups.
             val tagModePos = if (savedGroupName == "tags") 1 else 0

@@ -1,7 +1,7 @@
 package app.settings
 
 import license.Tariff
-import license.TariffsApi
+import license.ServerLicenseProvider
 import org.koin.android.ext.android.inject
 import ru.zenlalia.yasync.settings.SettingsActivity
 
@@ -10,6 +10,6 @@ import ru.zenlalia.yasync.settings.SettingsActivity
  */
 suspend fun LoadSubscriptionsJob(activity: SettingsActivity): List<Tariff> {
     // The lazy delegate resolves TariffsApi on first access, here inside the caller's IO context.
-    val tariffsApi: TariffsApi by activity.inject()
+    val tariffsApi: ServerLicenseProvider by activity.inject()
     return tariffsApi.fetchTariffs()
 }

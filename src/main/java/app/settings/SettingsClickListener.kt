@@ -122,7 +122,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
             11 -> {
                 activity.binding.checkButton.isEnabled = false
                 activity.binding.checkButton.text = "⏳ Проверка..."
-                activity.lifecycleScope.launch { runCheck(activity) }
+                activity.lifecycleScope.launch { CheckLicenseTask(activity)() }
             }
             12 -> {
                 activity.binding.subscriptionsButton.isEnabled = false
@@ -145,7 +145,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                 // Reading accounts can throw without contact permission; the branch then exits
                 // early with a toast instead of showing an empty dialog.
                 val accounts = try {
-                    repository.accounts
+                    repository.getAccounts()
                 } catch (e: Exception) {
                     Toast.makeText(activity, "Нет доступа к контактам", Toast.LENGTH_SHORT).show()
                     return
@@ -201,7 +201,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                 // sidebarItems can throw for the same permission reason; the branch then exits
                 // with a toast.
                 val groups = try {
-                    contacts.sidebarItems
+                    contacts.getSidebarItems()
                 } catch (e: Exception) {
                     Toast.makeText(activity, "Нет доступа к контактам", Toast.LENGTH_SHORT).show()
                     return

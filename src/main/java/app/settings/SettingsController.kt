@@ -20,16 +20,19 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import app.auth.SecureTokenStore
 import disk.SyncHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import ru.zenlalia.yasync.sync.BackupWorker
 import ru.zenlalia.yasync.sync.SyncWorker
 import java.util.concurrent.TimeUnit
 
 class SettingsController(
     val context: Context,
-    private val tokenStorage: SecureTokenStore
+    val storage: SecureTokenStore
 ) {
 
     companion object {
@@ -54,7 +57,7 @@ class SettingsController(
         internal val defaultViewMode         = stringPreferencesKey("default_view_mode") // "cards" | "list" | "timeline" | "groups"
     }
 
-    fun getAccount(): Account? {
+    fun currentAccount(): Account? {
         val accountManager = AccountManager.get(context)
         // Only the first account of this type is used. It returns null when none has been added.
         return accountManager.getAccountsByType("ru.zenlalia.yasync").firstOrNull()
@@ -66,8 +69,8 @@ class SettingsController(
      * Sync only runs when an account exists. Without one, the user gets a toast and nothing else
      * happens.
      */
-    fun syncNow() {
-        val account = getAccount()
+    fun startSync() {
+        val account = currentAccount()
         if (account != null) {
             Toast.makeText(context, "Идет синхронизация...", Toast.LENGTH_SHORT).show()
             syncHelper.runNow(account)
@@ -198,7 +201,7 @@ class SettingsController(
     suspend fun setAutoSyncEnabled(enabled: Boolean) {
         context.contactsDataStore.edit { it[autoSyncEnabled] = enabled }
 
-        val account = getAccount()
+        val account = currentAccount()
         if (account != null) {
             // Turning sync off disables automatic sync and removes the periodic entry, but it
             // leaves the account syncable.
@@ -236,7 +239,7 @@ class SettingsController(
     suspend fun setSyncInterval(minutes: Int) {
         context.contactsDataStore.edit { it[syncIntervalMinutes] = minutes }
 
-        val account = getAccount()
+        val account = currentAccount()
         if (account != null) {
             // addPeriodicSync and removePeriodicSync identify a periodic sync by account,
             // authority and extras, so the same empty extras must be used here as when it was
@@ -269,6 +272,31 @@ class SettingsController(
         context.contactsDataStore.edit { it[syncOnWifiOnly] = wifiOnly }
         val settings = settingsFlow.first()
         scheduleSync(settings.autoSyncEnabled, settings.syncIntervalMinutes, wifiOnly, replace = true)
+    }
+
+    suspend fun setSyncPhotos(enabled: Boolean) {
+        context.contactsDataStore.edit { it[syncPhotos] = enabled }
+    }
+
+    suspend fun setAppTheme(theme: String) {
+        context.contactsDataStore.edit { it[appTheme] = theme }
+    }
+
+    suspend fun setRecordingEnabled(enabled: Boolean) {
+        context.contactsDataStore.edit { it[recordCalls] = enabled }
+    }
+
+    /** Writes the sync switches from a click handler and reschedules the sync work to match. */
+    fun saveSyncSettings(autoSync: Boolean, interval: Int, wifiOnly: Boolean, syncPhotos: Boolean) {
+        CoroutineScope(Dispatchers.IO).launch {
+            context.contactsDataStore.edit {
+                it[autoSyncEnabled] = autoSync
+                it[syncIntervalMinutes] = interval
+                it[syncOnWifiOnly] = wifiOnly
+                it[SettingsController.syncPhotos] = syncPhotos
+            }
+        }
+        scheduleSync(autoSync, interval, wifiOnly, replace = true)
     }
 
     suspend fun setBackupEnabled(enabled: Boolean) {

@@ -11,7 +11,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
  * Loads and shows the subscription tariffs dialog.
  * Handles IO and updates UI.
  */
-suspend fun ShowSubscriptionsDialogJob(activity: SettingsActivity) {
+suspend fun showSubscriptionsDialog(activity: SettingsActivity) {
         try {
             val tariffs = withContext(Dispatchers.IO) {
                 LoadSubscriptionsJob(activity)
@@ -22,9 +22,9 @@ suspend fun ShowSubscriptionsDialogJob(activity: SettingsActivity) {
             } else {
                 val options = tariffs.map {
                     val sb = StringBuilder()
-                    sb.append("${it.name} — ${it.priceLabel()}")
+                    sb.append("${it.name} — ${it.price}")
                     // The day count is shown only for trial tariffs.
-                    if (it.trial) sb.append(" / ${it.days} дн.")
+                    if (!it.isSubscription) sb.append(" / ${it.periodDays} дн.")
                     val limit = it.maxContacts
                     // Zero or a negative value hides the contact limit line.
                     if (limit > 0) sb.append("\n📇 До $limit контактов")

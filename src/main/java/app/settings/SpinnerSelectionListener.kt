@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import n.G0_2
 import ru.zenlalia.yasync.R
 import ru.zenlalia.yasync.settings.SettingsActivity
 
@@ -34,7 +33,7 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
             }
             1 -> {
                 val activity = target as SettingsActivity
-                val intervals = activity.resources.getStringArray(R.array.sync_interval_options)
+                val intervals = activity.resources.getStringArray(R.array.sync_intervals_array)
                 val intervalStr = intervals[position]
                 // An entry that is not a whole number falls back to an interval of 60.
                 val interval = intervalStr.toIntOrNull() ?: 60
@@ -66,13 +65,6 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
                     if (currentMode != newMode) {
                         am.setGroupingMode(newMode)
                     }
-                }
-            }
-            else -> {
-                // Position -1 is the value AdapterView uses for no selection, so nothing is
-                // unhidden then.
-                if (position != -1) {
-                    (target as G0_2).c?.setListSelectionHidden(false)
                 }
             }
         }

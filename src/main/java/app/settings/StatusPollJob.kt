@@ -10,7 +10,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
  *
  * @param activity Reference to the SettingsActivity for UI updates
  */
-internal suspend fun statusPollJob(activity: SettingsActivity) {
+internal suspend fun pollBackupStatus(activity: SettingsActivity) {
     val statusSource = DeviceInfoReader(activity)
     var count = 0
     val maxCount = 40 // 120 seconds

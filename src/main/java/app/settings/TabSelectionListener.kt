@@ -2,17 +2,18 @@ package app.settings
 
 import android.view.KeyEvent
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import ru.zenlalia.yasync.settings.SettingsActivity
 
 /** Слушатель вкладок: переключает раздел настроек или страницу ViewPager2 */
-class TabSelectionListener(private val host: KeyEvent.Callback, private val kind: Int) : y1.c_2 {
-    override fun a(tab: y1.f_2) {
+class TabSelectionListener(private val host: KeyEvent.Callback, private val kind: Int) : TabLayout.OnTabSelectedListener {
+    override fun onTabReselected(tab: TabLayout.Tab) {
         when (kind) {
             else -> Unit
         }
     }
 
-    override fun c(tab: y1.f_2) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
         when (kind) {
             else -> Unit
         }
@@ -22,17 +23,17 @@ class TabSelectionListener(private val host: KeyEvent.Callback, private val kind
      * Kind 0 hands the tab index to the settings activity; any other kind requires host to be a
      * ViewPager2 and moves it to that page.
      */
-    override fun b(tab: y1.f_2) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         val activity = host
         when (kind) {
             0 -> {
-                val index = tab.d
+                val index = tab.position
                 (activity as SettingsActivity).selectTab(index)
             }
             else -> {
-                val index = tab.d
+                val index = tab.position
                 val switcher = activity as ViewPager2
-                switcher.b(index, true)
+                switcher.setCurrentItem(index, true)
             }
         }
     }

@@ -7,6 +7,17 @@ import android.content.SharedPreferences
 class DeviceInfoReader(private val context: Context) {
     fun preferences(): SharedPreferences = context.getSharedPreferences("backup_status", Context.MODE_PRIVATE)
 
+    /** The state as the settings screen shows it. */
+    fun statusText(): String {
+        val message = preferences().getString("message", "") ?: ""
+        return when (preferences().getString("status", "never")) {
+            "running" -> "⏳ Выполняется..."
+            "done" -> "✅ $message"
+            "error" -> "❌ $message"
+            else -> "Ещё не запускалось"
+        }
+    }
+
     fun setDone(count: Int) = finish("done", "Сохранено контактов: $count")
 
     fun setError(message: String) = finish("error", message)
