@@ -16,7 +16,7 @@ class EmailLookupCoroutine(
      */
     suspend fun run(): LicenseStatus {
         val repository = activity.getState()
-        val email = repository.userEmail ?: throw EmailNotFoundException("Email не найден")
+        val email = repository.getUserEmail() ?: throw EmailNotFoundException("Email не найден")
         return repository.checkActivation(email)
     }
 }

@@ -30,7 +30,7 @@ internal suspend fun PaymentActivity.openPaymentPage(email: String, tariffId: In
                 yookassaPaymentId = yookassaPaymentId,
                 confirmationUrl = confirmationUrl,
                 status = json.optString("status", ""),
-                error = json.optString("message", "")
+                message = json.optString("message", "")
             )
         }
 

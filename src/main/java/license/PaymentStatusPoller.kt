@@ -9,7 +9,7 @@ import org.json.JSONObject
 import ru.zenlalia.yasync.license.PaymentActivity
 
 /**
- * Polls the payment status for activity.tariffId until the activity clears paymentChecking, the
+ * Polls the status of activity.currentPaymentRequestId until the activity clears paymentChecking, the
  * server reports a final status, or 60 attempts pass.
  */
 internal class PaymentStatusPoller(private val activity: PaymentActivity) {
@@ -44,7 +44,7 @@ internal class PaymentStatusPoller(private val activity: PaymentActivity) {
                     val provider = activity.lazyValue.value
                     val json = JSONObject()
                     json.put("method", "checkPaymentStatus")
-                    json.put("paymentRequestId", activity.tariffId)
+                    json.put("paymentRequestId", activity.currentPaymentRequestId)
                     val resp = provider.sendRequest(json)
                     val obj = JSONObject(resp)
                     PaymentStatusResult(

@@ -4,7 +4,7 @@ import android.view.View
 import app.dialog.AlertDialogBuilder
 import kotlinx.coroutines.launch
 import ru.zenlalia.yasync.license.PaymentActivity
-import license.OpenPaymentPage
+import license.openPaymentPage
 
 /**
  * Click listener for payment request items in the admin list.
@@ -48,7 +48,7 @@ class RequestClickListener(
 
                 val payloadText = payload as String
                 state.scope.launch {
-                    OpenPaymentPage(state, payloadText, position)
+                    state.openPaymentPage(payloadText, position)
                 }
             }
         }

@@ -9,8 +9,8 @@ import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity
  * success or failure.
  */
 class FetchBackupTask(private val activity: RestoreWizardActivity, private val selectedFile: FileInfo) {
-    suspend fun run(): CloudResult {
-        val cloudRepository = activity.cloudRepository.value
+    suspend fun run(): CloudResult<ByteArray> {
+        val cloudRepository = activity.cloudProvider.value
         return cloudRepository.download(selectedFile.path)
     }
 }

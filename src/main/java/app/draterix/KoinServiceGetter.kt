@@ -1,7 +1,7 @@
 package app.draterix
 
 import app.metadata.VCardConverter
-import app.store.ContactStore
+import contacts.ContactStore
 import disk.CloudProvider
 import org.koin.android.ext.android.getKoinScope
 import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity

@@ -8,8 +8,8 @@ import draterix.DrateRixClient
 import disk.DiskFileManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
-import storage.ContactStore
-import storage.ContactsRepository
+import contacts.ContactStore
+import contacts.ContactsRepository
 
 /**
  * Lazily fetches one dependency chosen by index, using the fragment's own scope when it has one,

@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import app.ui.callbacks.ActionHandler
+import disk.FileInfo
 import disk.SuccessResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +15,7 @@ suspend fun loadBackupsTask(activity: RestoreWizardActivity) {
         // The listing runs on the IO dispatcher; the toasts and adapter swap after it run on the
         // caller's context, which must be the main thread.
         val result = withContext(Dispatchers.IO) { activity.cloudProvider.value.listFiles("app:/backups") }
-        if (result is SuccessResult) {
+        if (result is SuccessResult<List<FileInfo>>) {
             // A success with null data counts as no backups, and only .vcf names are kept.
             val list = (result.data ?: emptyList())
                 .filter { it.name.endsWith(".vcf") }

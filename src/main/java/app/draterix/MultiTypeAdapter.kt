@@ -12,9 +12,9 @@ import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.bindings.ContactBinding
+import cards.ContactBinding
 import app.calls.CallLogViewHolder
-import app.calllog.ExcludeAccountBinding
+import app.calllog.CallLogRowBinding
 import app.contacts2.CallLogEntry
 import app.contacts2.ContactGroup
 import app.contacts4.CallLongClickListener
@@ -30,7 +30,7 @@ import java.util.Locale
 // mode: 0 = backup files, 1 = call log entries, anything else = contact groups
 class MultiTypeAdapter(
     var items: List<Any?>,
-    val listener: Function1<*, *>,
+    val callback: Function1<*, *>,
     val mode: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -47,7 +47,7 @@ class MultiTypeAdapter(
         // items must all match that mode's type or the casts in onBindViewHolder throw.
         return when (mode) {
             0 -> BackupViewHolder(this, inflater.inflate(R.layout.item_backup_info, parent, false))
-            1 -> CallLogViewHolder(this, ExcludeAccountBinding.bind(inflater.inflate(R.layout.item_call_log, parent, false)))
+            1 -> CallLogViewHolder(this, CallLogRowBinding.bind(inflater.inflate(R.layout.item_call_log, parent, false)))
             else -> CardViewHolder(ContactBinding.bind(inflater.inflate(R.layout.item_contact_group, parent, false)))
         }
     }

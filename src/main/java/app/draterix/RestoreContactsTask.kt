@@ -6,6 +6,7 @@ import disk.FileInfo
 import disk.SuccessResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity
 
 /**
@@ -19,7 +20,7 @@ class RestoreContactsTask(private val activity: RestoreWizardActivity, private v
                 FetchBackupTask(activity, selectedFile).run()
             }
             when (cloudResult) {
-                is SuccessResult -> {
+                is SuccessResult<*> -> {
                     // A success with no byte payload ends the restore silently, leaving the status
                     // text as it was.
                     val fileBytes = cloudResult.data as ByteArray? ?: return
@@ -44,14 +45,14 @@ class RestoreContactsTask(private val activity: RestoreWizardActivity, private v
                     // label; with several, the first one is used.
                     val targetAccountName = if (accounts.isEmpty()) "Локальный Телефон" else accounts[0].name
 
-                    var totalRestored = 0
+                    val totalRestored = Ref.IntRef()
                     withContext(Dispatchers.IO) {
                         // The callback counts each inserted contact, so the final count can be
                         // lower than the parsed total.
-                        insertContacts(importedContacts, activity, targetAccountName) { totalRestored++ }
+                        restoreBackupsJob(importedContacts, activity, targetAccountName, totalRestored)
                     }
 
-                    activity.tvRestoreStatus.text = "Готово! Восстановлено $totalRestored контактов."
+                    activity.tvRestoreStatus.text = "Готово! Восстановлено ${totalRestored.element} контактов."
                     // The bar is set to full even if fewer contacts were restored than parsed.
                     activity.progressRestore.progress = importedContacts.size
                 }

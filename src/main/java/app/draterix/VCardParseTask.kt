@@ -1,17 +1,18 @@
 package app.draterix
 
-import app.contacts2.ContactBrief
+import app.metadata.VCardConverter
+import contacts.NamedEntry
 import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity
 
 /**
- * Splits a vCard export into one ContactBrief per BEGIN:VCARD block; blocks are parsed in file
+ * Splits a vCard export into one parsed contact per BEGIN:VCARD block; blocks are parsed in file
  * order.
  */
 class VCardParseTask(private val activity: RestoreWizardActivity, private val vcardText: String) {
-    suspend fun run(): List<ContactBrief> {
+    suspend fun run(): List<Pair<String?, List<NamedEntry>>> {
         val converter = activity.vCardConverter.value
 
-        val imported = mutableListOf<ContactBrief>()
+        val imported = mutableListOf<Pair<String?, List<NamedEntry>>>()
 
         // Режем текст только перед каждым "BEGIN:VCARD"
         val blocks = vcardText.split(Regex("(?s)(?=BEGIN:VCARD)"))
@@ -22,7 +23,7 @@ class VCardParseTask(private val activity: RestoreWizardActivity, private val vc
             val trimmed = block.trim()
             // Куски без BEGIN:VCARD в начале не добавляем
             if (trimmed.startsWith("BEGIN:VCARD")) {
-                imported.add(converter.parseVCard(trimmed))
+                imported.add(VCardConverter.parseVCard(trimmed))
             }
         }
 

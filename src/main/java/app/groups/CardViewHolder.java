@@ -4,12 +4,12 @@ import cards.ContactBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.scroll.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the card binding so the adapter can reach its views; the root is cast to MaterialCardView.
  */
-public final class CardViewHolder extends e0_2 {
+public final class CardViewHolder extends RecyclerView.ViewHolder {
     public final ContactBinding binding;
 
     public CardViewHolder(ContactBinding binding) {

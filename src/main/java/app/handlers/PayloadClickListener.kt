@@ -140,7 +140,7 @@ class PayloadClickListener(
                 button.setEnabled(false)
                 button.setText("Проверка...")
                 val activity = payload as LicenseActivity
-                activity.scope.launch(block = LicenseStatusCoroutine(activity, button, null))
+                activity.scope.launch { LicenseStatusCoroutine(activity, button).run() }
             }
 
             7 -> {
@@ -158,7 +158,7 @@ class PayloadClickListener(
                 val tariff = (target as Ref.ObjectRef<*>).element as Tariff?
                 if (tariff != null) {
                     val activity2 = payload as LicenseActivity
-                    val email = activity2.licenseState().userEmail()
+                    val email = activity2.licenseState().getUserEmail()
                     // Payment needs a signed-in account email; an empty string counts as missing,
                     // and the user only gets a long toast.
                     if (email == null || email.length == 0) {
