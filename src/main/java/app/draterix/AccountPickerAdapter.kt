@@ -5,7 +5,6 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.callbacks.ActionHandler
 
 /**
  * Lists accounts as pairs of type and name, showing the name first; selectedPosition is -1 while
@@ -13,7 +12,7 @@ import app.ui.callbacks.ActionHandler
  */
 class AccountPickerAdapter(
     private val items: ArrayList<Pair<String, String>>,
-    private val listener: ActionHandler
+    private val listener: AccountClickHandler
 ) : RecyclerView.Adapter<TwoLineHolder>() {
 
     var selectedPosition = -1

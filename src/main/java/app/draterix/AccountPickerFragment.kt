@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.calllog.WizardBinding
 import app.contacts.ContactRepository
 import app.handlers.ActionClickListener
-import app.ui.callbacks.ActionHandler
 
 /**
  * Lets the user choose a target account other than this app's own; the button stays disabled until
@@ -39,7 +38,7 @@ class AccountPickerFragment : Fragment() {
         binding!!.recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
         // Обработчик клика по строке аккаунта в списке
-        val adapterListener = ActionHandler { holder, item ->
+        val adapterListener = AccountClickHandler { holder, item ->
             val taskAdapter = binding!!.recyclerView.adapter as AccountPickerAdapter
             val previousIndex = taskAdapter.selectedPosition
             taskAdapter.selectedPosition = holder.bindingAdapterPosition
@@ -56,6 +55,6 @@ class AccountPickerFragment : Fragment() {
 
         // binding is non-null here because onCreateView has just set it and onDestroyView has not
         // run.
-        binding!!.button.setOnClickListener(ActionClickListener(AccountPickerClickListener(this)))
+        binding!!.button.setOnClickListener(ActionClickListener(3, this))
     }
 }

@@ -3,7 +3,7 @@ package app.draterix
 import android.view.View
 
 internal class ConnectingUi(
-    private val contacts: List<AndroidContact>,
+    private val contacts: List<Long>,
     private val screen: DrateRixPresenter,
 ) {
     suspend operator fun invoke() {

@@ -2,7 +2,7 @@ package app.draterix
 
 internal class CopyStartUi(
     private val screen: DrateRixPresenter,
-    private val contacts: List<AndroidContact>,
+    private val contacts: List<Long>,
     private val duplicates: Int,
 ) {
     /**

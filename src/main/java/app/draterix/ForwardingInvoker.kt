@@ -1,15 +1,8 @@
 package app.draterix
 
 import androidx.lifecycle.lifecycleScope
-import io.ktor.client.engine.okhttp.b
-import io.ktor.http.URLBuilder
-import io.ktor.http.a
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.internal.SafeCollector
-import kotlinx.coroutines.flow.internal.a
 import kotlinx.coroutines.launch
-import okhttp3.Request
 
 /**
  * Dispatches a two-argument call by kind; target and argument types must match the kind or the
@@ -33,9 +26,7 @@ internal class ForwardingInvoker(
                 }
                 Unit
             }
-            1 -> b(target as Request.Builder, p1 as String, p2 as String)
-            2 -> a(target as URLBuilder, p1 as String, p2 as List<String>)
-            else -> a(target as SafeCollector<*>, p1 as Int, p2 as CoroutineContext.Element)
+            else -> Unit
         }
     }
 }

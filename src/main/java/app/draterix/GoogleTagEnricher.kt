@@ -87,7 +87,7 @@ internal class GoogleTagEnricher(
             ),
             "${ContactsContract.RawContacts.ACCOUNT_TYPE} = ? AND " +
                 "${ContactsContract.RawContacts.DELETED} = 0",
-            arrayOf("example.yasync"),
+            arrayOf("ru.zenlalia.yasync"),
             null,
         )?.use { cursor ->
             while (cursor.moveToNext()) {

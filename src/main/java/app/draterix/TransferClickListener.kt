@@ -27,7 +27,7 @@ class TransferClickListener(private val fragment: TransferFragment, private val 
                 // Ids keep list order; with nothing selected an empty list is passed on.
                 val selectedIds = list.filter { it.isSelected }.map { it.contact.rawContactId }
                 val activity = fragment.activity as TransferWizardActivity
-                activity.selectedContactIds = selectedIds
+                activity.selectedContacts = selectedIds
                 activity.showNextStep()
             }
         }

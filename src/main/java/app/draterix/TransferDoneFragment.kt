@@ -6,15 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.calllog.ExcludeAccountBinding
+import app.handlers.PayloadClickListener
+import ru.zenlalia.yasync.R
 import app.contacts.ContactRepository
 import ru.zenlalia.yasync.ui.wizard.TransferWizardActivity
 
 class TransferDoneFragment : Fragment() {
 
     var _binding: ExcludeAccountBinding? = null
-    private val binding: ExcludeAccountBinding?
+    val binding: ExcludeAccountBinding?
         get() = _binding
-    var helper: ContactRepository? = null
+    lateinit var repo: ContactRepository
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_transfer_done, container, false)
@@ -25,7 +27,7 @@ class TransferDoneFragment : Fragment() {
     override fun onDestroyView() { super.onDestroyView(); _binding = null }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        helper = ContactRepository(requireContext())
+        repo = ContactRepository(requireContext())
         val activity  = this.activity as TransferWizardActivity
         val total     = activity.selectedContacts.size
         val uploaded  = activity.uploadedCount
@@ -70,8 +72,6 @@ class TransferDoneFragment : Fragment() {
         // lines follow.
         binding.summaryText.text = summary.trim()
 
-        binding.button.setOnClickListener {
-            (requireActivity() as TransferWizardActivity).finishWizard()
-        }
+        binding.button.setOnClickListener(PayloadClickListener(2, this, activity))
     }
 }

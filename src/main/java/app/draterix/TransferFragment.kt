@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.calllog.ExcludeAccountBinding
+import app.calllog.TransferListBinding
 import app.contacts.ContactRepository
 import app.trash.list.TrashListAdapter
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ import ru.zenlalia.yasync.ui.wizard.TransferWizardActivity
  */
 class TransferFragment : Fragment() {
 
-    var binding: ExcludeAccountBinding? = null
+    var binding: TransferListBinding? = null
     lateinit var repo: ContactRepository
     val contacts = ArrayList<ContactSelectable>()
 
@@ -30,7 +30,7 @@ class TransferFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.callog_activity, container, false)
-        binding = ExcludeAccountBinding.bind(view)
+        binding = TransferListBinding.bind(view)
         return view
     }
 
@@ -39,11 +39,9 @@ class TransferFragment : Fragment() {
 
         binding!!.contactList.layoutManager = LinearLayoutManager(requireContext())
         binding!!.cancelButton.setOnClickListener {
-            (activity as? TransferWizardActivity)?.onBackPressed()
+            (activity as? TransferWizardActivity)?.onBackPressedDispatcher?.onBackPressed()
         }
-        binding!!.transferButton.setOnClickListener {
-            (activity as? TransferWizardActivity)?.step3()
-        }
+        binding!!.transferButton.setOnClickListener(TransferClickListener(this, 1))
     }
 
     override fun onResume() {
@@ -84,7 +82,7 @@ class TransferFragment : Fragment() {
                     val isDuplicate = existingNames.contains(nameLower) ||
                         (phoneClean.isNotBlank() && existingPhones.contains(phoneClean))
                     // Duplicates start unselected, new contacts start selected.
-                    ContactSelectable(contact, selected = !isDuplicate, duplicate = isDuplicate)
+                    ContactSelectable(contact, isSelected = !isDuplicate, isDuplicate = isDuplicate)
                 }
             }
             // Replaced in place because the adapter reads this same list.
@@ -101,7 +99,7 @@ class TransferFragment : Fragment() {
      * selection change.
      */
     fun updateTransferButton() {
-        val count = contacts.count { it.selected }
+        val count = contacts.count { it.isSelected }
         binding!!.transferButton.text = "Перенести $count контактов"
         // Transfer stays disabled until at least one contact is selected.
         binding!!.transferButton.isEnabled = count > 0

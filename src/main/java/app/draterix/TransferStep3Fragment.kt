@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.calllog.TransferStep3Binding
+import ru.zenlalia.yasync.R
 import app.contacts.ContactRepository
 import draterix.DrateRixClient
 import kotlinx.coroutines.launch
@@ -21,16 +22,15 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class TransferStep3Fragment : Fragment(), KoinComponent {
+class TransferStep3Fragment : Fragment(), KoinComponent, DrateRixPresenter {
 
     var _binding: TransferStep3Binding? = null
-    private val binding: TransferStep3Binding?
+    override val binding: TransferStep3Binding?
         get() = _binding
 
     val contactRepository: ContactRepository by inject()
-    val notifier: TelegramNotifier            by inject()
     val syncService: DrateRixClient            by inject()
-    var helper: ContactRepository? = null
+    override lateinit var repo: ContactRepository
     var wakeLock: PowerManager.WakeLock? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -71,7 +71,7 @@ class TransferStep3Fragment : Fragment(), KoinComponent {
         // progress UI or log header is produced.
         if (contacts.isEmpty()) {
             releaseWakeLock()
-            activity.goToNextStep()
+            activity.showNextStep()
             return
         }
 
@@ -145,7 +145,7 @@ class TransferStep3Fragment : Fragment(), KoinComponent {
                     if (c.moveToFirst()) c.getString(0)?.takeIf { it.isNotBlank() }
                     else null
                 }
-                RawContactEntry(id, sourceId)
+                ContactInfo(id, sourceId)
             }
             val withSource = entries.filter { it.sourceId != null }
             val withoutSource = entries.filter { it.sourceId == null }
@@ -218,6 +218,6 @@ class TransferStep3Fragment : Fragment(), KoinComponent {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        helper = ContactRepository(requireContext())
+        repo = ContactRepository(requireContext())
     }
 }

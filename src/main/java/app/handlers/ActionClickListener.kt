@@ -53,9 +53,9 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 // confirm going on without the disk or go and connect it.
                 if (tokenStore.getAccessToken() != null) {
                     val wizard = fragment.activity as TransferWizardActivity
-                    // The pending item holds account name then type, and both must be Strings.
-                    wizard.accountName = accountItem.first as String
-                    wizard.accountType = accountItem.second as String
+                    // The pending item holds account type then name, and both must be Strings.
+                    wizard.accountType = accountItem.first as String
+                    wizard.accountName = accountItem.second as String
                     wizard.showNextStep()
                 } else {
                     val builder = AlertDialogBuilder(fragment.requireContext())

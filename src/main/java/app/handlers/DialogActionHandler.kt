@@ -15,8 +15,8 @@ class DialogActionHandler(private val kind: Int, private val target: Any, privat
                 val fragment = target as AccountPickerFragment
                 val account = payload as Pair<*, *>
                 val wizard = fragment.activity as TransferWizardActivity
-                wizard.accountName = account.first as String
-                wizard.accountType = account.second as String
+                wizard.accountType = account.first as String
+                wizard.accountName = account.second as String
                 wizard.showNextStep()
             }
             else -> {

@@ -95,9 +95,9 @@ class PayloadClickListener(
                         // Copies the stored set before adding, since a set returned by
                         // SharedPreferences must not be modified in place.
                         val st = ContactRepository.getExcludedAccounts(context).toMutableSet()
-                        // The key is "name:type", so account "a@b" of type "t" is stored as
-                        // "a@b:t"; adding an existing key leaves the set unchanged.
-                        st.add("$accName:$accType")
+                        // The key is "type:name", so account "a@b" of type "t" is stored as
+                        // "t:a@b"; adding an existing key leaves the set unchanged.
+                        st.add("$accType:$accName")
                         fragment.repo
                         val context2 = fragment.requireContext()
                         context2.getSharedPreferences("contacts_settings", 0)
