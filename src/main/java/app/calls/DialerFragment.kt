@@ -1,5 +1,6 @@
 package app.calls
 
+import app.contacts2.CallLogGroup
 import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -105,11 +106,11 @@ class DialerFragment : Fragment() {
     private lateinit var resultAdapter: ContactListAdapter
     internal lateinit var historyAdapter: CallListAdapter
     internal var isLoading = false
-    private var hasMore = true
+    internal var hasMore = true
 
     internal val typedDigits = StringBuilder()
     private var contactStore: ContactRepository? = null
-    private var callLogStore: ContactCallHelper? = null
+    internal var callLogStore: ContactCallHelper? = null
 
     private val executor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -119,7 +120,7 @@ class DialerFragment : Fragment() {
 
     internal val maxDigits = 30
 
-    private val history = mutableListOf<Any>()
+    internal val history = mutableListOf<CallLogGroup>()
     private val clearReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             resetState()

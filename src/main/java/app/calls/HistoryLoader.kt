@@ -8,14 +8,14 @@ import kotlinx.coroutines.withContext
 // Loads the next page of call history and shows it on the main thread.
 suspend fun DialerFragment.loadHistory() {
     // Any load failure is treated as an empty page, which stops further paging.
-    val result = try { historyRepo.loadCallLog(maxDigits, position) } catch (_: Exception) { emptyList<CallLogGroup>() }
+    val result = try { callLogStore!!.queryRecentCalls(offset = position, limit = maxDigits) } catch (_: Exception) { emptyList<CallLogGroup>() }
     withContext(Dispatchers.Main) {
       // The view may be gone by the time loading finishes; then nothing is updated.
       val b = binding ?: return@withContext
       isLoading = false
       if (result.isEmpty()) {
-        // An empty page clears firstKey, so scrolling no longer asks for more.
-        firstKey = false
+        // An empty page clears hasMore, so scrolling no longer asks for more.
+        hasMore = false
       } else {
         history.addAll(result)
         historyAdapter?.let {

@@ -8,7 +8,7 @@ class ScrollListener(private val owner: DialerFragment, private val kind: Int) :
     when (kind) {
       1 -> {
         // Loads more history when the list is scrolled close to its end
-        if (dy > 0 && !owner.isLoading && owner.firstKey) {
+        if (dy > 0 && !owner.isLoading && owner.hasMore) {
           val layoutManager = rv.layoutManager as LinearLayoutManager
           val lastVisible = layoutManager.findLastVisibleItemPosition()
           val hist = owner.historyAdapter!!

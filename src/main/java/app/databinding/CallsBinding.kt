@@ -11,6 +11,8 @@ class CallsBinding(val root: View) {
     val callLogList: RecyclerView = root.findViewById(R.id.call_log_list)
     val searchResultsList: RecyclerView = root.findViewById(R.id.search_results_list)
     val messageText: TextView = root.findViewById(R.id.message_text)
+    val historyList: RecyclerView = callLogList
+    val emptyView: TextView = messageText
     val dialpadContainer: View = root.findViewById(R.id.dialpad_container)
     val digitsPanel: View = root.findViewById(R.id.digits_panel)
     val digitsText: TextView = root.findViewById(R.id.digits_text)

@@ -51,9 +51,9 @@ class GroupsFragment : Fragment() {
      * The binding is non-null only between onCreateView and onDestroyView, because the fragment
      * can outlive its view.
      */
-    internal var _binding: GroupsBinding? = null
+    @JvmField internal var _binding: GroupsBinding? = null
     private var tagRepository: ContactRepository? = null
-    internal var tagMode: Boolean = false
+    @JvmField internal var tagMode: Boolean = false
 
     internal val binding: GroupsBinding get() = _binding!!
     internal val repo: ContactRepository get() = tagRepository!!
@@ -224,7 +224,7 @@ class GroupsFragment : Fragment() {
      * Первые чипы: "Все контакты" (allCount) и, если есть контакты без тегов,
      * "Без тегов" (noTagCount).
      */
-    private fun showTagChips(allCount: Int, noTagCount: Int, tags: List<ContactTag>) {
+    fun showTagChips(allCount: Int, noTagCount: Int, tags: List<ContactTag>) {
         // The binding is null after onDestroyView. A late call from a load that finishes after the
         // view is gone does nothing.
         val binding = _binding ?: return

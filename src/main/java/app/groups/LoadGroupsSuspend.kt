@@ -2,7 +2,7 @@ package app.groups
 
 import android.view.View
 import app.draterix.MultiTypeAdapter
-import app.ui.callbacks.ActionHandler
+import app.contacts2.ContactGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,13 +32,7 @@ suspend fun GroupsFragment.loadGroups() {
                 binding.recyclerView.visibility = View.VISIBLE
                 binding.emptyState.visibility = View.GONE
                 // A new adapter is built on every load rather than updating the old one.
-                binding.recyclerView.adapter = MultiTypeAdapter(items, ActionHandler { item, action ->
-                    when (action) {
-                        ActionType.DETAIL -> {
-                            openGroup(item)
-                        }
-                    }
-                }, 2)
+                binding.recyclerView.adapter = MultiTypeAdapter(items, { item: ContactGroup -> openGroup(item) }, 2)
             }
         }
 }

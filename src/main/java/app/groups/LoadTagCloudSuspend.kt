@@ -32,7 +32,7 @@ suspend fun GroupsFragment.loadTagCloud(cachedTags: CachedTagCloud?) {
 
             var noTagCount = 0
             try {
-                noTagCount = repo.untaggedContacts.size
+                noTagCount = repo.getUntaggedContacts().size
             } catch (e: Exception) {
                 // ignore
             }
@@ -64,9 +64,7 @@ suspend fun GroupsFragment.loadTagCloud(cachedTags: CachedTagCloud?) {
             }
             // A null cachedTags never equals the new snapshot, so the first load always redraws.
             if (cachedTags != newTagList) {
-                withContext(Dispatchers.Main) {
-                    TagRangeCoroutine(tags, allCount, noTagCount)
-                }
+                withContext(Dispatchers.Main) { TagRangeCoroutine(this@loadTagCloud, tags, allCount, noTagCount, null).invokeSuspend(Unit) }
             } else {
                 android.util.Log.d("GroupsFragment", "Данные тегов не изменились, обновление UI пропущено")
             }

@@ -3,17 +3,12 @@ package app.handlers
 import actions.DetailAction
 import alert.DialogParams
 import android.content.Intent
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.auth.SecureTokenStore
 import builders.AlertDialogBuilder
 import app.draterix.AccountPickerFragment
 import app.draterix.ContactViewHolder
-import com.google.android.material.datepicker.m_2
-import endicons.PasswordToggleHelper
-import endicons.SearchField
-import endicons.ViewRefresher
 import ru.zenlalia.yasync.admin.AdminActivity
 import ru.zenlalia.yasync.auth.YandexOAuthActivity
 import ru.zenlalia.yasync.license.LicenseActivity
@@ -88,12 +83,6 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 }
                 wizard.finish()
             }
-            6 -> {
-                val picker = target as m_2
-                picker.g()
-                // g() never returns normally
-                throw NullPointerException()
-            }
             7 -> {
                 val activity = target as AdminActivity
                 activity.finish()
@@ -118,44 +107,6 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             12 -> {
                 val action = target as DetailAction
                 action.invoke()
-            }
-            13 -> {
-                val field = target as SearchField
-                val searchInput = field.editText
-                if (searchInput != null) {
-                    val editable = searchInput.getText()
-                    if (editable != null) {
-                        editable.clear()
-                    }
-                    // The icon is refreshed after clearing so it matches the now-empty field.
-                    field.refreshIconState()
-                }
-            }
-            14 -> {
-                val holder = target as ViewRefresher
-                holder.refresh()
-            }
-            else -> {
-                val toggleHelper = target as PasswordToggleHelper
-                val editText = toggleHelper.editText
-                if (editText != null) {
-                    // The cursor position is saved first because changing the transformation
-                    // method resets the selection.
-                    val cursorPos = editText.getSelectionEnd()
-                    val transformation = toggleHelper.editText?.getTransformationMethod()
-                    if (transformation is PasswordTransformationMethod) {
-                        toggleHelper.editText?.setTransformationMethod(null)
-                    } else {
-                        toggleHelper.editText?.setTransformationMethod(PasswordTransformationMethod.getInstance())
-                    }
-                    // A negative value means there was no selection, so none is restored.
-                    if (cursorPos >= 0) {
-                        toggleHelper.editText?.setSelection(cursorPos)
-                    }
-                    // The icon is refreshed after the toggle so it shows the new visible or hidden
-                    // state.
-                    toggleHelper.refreshIconState()
-                }
             }
         }
     }

@@ -26,7 +26,7 @@ import app.contacts.ContactRepository
 import app.contacts2.ContactGroup
 import app.contacts2.ContactTag
 import app.contacts2.EmailEntry
-import dialer.DialKey
+import app.calls.DialKey
 import app.calls.DialerFragment
 import dialogs.StyledDialogBuilder
 import app.groups.GroupsFragment
@@ -34,8 +34,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import license.LicenseStatusCoroutine
 import license.Tariff
-import lists.CollectionUtils
-import notice.ActionNotice
 import ru.zenlalia.yasync.license.LicenseActivity
 import ru.zenlalia.yasync.license.PaymentActivity
 import ru.zenlalia.yasync.settings.SettingsActivity
@@ -44,7 +42,6 @@ import ru.zenlalia.yasync.ui.edit.ContactEditActivity
 import ru.zenlalia.yasync.ui.tags.TagCloudActivity
 import ru.zenlalia.yasync.ui.tags.TagContactsActivity
 import ru.zenlalia.yasync.ui.wizard.TransferWizardActivity
-import text.StringUtils
 import app.update.OtaManifest
 
 /**
@@ -75,7 +72,7 @@ class PayloadClickListener(
                 val adapter = target as MultiTypeAdapter
                 val handler = adapter.callback as ActionHandler
                 val holder = payload as BackupViewHolder
-                val position = holder.position()
+                val position = holder.bindingAdapterPosition
                 handler.invoke((adapter.items as List<*>)[position])
             }
 
@@ -187,7 +184,7 @@ class PayloadClickListener(
                 val rn = manifest.releaseNotes
                 // Release notes are added with a blank-line separator only when they have visible
                 // text, so the fixed trailing text never starts with empty lines.
-                if (!StringUtils.isBlank(rn)) {
+                if (!rn.isNullOrBlank()) {
                     message.append(rn)
                     message.append("\n\n")
                 }
@@ -206,15 +203,6 @@ class PayloadClickListener(
                 // appended without encoding.
                 val emailIntent = Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + email.address))
                 activity.startActivity(emailIntent)
-            }
-
-            11 -> {
-                val actionNotice = target as ActionNotice
-                val listener = payload as View.OnClickListener
-                // The wrapped listener runs before the notice is dismissed, so it still sees the
-                // notice on screen.
-                listener.onClick(view)
-                actionNotice.dispatchDismiss(1)
             }
 
             12 -> {
@@ -238,12 +226,12 @@ class PayloadClickListener(
                     val str = text?.toString()
                     // Blank or null editor texts are skipped, so only non-empty trimmed tags are
                     // kept.
-                    val trimmed = if (str != null) StringUtils.trim(str).toString() else null
-                    if (trimmed != null && !StringUtils.isBlank(trimmed)) {
+                    val trimmed = str?.trim()
+                    if (trimmed != null && !trimmed.isBlank()) {
                         values.add(trimmed)
                     }
                 }
-                val currentTags = CollectionUtils.toArrayList(values)
+                val currentTags = ArrayList(values)
                 // remove drops only the first equal entry, so a tag entered twice stays once.
                 currentTags.remove(tag)
                 activity.showTags(currentTags)

@@ -37,7 +37,7 @@ class ImportClickListener(private val activity: ImportActivity, private val acti
                 // taps never duplicate ids.
                 activity.selected.clear()
                 activity.selected.addAll(activity.contacts.map { it.rawContactId })
-                activity.binding.selectedCount.text = "Выбрано: ${activity.selected.size}"
+                activity.binding.selectedCountText.text = "Выбрано: ${activity.selected.size}"
             }
             else -> {
                 // An empty selection shows a message and starts nothing.

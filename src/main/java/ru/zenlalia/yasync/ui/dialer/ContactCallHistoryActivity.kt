@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.calllog.ContactCallHelper
 import app.draterix.MultiTypeAdapter
+import app.ui.callbacks.ActionHandler
 import app.contacts2.CallLogEntry
 import app.contacts2.DialerContactInfo
 
@@ -26,7 +27,7 @@ import databinding.CallHistoryBinding
 
 class ContactCallHistoryActivity : AppCompatActivity() {
 
-    private lateinit var binding: CallHistoryBinding
+    internal lateinit var binding: CallHistoryBinding
     internal val items = mutableListOf<CallLogEntry>()
     internal var adapter: MultiTypeAdapter? = null
     private lateinit var repo: ContactCallHelper
@@ -34,8 +35,8 @@ class ContactCallHistoryActivity : AppCompatActivity() {
     private var phoneNumber: String = ""
     private var offset = 0
     private val pageSize = 30
-    private var loading = false
-    private var hasMore = true
+    internal var loading = false
+    internal var hasMore = true
 
     companion object {
         private const val initialOffset = 0
@@ -110,7 +111,7 @@ class ContactCallHistoryActivity : AppCompatActivity() {
 
         binding.recyclerView.layoutManager =
             androidx.recyclerview.widget.LinearLayoutManager(this)
-        adapter = MultiTypeAdapter { }
+        adapter = MultiTypeAdapter(ActionHandler(23, this))
         binding.recyclerView.adapter = adapter
 
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -269,7 +270,7 @@ class ContactCallHistoryActivity : AppCompatActivity() {
         binding.avatarInitialView.text = initial
     }
 
-    private fun loadCallHistory() {
+    internal fun loadCallHistory() {
         loading = true
         val ctx = repo.target
         val hasReadCallLogPermission = ContextCompat.checkSelfPermission(
@@ -310,12 +311,12 @@ class ContactCallHistoryActivity : AppCompatActivity() {
                             CallLogEntry(
                                 id = cursor.getLong(idIndex),
                                 number = cursor.getString(numberIndex) ?: "Неизвестен",
-                                cachedName = cursor.getString(nameIndex),
+                                name = cursor.getString(nameIndex),
                                 date = cursor.getLong(dateIndex),
                                 duration = cursor.getLong(durationIndex),
                                 type = cursor.getInt(typeIndex),
-                                null,
-                                null
+                                rawContactId = null,
+                                photoUri = null
                             )
                         )
                         count++

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import bindings.CallHistoryBinding
 import app.ui.callbacks.ActionHandler
 import app.ui.callbacks.ImportClickListener
-import h.m_2
+import app.ui.callbacks.ImportRunner
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,14 +15,14 @@ import kotlinx.coroutines.cancel
 import app.contacts2.ContactBrief
 import app.contacts.ContactRepository
 
-class ImportActivity : m_2() {
+class ImportActivity : AppCompatActivity() {
 
-    private lateinit var binding: CallHistoryBinding
-    private lateinit var repo: ContactRepository
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    internal lateinit var binding: CallHistoryBinding
+    internal lateinit var repo: ContactRepository
+    internal val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    private var contacts: List<ContactBrief> = emptyList()
-    private val selected = mutableSetOf<Long>()
+    internal var contacts: List<ContactBrief> = emptyList()
+    internal val selected = mutableSetOf<Long>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,11 +34,13 @@ class ImportActivity : m_2() {
         binding.toolbar.title = "Импорт контактов"
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.contactsList.layoutManager = LinearLayoutManager(this)
-        binding.selectAllButton.setOnClickListener(ImportClickListener(this, 1))
-        binding.clearButton.setOnClickListener(ImportClickListener(this, 2))
-        binding.confirmButton.setOnClickListener(ImportClickListener(this, 3))
-        binding.saveButton.setOnClickListener(ImportClickListener(this, 4))
+        binding.googleButton.setOnClickListener(ImportClickListener(this, 1))
+        binding.localButton.setOnClickListener(ImportClickListener(this, 2))
+        binding.selectAllButton.setOnClickListener(ImportClickListener(this, 3))
+        binding.importButton.setOnClickListener(ImportClickListener(this, 4))
     }
+
+    suspend fun importSelectedContacts() = ImportRunner(this)
 
     /**
      * Null accountType selects contacts with no account; a null accountName is matched as an empty
@@ -65,7 +68,7 @@ class ImportActivity : m_2() {
             val adapter = ContactListAdapter(
                 contacts = contacts,
                 showSubtitle = false,
-                onItemClick = ActionHandler(0, this)
+                onItemClick = { ActionHandler(0, this)(it) }
             )
             binding.contactsList.adapter = adapter
         }

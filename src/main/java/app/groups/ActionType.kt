@@ -1,4 +1,0 @@
-package app.groups
-
-/** What a tap on a group card asks for. */
-enum class ActionType { DETAIL }
