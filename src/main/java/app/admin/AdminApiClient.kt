@@ -68,6 +68,14 @@ class AdminApiClient(private val context: Context) {
         }
     }
 
+    /** Takes a tariff out of sale; true when the server confirms. */
+    fun archiveTariff(id: Int): Boolean =
+        callAdminApi("adminArchiveTariff", JSONObject().put("tariffId", id)).trim() == "true"
+
+    fun blockUser(email: String, reason: String) {
+        callAdminApi("adminBlockUser", JSONObject().put("email", email).put("reason", reason))
+    }
+
     fun unblockUser(email: String): Boolean {
         val params = JSONObject().apply {
             put("email", email)

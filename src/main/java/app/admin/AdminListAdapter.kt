@@ -1,5 +1,6 @@
 package app.admin
 
+import ru.zenlalia.yasync.R
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package app.admin
 
+import ru.zenlalia.yasync.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,6 +48,8 @@ class AdminStatsFragment : Fragment() {
         }
         loadStats(view)
     }
+
+    fun onStatsViewClick(root: View) = loadStats(root)
 
     fun loadStats(view: View) {
         val progress = view.findViewById<ProgressBar>(R.id.pb_loading)

@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import ru.zenlalia.yasync.admin.AdminActivity;
 
 /**
  * Pager adapter for admin tabs; type 0 is built from an activity with TabInfo items, type 1 from a
  * fragment with SubTabInfo items.
  */
-public final class AdminTabsAdapter extends FragmentPageAdapter {
+public final class AdminTabsAdapter extends FragmentStateAdapter {
     public final int type;
     public final List items;
 
@@ -41,7 +41,7 @@ public final class AdminTabsAdapter extends FragmentPageAdapter {
         }
     }
 
-    @Override // pager.FragmentPageAdapter
+    @Override
     public final Fragment createFragment(int position) {
         switch (this.type) {
             case 0:

@@ -1,5 +1,6 @@
 package app.admin
 
+import ru.zenlalia.yasync.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,14 +8,14 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.calllog.ContactCallHelper
-import app.tabs.TabMediator
+import app.calllog.AdminTabsBinding
+import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.tabs.TabLayout
 
 /** Main tabs screen for the admin panel. Hosts a TabLayout + ViewPager2 with six sub-tabs. */
 class AdminTabsFragment : Fragment() {
 
-    var binding: ContactCallHelper? = null
+    var binding: AdminTabsBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -23,7 +24,7 @@ class AdminTabsFragment : Fragment() {
     ): View {
         // Views are checked one by one and missingId tracks the first absent one, so the exception
         // names exactly which id is missing.
-        val root = inflater.inflate(R.layout.i_dialer_number_pad, container, false)
+        val root = inflater.inflate(R.layout.fragment_admin_tabs, container, false)
         // Id of the first required view that is missing, used in the error message
         var missingId = R.id.admin_tabs
         val tabs: TabLayout? = root.findViewById(R.id.admin_tabs)
@@ -33,7 +34,7 @@ class AdminTabsFragment : Fragment() {
             if (pager != null) {
                 // The cast assumes the layout root is a LinearLayout; any other root type throws
                 // ClassCastException here.
-                binding = ContactCallHelper(
+                binding = AdminTabsBinding(
                     root = root as LinearLayout,
                     tabs = tabs,
                     pager = pager
@@ -62,15 +63,15 @@ class AdminTabsFragment : Fragment() {
         val tabsInfo = listOf(
             SubTabInfo("Подписки", SubTabType.TARIFFS),
             SubTabInfo("Запросы оплаты", SubTabType.PAYMENT_REQUESTS),
-            SubTabInfo("Неясные запросы", SubTabType.UNCLEAR_REQUESTS),
-            SubTabInfo("Активные", SubTabType.ACTIVE_USERS),
+            SubTabInfo("Неясные запросы", SubTabType.PAYMENTS),
+            SubTabInfo("Активные", SubTabType.ACTIVE_SUBSCRIBERS),
             SubTabInfo("Заблокированные", SubTabType.BLOCKED_USERS),
             SubTabInfo("Trial", SubTabType.TRIAL_USERS)
         )
         // The list order fixes both page order and tab labels, since the mediator looks titles up
         // by position.
         binding!!.pager.adapter = AdminTabsAdapter(this, tabsInfo)
-        TabMediator(binding!!.tabs, binding!!.pager) { tab, pos ->
+        TabLayoutMediator(binding!!.tabs, binding!!.pager) { tab, pos ->
             tab.text = tabsInfo[pos].title
         }.attach()
     }

@@ -29,7 +29,7 @@ internal class AdminUsersFetchJob(
                 status           = obj.getString("status"),
                 registeredAt     = obj.getString("registeredAt"),
                 lastCheckAt      = if (obj.isNull("lastCheckAt")) null else obj.getString("lastCheckAt"),
-                subscriptionName = if (obj.isNull("tariffId")) null else obj.getInt("tariffId"),
+                tariffId = if (obj.isNull("tariffId")) null else obj.getInt("tariffId"),
             )
         }
     }

@@ -27,7 +27,7 @@ internal class AdminUsersLoadJob(
             }
             // The fetched users replace blockedUsers entirely, so the adapter below always sees
             // the latest list.
-            viewModel.blockedUsers = users.toMutableList()
+            viewModel.blockedUsers = ArrayList(users)
 
             // An empty result hides the list and shows a placeholder message.
             if (viewModel.blockedUsers.isEmpty()) {

@@ -25,7 +25,7 @@ suspend fun SubscriptionsFragment.approveAndRefresh(position: Int, request: Paym
             val index = pendingItems.indexOf(request)
             if (index >= 0) {
                 pendingItems.removeAt(index)
-                recyclerView?.adapter?.needItem(index)
+                recyclerView?.adapter?.notifyItemRemoved(index)
             }
             Toast.makeText(requireContext(), "✅ Оплата подтверждена, лицензия активирована", Toast.LENGTH_SHORT).show()
             // Once the last pending item is gone, the list is reloaded from the server.

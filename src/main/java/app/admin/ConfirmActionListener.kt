@@ -31,7 +31,7 @@ class ConfirmActionListener(
         when (kind) {
             0 ->
                     fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        ApproveAndRefreshCoroutine(fragment, requestId, request)
+                        fragment.approveAndRefresh(requestId, request)
                     }
             1 -> {
                 AlertDialogBuilder(fragment.requireContext())

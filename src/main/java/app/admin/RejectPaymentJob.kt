@@ -14,7 +14,7 @@ internal class RejectPaymentJob(
     suspend operator fun invoke(): Boolean {
         val api = viewModel.getApi()
         val params = JSONObject().apply {
-            put("requestId", request.userId)
+            put("requestId", request.id)
             put("adminEmail", "admin")
             put("comment", comment)
         }

@@ -10,11 +10,11 @@ import kotlinx.coroutines.withContext
  */
 suspend fun RejectRequestJob(sf: SubscriptionsFragment, position: Int, item: PaymentRequestData, requestId: String) {
     try {
-        val ok = withContext(Dispatchers.IO) { RejectPaymentJob(sf, item, requestId) }
+        val ok = withContext(Dispatchers.IO) { RejectPaymentJob(sf, item, requestId).invoke() }
         if (ok) {
             sf.pendingItems.removeAt(position)
             val adapter = sf.recyclerView?.adapter
-            adapter?.d(position)
+            adapter?.notifyItemRemoved(position)
             Toast.makeText(sf.requireContext(), "❌ Запрос отклонён", Toast.LENGTH_SHORT).show()
 
             // Перезагрузить данные если список пустой

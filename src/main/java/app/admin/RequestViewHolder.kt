@@ -1,5 +1,6 @@
 package app.admin
 
+import ru.zenlalia.yasync.R
 import android.view.View
 import android.widget.TextView
 import app.scroll.ItemHolder

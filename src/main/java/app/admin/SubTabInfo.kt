@@ -3,5 +3,5 @@ package app.admin
 /** Data holder for a sub-tab definition. */
 data class SubTabInfo(
     val title: String,
-    val type: SubTabType
+    @JvmField val type: SubTabType
 )

@@ -38,22 +38,22 @@ class SubscriptionEditListener(
             id = subscription?.id,
             name = nameField.getText().toString().trim(),
             description = descriptionField.getText().toString().trim(),
-            price = (priceField.getText().toString().toIntOrNull() ?: 0) * 100,
-            isTrial = ((durationField.getText().toString().toIntOrNull()
+            priceKopecks = (priceField.getText().toString().toIntOrNull() ?: 0) * 100,
+            isSubscription = ((durationField.getText().toString().toIntOrNull()
                 ?: 0) > 0),
-            trialDurationDays = durationField.getText().toString().toIntOrNull()
+            periodDays = durationField.getText().toString().toIntOrNull()
                 ?: 30,
-            type = noteField.getText().toString().trim(),
-            maxAgents = extraField.getText().toString().toIntOrNull() ?: 0,
-            maxDemo = graceDaysField.getText().toString().toIntOrNull() ?: 60,
-            balance = balance?.times(100),
-            requestsLimit = requests,
-            discount = discount
+            features = noteField.getText().toString().trim(),
+            maxContacts = extraField.getText().toString().toIntOrNull() ?: 0,
+            syncIntervalMinutes = graceDaysField.getText().toString().toIntOrNull() ?: 60,
+            discountPriceKopecks = balance?.times(100),
+            discountMonths = requests,
+            gracePeriodDays = discount
         )
         // Tied to the view lifecycle, so the save is cancelled if the fragment's view is destroyed
         // first.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            SaveTariffJob(isNew, fragment, tariff)
+            SaveTariffJob(isNew, fragment, tariff).invoke()
         }
     }
 }

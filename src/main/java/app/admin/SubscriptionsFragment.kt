@@ -1,5 +1,6 @@
 package app.admin
 
+import ru.zenlalia.yasync.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +32,8 @@ class SubscriptionsFragment : Fragment() {
      */
     internal val koinApi: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinLazyProvider(0, this))
     internal fun getApi(): AdminApiClient = koinApi.value as AdminApiClient
+    @get:JvmName("apiOrNull")
+    internal val api: AdminApiClient? get() = getApi()
     // Loaded lists, also accessed by the coroutine classes
     internal var items: ArrayList<Any> = arrayListOf()
     /**
@@ -53,7 +56,7 @@ class SubscriptionsFragment : Fragment() {
         // Uses the view lifecycle's scope, so the job is cancelled when the view is destroyed even
         // if the fragment lives on.
         viewLifecycleOwner.lifecycleScope.launch {
-            ShowRequestsCoroutine(progress, empty, this@SubscriptionsFragment).invoke()
+            showRequests(progress, empty)
         }
     }
 
@@ -63,7 +66,7 @@ class SubscriptionsFragment : Fragment() {
         progress.visible()
 
         viewLifecycleOwner.lifecycleScope.launch {
-            SubscriptionsLoadJob(progress, empty, this@SubscriptionsFragment).invoke()
+            SubscriptionsLoadJob(this@SubscriptionsFragment, progress, empty).invoke()
         }
     }
 
@@ -128,6 +131,11 @@ class SubscriptionsFragment : Fragment() {
         builder.setNegativeButton("Отмена", null)
         builder.show()
     }
+
+    fun onTariffClick(tariff: TariffData) = showSubscriptionEditor(tariff)
+
+    /** The "+" button: a new tariff. */
+    fun loadItems(tariff: TariffData?) = showSubscriptionEditor(tariff)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

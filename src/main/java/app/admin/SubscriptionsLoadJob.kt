@@ -32,20 +32,7 @@ internal class SubscriptionsLoadJob(
             }
 
             // Items are replaced, not merged, so a reload drops earlier entries.
-            viewModel.items = tariffs.map { t ->
-                TariffData(
-                    id              = t.id,
-                    name            = t.name,
-                    color           = t.color,
-                    requestsPerDay  = t.requestsPerDay,
-                    requestsPerHour = t.requestsPerHour,
-                    lastCheckByRoot = t.lastCheckByRoot,
-                    lastCheckAll    = t.lastCheckAll,
-                    fileBackup      = t.fileBackup,
-                    fileAll         = t.fileAll,
-                    autoBackup      = t.autoBackup,
-                )
-            }.toMutableList()
+            viewModel.items = ArrayList(tariffs)
 
             // With no tariffs the list is hidden and the hint asks the user to create one.
             if (viewModel.items.isEmpty()) {

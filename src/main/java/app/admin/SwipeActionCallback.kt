@@ -1,5 +1,7 @@
 package app.admin
 
+import app.handlers.PayloadClickListener
+import com.google.android.material.snackbar.Snackbar
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.widget.Toast
@@ -78,7 +80,7 @@ class SwipeActionCallback private constructor(
             0 -> {
                 // pos is read when the swipe ends and reused after the network call, so it assumes
                 // the list was not changed meanwhile.
-                val pos = viewHolder.b()
+                val pos = viewHolder.bindingAdapterPosition
                 // A failed cast here throws before the coroutine starts and is not caught.
                 val tariff = sf.items[pos] as TariffData
                 sf.viewLifecycleOwner.lifecycleScope.launch {
@@ -91,26 +93,26 @@ class SwipeActionCallback private constructor(
                         if (ok) {
                             sf.items.removeAt(pos)
                             val adapter = sf.recyclerView?.adapter
-                            adapter?.d(pos)
-                            val s = w1.j.f(
+                            adapter?.notifyItemRemoved(pos)
+                            val s = Snackbar.make(
                                 sf.requireView(),
                                 "Подписка \"${tariff.name}\" в архиве", 0
                             )
-                            s.g(UndoArchiveListener(sf))
-                            s.h()
+                            s.setAction("Отменить", ClickActionListener(1, sf))
+                            s.show()
                         }
                     } catch (e: Exception) {
                         val adapter = sf.recyclerView?.adapter
                         // On error the adapter is told to refresh pos so the swiped row comes
                         // back.
-                        adapter?.a?.d(pos)
+                        adapter?.notifyItemChanged(pos)
                         Toast.makeText(sf.requireContext(), "Ошибка: ${e.message}", Toast.LENGTH_SHORT).show()
                     }
                 }
             }
 
             else -> {
-                val pos = viewHolder.b()
+                val pos = viewHolder.bindingAdapterPosition
                 val user = sf.blockedUsers[pos] as AdminUser
                 if (direction == ItemTouchHelper.LEFT) {
                     // Блокировать
@@ -123,16 +125,16 @@ class SwipeActionCallback private constructor(
                             }
                             sf.blockedUsers.removeAt(pos)
                             val adapter = sf.recyclerView?.adapter
-                            adapter?.d(pos)
-                            val s = w1.j.f(
+                            adapter?.notifyItemRemoved(pos)
+                            val s = Snackbar.make(
                                 sf.requireView(),
                                 "🚫 ${user.email} заблокирован", 0
                             )
-                            s.g(UndoBlockListener(sf, user))
-                            s.h()
+                            s.setAction("Отменить", PayloadClickListener(4, sf, user))
+                            s.show()
                         } catch (e: Exception) {
                             val adapter = sf.recyclerView?.adapter
-                            adapter?.a?.d(pos)
+                            adapter?.notifyItemChanged(pos)
                             Toast.makeText(sf.requireContext(), "Ошибка: ${e.message}", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -140,7 +142,7 @@ class SwipeActionCallback private constructor(
                     // Разблокировать
                     sf.viewLifecycleOwner.lifecycleScope.launch {
                         // The unblock path delegates list and UI updates to UnblockUserJob.
-                        UnblockUserJob(sf, pos, user)
+                        UnblockUserJob(sf, pos, user).invoke()
                     }
                 }
             }

@@ -5,4 +5,4 @@ import androidx.fragment.app.Fragment
 /**
  * The factory builds a fresh fragment each time a tab needs one instead of sharing an instance.
  */
-data class TabInfo(val title: String, val factory: () -> Fragment)
+data class TabInfo(val title: String, @JvmField val factory: () -> Fragment)

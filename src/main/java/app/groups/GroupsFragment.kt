@@ -124,7 +124,7 @@ class GroupsFragment : Fragment() {
      *  - Список групп (RecyclerView), загружается в фоне
      *  - FAB — показывает иконку тегов
      */
-    private fun refreshContent() {
+    fun refreshContent() {
         val licenseManager = KoinJavaComponent.get<LicenseManager>(LicenseManager::class.java)
         // This check runs on every refresh, including onResume. A licence that lapses while the
         // app is in the background shows the lock screen on return.

@@ -121,7 +121,7 @@ class PayloadClickListener(
                 val user = payload as AdminUser
                 // Tied to the view lifecycle scope so the job is cancelled when the fragment's
                 // view is destroyed.
-                scope.launch(block = ReloadAfterActionJob(fragment, user, null))
+                scope.launch { ReloadAfterActionJob(fragment, user) }
             }
 
             5 -> {

@@ -12,6 +12,8 @@ abstract class ScrollReactiveAdapter<VH : RecyclerView.ViewHolder> : RecyclerVie
 
 typealias ItemHolder = RecyclerView.ViewHolder
 
+typealias BaseViewHolder = RecyclerView.ViewHolder
+
 /** The base of the trash list's adapter. */
 abstract class VisibilityUpdateCoroutine : ScrollReactiveAdapter<ItemHolder>()
 

@@ -2,7 +2,9 @@ package ru.zenlalia.yasync.admin
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.admin.AdminStatsFragment
 import app.admin.AdminTabsAdapter
+import app.admin.AdminTabsFragment
 import app.admin.TabInfo
 import app.calllog.ActivityAdminBinding
 import com.google.android.material.tabs.TabLayoutMediator
@@ -22,8 +24,8 @@ class AdminActivity : AppCompatActivity() {
 
         // Tab order here fixes pager position: position 0 is statistics, position 1 is licensing.
         val tabs = listOf(
-            TabInfo("📊 Статистика", { StatisticsFragment() }),
-            TabInfo("📋 Лицензирование", { LicensingFragment() })
+            TabInfo("📊 Статистика", { AdminStatsFragment() }),
+            TabInfo("📋 Лицензирование", { AdminTabsFragment() })
         )
 
         binding.pager.adapter = AdminTabsAdapter(this, tabs)

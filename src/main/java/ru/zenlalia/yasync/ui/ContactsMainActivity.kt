@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import draterix.AdminFragment
 import com.google.android.material.tabs.TabLayoutMediator
+import app.handlers.ActionClickListener
+import app.handlers.ActionDispatcher
 import history.HistoryAdapter
 import ru.zenlalia.yasync.databinding.ActivityContactsMainBinding
 import tabs.TabTitleStrategy
@@ -80,5 +82,8 @@ class ContactsMainActivity : AppCompatActivity() {
         // Registered after setCurrentItem(1), so that initial jump does not reach this callback.
         binding.pager.registerOnPageChangeCallback(HistoryAdapter(2, this))
 
+        binding.toolbar.setOnMenuItemClickListener(ActionDispatcher(7, this))
+
+        binding.fab.setOnClickListener(ActionClickListener(11, this))
     }
 }
