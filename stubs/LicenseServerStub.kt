@@ -1,9 +1,12 @@
 /*
- * Stand-in for the licence server, which can't be had here: a small HTTP server on this machine that
- * takes the JSON `{"method": ...}` requests the app posts. Every licence call (authByEmail,
- * checkActivation) answers HTTP 200 with an inactive licence: this stand-in never activates one.
- * Tariffs come from the in-memory `tariffs` list. The app reaches it through the `yasync.license.url`
- * setting (app.Endpoints.license), which start() points here.
+ * Stand-in for the licence, payment and admin server, which can't be had here: a small HTTP server on
+ * this machine that takes the JSON `{"method": ...}` requests the app posts. Every licence call
+ * (authByEmail, checkActivation) answers HTTP 200 with an inactive licence: this stand-in never
+ * activates one. Tariffs, users and payment requests are kept in memory: the admin methods read and
+ * change them, and the statistics are counted from the users. A payment gets a local confirmation
+ * URL and stays "pending" (unpaid) unless a test sets `paymentStatus` itself. The app reaches it
+ * through the `yasync.license.url` and `yasync.admin.url` settings (app.Endpoints), which start()
+ * points here.
  */
 package stubs
 
@@ -17,31 +20,71 @@ class LicenseServerStub {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}/app/license"
     val tariffs = mutableListOf<JSONObject>()
+    val users = mutableListOf<JSONObject>()
+    val paymentRequests = mutableListOf<JSONObject>()
     val requests = mutableListOf<JSONObject>()
+    var paymentStatus = "pending"
 
     fun start(): LicenseServerStub {
         server.createContext("/app/license") { ex -> ex.use { handle(it) } }
         server.start()
         System.setProperty("yasync.license.url", url)
+        System.setProperty("yasync.admin.url", url)
         return this
     }
 
     fun stop() {
         server.stop(0)
         System.clearProperty("yasync.license.url")
+        System.clearProperty("yasync.admin.url")
     }
 
     private fun handle(ex: HttpExchange) {
         val request = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
         synchronized(requests) { requests += request }
-        when (request.optString("method")) {
-            "authByEmail", "checkActivation" -> reply(ex, 200, JSONObject().put("active", false).put("tariffName", "")
-                .put("features", JSONArray()).put("checkIntervalDays", 1).put("maxContacts", 0).put("syncIntervalMinutes", 0)
-                .put("message", "Лицензия не активна").toString())
-            "getActiveTariffs" -> reply(ex, 200, JSONArray(tariffs.filter { it.optBoolean("isActive", true) }).toString())
-            else -> reply(ex, 404, JSONObject().put("className", "app.MethodNotFoundException").toString())
-        }
+        val answer: Any = synchronized(this) { answer(request) } ?: return reply(ex, 404, JSONObject().put("className", "app.MethodNotFoundException").toString())
+        reply(ex, 200, answer.toString())
     }
+
+    private fun answer(request: JSONObject): Any? = when (request.optString("method")) {
+        "authByEmail", "checkActivation" -> JSONObject().put("active", false).put("tariffName", "")
+            .put("features", JSONArray()).put("checkIntervalDays", 1).put("maxContacts", 0).put("syncIntervalMinutes", 0)
+            .put("message", "Лицензия не активна")
+        "getActiveTariffs" -> JSONArray(tariffs.filter { it.optBoolean("isActive", true) })
+        "adminCreateTariff" -> JSONObject(request.toString()).apply {
+            remove("method")
+            put("id", (tariffs.maxOfOrNull { it.getInt("id") } ?: 0) + 1)
+            put("isActive", true)
+            tariffs += this
+        }
+        "adminUpdateTariff" -> tariffs.first { it.getInt("id") == request.getInt("tariffId") }.apply {
+            request.keys().forEach { key -> if (key != "method" && key != "tariffId") put(key, request.get(key)) }
+        }
+        "adminArchiveTariff" -> tariffs.first { it.getInt("id") == request.getInt("tariffId") }.put("isActive", false).let { true }
+        "adminGetStats" -> JSONObject().put("totalUsers", users.size).put("activeUsers", users.count { it.getString("status") == "active" })
+            .put("trialUsers", users.count { it.getString("status") == "trial" }).put("blockedUsers", users.count { it.getString("status") == "blocked" })
+            .put("freeUsers", users.count { it.getString("status") == "free" })
+            .put("installsByWeek", JSONArray(users.groupBy { it.getString("registeredAt").take(10) }.map { (week, list) -> JSONObject().put("weekStart", week).put("count", list.size) }))
+        "adminGetUsers" -> JSONArray(users.filter { request.optString("filter") in listOf("all", it.getString("status")) })
+        "adminBlockUser" -> user(request).put("status", "blocked").let { true }
+        "adminUnblockUser" -> user(request).put("status", "active").let { true }
+        "adminGetPaymentRequests" -> JSONArray(paymentRequests.filter { it.getString("status") == "pending" })
+        "adminApprovePayment" -> paymentRequest(request).put("status", "approved")
+            .also { req -> users.first { it.getInt("id") == req.getInt("userId") }.put("status", "active").put("tariffId", req.getInt("tariffId")) }.let { true }
+        "adminRejectPayment" -> paymentRequest(request).put("status", "rejected").put("comment", request.optString("comment")).let { true }
+        "createYookassaPayment" -> JSONObject().put("paymentRequestId", 100 + paymentRequests.size)
+            .put("confirmationUrl", "${url.substringBefore("/app/")}/pay/${100 + paymentRequests.size}").put("status", "pending")
+            .also { paymentRequests += JSONObject().put("id", it.getInt("paymentRequestId")).put("userId", 0).put("email", request.getString("email"))
+                .put("tariffId", request.getInt("tariffId")).put("status", "pending").put("amountKopecks", 0).put("createdAt", "") }
+        "checkPaymentStatus" -> JSONObject().put("status", paymentStatus).put("licenseActivated", false)
+            .put("message", if (paymentStatus == "succeeded") "Оплата получена" else "Ожидание оплаты")
+        else -> null
+    }
+
+    private fun user(request: JSONObject) =
+        users.first { it.getString("email") == request.optString("email") || it.getInt("id") == request.optInt("targetUid", -1) }
+
+    private fun paymentRequest(request: JSONObject) = paymentRequests.first { it.getInt("id") == request.getInt("requestId") }
 
     private fun reply(ex: HttpExchange, code: Int, body: String) {
         val bytes = body.toByteArray()
