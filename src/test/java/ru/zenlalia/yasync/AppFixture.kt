@@ -8,6 +8,7 @@ import app.contacts2.EmailEntry
 import app.contacts2.PhoneEntry
 import androidx.work.impl.WorkManagerImpl
 import org.junit.After
+import androidx.lifecycle.lifecycleScope
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,11 +19,52 @@ import stubs.ContactsProviderStub
 object AppFixture {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The activities the test opened; their coroutines are stopped when it ends. */
+    val activities = mutableListOf<androidx.activity.ComponentActivity>()
+
     fun start(): Application {
+        activities.clear()
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: android.app.Activity, state: android.os.Bundle?) {
+                if (activity is androidx.activity.ComponentActivity) activities += activity
+            }
+            override fun onActivityStarted(activity: android.app.Activity) = Unit
+            override fun onActivityResumed(activity: android.app.Activity) = Unit
+            override fun onActivityPaused(activity: android.app.Activity) = Unit
+            override fun onActivityStopped(activity: android.app.Activity) = Unit
+            override fun onActivitySaveInstanceState(activity: android.app.Activity, state: android.os.Bundle) = Unit
+            override fun onActivityDestroyed(activity: android.app.Activity) = Unit
+        })
         shadowOf(app).grantPermissions(*ContactsMainActivity.REQUIRED_PERMISSIONS)
         shadowOf(AccountManager.get(app)).addAccount(Account("user@yandex.ru", "ru.zenlalia.yasync"))
         ContactsProviderStub.register()
         return app
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until [done] holds or [ms] pass (a
+     * short moment when nothing is awaited), letting background work and delays land.
+     */
+    fun settle(ms: Long = 5_000, done: (() -> Boolean)? = null) {
+        val deadline = System.currentTimeMillis() + if (done == null) 300 else ms
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        } while (done?.invoke() != true && System.currentTimeMillis() < deadline)
+    }
+
+    /** Lays out the screen that holds [view] on a 720×1280 display, as a frame would. */
+    fun layout(view: android.view.View) {
+        val root = view.rootView
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+    }
+
+    /** Lays out the screen holding [list] and returns the row shown at [position]. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        layout(list)
+        return list.findViewHolderForAdapterPosition(position)!!
     }
 
     fun contact(given: String, family: String?, vararg phones: String, email: String? = null, tags: List<String> = emptyList(), favorite: Boolean = false) =
@@ -39,6 +81,10 @@ object AppFixture {
 abstract class AppTest {
     @After
     fun stopApp() {
+        // A settings write runs its edit in the caller's coroutine: the test's screens stop theirs,
+        // or the settings store, which outlives the test, would wait for them in later tests.
+        AppFixture.activities.forEach { it.lifecycleScope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
+        AppFixture.settle()
         stopKoin()
         WorkManagerImpl.setDelegate(null)
     }

@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.contacts.ContactRepository
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +23,8 @@ import java.io.File
 
 /**
  * The start command (see README): App is created from the manifest, the stand-ins of stubs/ are
- * registered or started on this machine and the app's account is added; then the launcher activity,
+ * registered or started on this machine (with a few contacts, tariffs, users and a payment request in
+ * them) and the app's account is added; then the launcher activity,
  * or the one named by -Dstart.activity with -Dstart.extras=key=value,... and -Dstart.data=<uri>,
  * opens as a user would
  * see it. The screen is saved to target/screen.png and the texts it shows are printed.
@@ -33,7 +36,19 @@ class StartApp {
     fun start() {
         val app = AppFixture.start()
         YandexIdStub("user@yandex.ru").start()
-        LicenseServerStub().start()
+        LicenseServerStub().start().apply {
+            tariffs += JSONObject().put("id", 1).put("name", "Месяц").put("priceKopecks", 19900).put("periodDays", 30).put("maxContacts", 1000)
+            listOf("anna" to "active", "boris" to "blocked", "vera" to "trial").forEachIndexed { i, (name, status) ->
+                users += JSONObject().put("id", i + 1).put("email", "$name@yandex.ru").put("displayName", name).put("status", status)
+                    .put("registeredAt", "2026-12-0${i + 1}").put("lastCheckAt", JSONObject.NULL).put("tariffId", JSONObject.NULL)
+            }
+            paymentRequests += JSONObject().put("id", 11).put("userId", 2).put("tariffId", 1).put("tariffName", "Месяц")
+                .put("email", "boris@yandex.ru").put("status", "pending").put("amountKopecks", 19900).put("createdAt", "2026-12-10")
+        }
+        val repo = ContactRepository(app)
+        repo.insertRawContact(AppFixture.contact("Анна", "Смирнова", "+79120003344", email = "anna@example.ru", tags = listOf("Работа"), favorite = true))
+        repo.insertRawContact(AppFixture.contact("Борис", "Петров", "+79125556677", tags = listOf("Семья")))
+        repo.insertRawContact(AppFixture.contact("Вера", null, "+79127778899", favorite = true))
         DiskServerStub("token-start").start()
         ContactsServerStub("user@yandex.ru", "app-pass").start()
         val name = System.getProperty("start.activity").orEmpty().ifBlank { ContactsMainActivity::class.java.name }

@@ -47,10 +47,10 @@ class TransferWizardActivity : AppCompatActivity() {
     }
 
     fun showNextStep() {
-        binding.pager.currentItem = binding.pager.currentItem + 1
+        binding.pager.setCurrentItem(binding.pager.currentItem + 1, false)
     }
 
     fun showPreviousStep() {
-        binding.pager.currentItem = binding.pager.currentItem - 1
+        binding.pager.setCurrentItem(binding.pager.currentItem - 1, false)
     }
 }

@@ -1,0 +1,85 @@
+package ru.zenlalia.yasync.ui.wizard
+
+import android.content.ContentValues
+import android.content.Context
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
+import android.provider.ContactsContract.Data
+import android.provider.ContactsContract.Groups
+import android.provider.ContactsContract.RawContacts
+import android.widget.TextView
+import app.auth.SecureTokenStore
+import app.contacts.ContactRepository
+import app.draterix.AccountPickerFragment
+import app.draterix.TransferDoneFragment
+import app.draterix.TransferFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.zenlalia.yasync.AppFixture
+import ru.zenlalia.yasync.AppFixture.settle
+import ru.zenlalia.yasync.AppTest
+import ru.zenlalia.yasync.R
+
+@RunWith(RobolectricTestRunner::class)
+class TransferWizardTest : AppTest() {
+    private val app = AppFixture.start()
+    private val repo = ContactRepository(app)
+
+    private fun row(rawId: Long, mime: String, vararg values: Pair<String, Any>) = app.contentResolver.insert(Data.CONTENT_URI,
+        ContentValues().apply { put(Data.RAW_CONTACT_ID, rawId); put(Data.MIMETYPE, mime); values.forEach { (k, v) -> put(k, v.toString()) } })
+
+    private fun googleContact(name: String, phone: String, group: Long? = null) {
+        val raw = app.contentResolver.insert(RawContacts.CONTENT_URI, ContentValues().apply {
+            put(RawContacts.ACCOUNT_TYPE, "com.google"); put(RawContacts.ACCOUNT_NAME, "g@gmail.com")
+        })!!.lastPathSegment!!.toLong()
+        row(raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME to name, StructuredName.GIVEN_NAME to name)
+        row(raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER to phone, Phone.TYPE to Phone.TYPE_MOBILE)
+        group?.let { row(raw, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID to it) }
+    }
+
+    @Test
+    fun movesTheChosenContactsWithTheirGroupsAsTagsAndExcludesTheSource() {
+        val group = app.contentResolver.insert(Groups.CONTENT_URI, ContentValues().apply {
+            put(Groups.TITLE, "Работа"); put(Groups.ACCOUNT_TYPE, "com.google"); put(Groups.ACCOUNT_NAME, "g@gmail.com")
+        })!!.lastPathSegment!!.toLong()
+        googleContact("Иван", "+79001110000", group)
+        googleContact("Пётр", "+79002220000")
+        runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Пётр", null, "+79002220000")) }
+        SecureTokenStore(app).prefs.edit().putString("access_token", "t").apply()
+        val wizard = Robolectric.buildActivity(TransferWizardActivity::class.java).setup().get()
+        settle()
+        val fragments = { wizard.supportFragmentManager.fragments }
+        val picker = fragments().filterIsInstance<AccountPickerFragment>().single()
+        AppFixture.row(picker.binding!!.recyclerView, 0).itemView.performClick()
+        picker.binding!!.button.performClick()
+        settle { AppFixture.layout(wizard.binding.pager); fragments().any { it is TransferFragment && it.contacts.size == 2 } }
+        val list = fragments().filterIsInstance<TransferFragment>().single().binding!!
+        assertEquals("Перенести 1 контактов", list.transferButton.text)
+        list.transferButton.performClick()
+        settle(10_000) {
+            AppFixture.layout(wizard.binding.pager)
+            wizard.binding.pager.currentItem == 3 && fragments().any { it is TransferDoneFragment && it.view != null } }
+        val done = fragments().filterIsInstance<TransferDoneFragment>().single()
+        val summary = done.requireView().findViewById<TextView>(R.id.summary_text).text.toString()
+        assertTrue(summary, summary.contains("Скопировано новых: 1") && summary.contains("Обогащено тегами: 1"))
+        done.binding!!.excludeCheckBox.isChecked = true
+        done.binding!!.button.performClick()
+        assertTrue(wizard.isFinishing)
+        assertEquals(setOf("com.google:g@gmail.com"), app.getSharedPreferences("contacts_settings", Context.MODE_PRIVATE).getStringSet("excluded_accounts", null))
+        runBlocking(Dispatchers.IO) {
+            val ivan = repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru").single { it.displayName == "Иван" }
+            assertEquals(listOf("Работа"), repo.getContact(ivan.rawContactId)!!.tags)
+            app.contentResolver.query(RawContacts.CONTENT_URI, arrayOf(RawContacts.SOURCE_ID, RawContacts.DIRTY), "_id = ?", arrayOf(ivan.rawContactId.toString()), null)!!.use {
+                it.moveToFirst()
+                assertTrue(it.isNull(0))
+            }
+        }
+    }
+}
