@@ -110,6 +110,12 @@ class AdminTest : AppTest() {
     }
 
     @Test
+    fun theUnclearPaymentsTabSaysItsDataComesLater() {
+        val fragment = tab(SubTabType.PAYMENTS)
+        assertEquals("Данные \"PAYMENTS\" будут доступны позже", fragment.requireView().findViewById<TextView>(R.id.subEmpty).text)
+    }
+
+    @Test
     fun usersAreBlockedUndoneAndUnblockedBySwipes() {
         val active = tab(SubTabType.ACTIVE_SUBSCRIBERS)
         assertEquals(1, active.recyclerView!!.adapter!!.itemCount)

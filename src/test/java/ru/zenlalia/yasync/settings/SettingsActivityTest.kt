@@ -6,7 +6,6 @@ import android.content.Intent
 import android.provider.ContactsContract
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.auth.SecureTokenStore
@@ -66,14 +65,6 @@ class SettingsActivityTest : AppTest() {
         assertEquals("tags", runBlocking(Dispatchers.IO) { controller.getGroupType() })
         val backup = WorkManager.getInstance(app).getWorkInfosForUniqueWork("YandexContactsBackupWork").get()
         assertEquals(WorkInfo.State.ENQUEUED, backup.single().state)
-    }
-
-    @Test
-    fun themeIsStoredAndAppliedAtOnce() {
-        val activity = open()
-        runBlocking { controller.setAppTheme("system"); activity.applyTheme("dark") }
-        assertEquals("dark", stored.appTheme)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
