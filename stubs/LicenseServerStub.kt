@@ -81,8 +81,7 @@ class LicenseServerStub {
         else -> null
     }
 
-    private fun user(request: JSONObject) =
-        users.first { it.getString("email") == request.optString("email") || it.getInt("id") == request.optInt("targetUid", -1) }
+    private fun user(request: JSONObject) = users.first { it.getString("email") == request.optString("email") }
 
     private fun paymentRequest(request: JSONObject) = paymentRequests.first { it.getInt("id") == request.getInt("requestId") }
 

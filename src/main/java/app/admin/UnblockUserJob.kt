@@ -14,7 +14,7 @@ internal class UnblockUserJob(
         try {
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                 val body = org.json.JSONObject().apply {
-                    put("targetUid", user.id)
+                    put("email", user.email)
                 }
                 fragment.getApi().callAdminApi("adminUnblockUser", body)
             }
