@@ -106,6 +106,15 @@ class SettingsActivityTest : AppTest() {
     }
 
     @Test
+    fun backUpNowQueuesABackupAndShowsItsStatus() {
+        val b = open().binding
+        b.buttonBackup.performClick()
+        assertEquals("⏳ Бэкап запущен...", b.backupStatusText.text)
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(ru.zenlalia.yasync.sync.BackupWorker::class.java.name).get()
+        assertEquals(1, work.size)
+    }
+
+    @Test
     fun syncLogShowsTheLogFile() {
         File(app.filesDir, "sync_log.txt").writeText("первая\nвторая\n")
         val activity = Robolectric.buildActivity(SyncLogActivity::class.java).setup().get()
