@@ -37,7 +37,7 @@ class MainScreenTest : AppTest() {
 
     private fun ContactsMainActivity.page(index: Int) {
         binding.pager.setCurrentItem(index, false)
-        settle { AppFixture.layout(binding.pager); false }
+        settle { AppFixture.layout(binding.pager); supportFragmentManager.findFragmentByTag("f$index")?.isResumed == true }
     }
 
     @Test
