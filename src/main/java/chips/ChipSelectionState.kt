@@ -2,10 +2,9 @@ package chips
 
 import android.content.Context
 import android.view.ViewGroup
-import app.contracts.ColorChoiceListener
-import com.google.android.material.chip.ChipGroup
+import com.google.android.material.chip.Chip as TouchListener
 import java.io.Serializable
-import request.RequestRowViewHolder
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as RequestRowViewHolder
 import java.util.HashMap
 import java.util.HashSet
 
@@ -92,26 +91,6 @@ class ChipSelectionState {
         }
 
         return changed
-    }
-
-    fun notifyCheckedChanged() {
-        val listener = listener as ColorChoiceListener?
-        if (listener != null) {
-            // Works on a copy, so changes made during notification do not affect this pass.
-            val chipIds: Set<Int> = HashSet(checkedIds as HashSet<Int>)
-
-            val group: ChipGroup = listener.chipGroup
-            val groupListener = group.g
-            if (groupListener != null) {
-                group.h.getCheckedIds(group)
-                val target: ChipGroup = (groupListener as ColorChoiceListener).chipGroup
-                if (target.h.singleSelection) {
-                    target.checkedChipId
-                    // Single-selection notification always ends with a null reference
-                    throw NullPointerException()
-                }
-            }
-        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package random
 
-import threads.ThreadValue
 
 class DefaultRandom : RandomBase() {
 
@@ -8,7 +7,7 @@ class DefaultRandom : RandomBase() {
      * Every call fetches the generator from the pool, and the cast expects it to hold a
      * java.util.Random.
      */
-    val randomPool = ThreadValue(6)
+    val randomPool = ThreadLocal.withInitial { java.util.Random() }
 
     override fun getRandom(): java.util.Random = randomPool.get() as java.util.Random
 

@@ -1,33 +1,34 @@
 package random
 
 import java.io.Serializable
+import kotlin.random.Random
 
 /**
- * Holds no state of its own. Every call goes to Random.defaultRandom, so serializing it stores no
+ * Holds no state of its own. Every call goes to Random.Default, so serializing it stores no
  * generator state.
  */
 class SerializableRandom : Random(), Serializable {
 
-    override fun nextBits(bitCount: Int): Int = Random.defaultRandom.nextBits(bitCount)
+    override fun nextBits(bitCount: Int): Int = Random.Default.nextBits(bitCount)
 
-    override fun nextBytes(array: ByteArray): Unit = Random.defaultRandom.nextBytes(array)
+    override fun nextBytes(array: ByteArray): ByteArray = Random.Default.nextBytes(array)
 
     /**
      * Fills from fromIndex onward and returns the same array instance.
      */
-    override fun fillBytes(array: ByteArray, fromIndex: Int): ByteArray {
-        Random.defaultRandom.fillBytes(array, fromIndex)
+    override fun nextBytes(array: ByteArray, fromIndex: Int, toIndex: Int): ByteArray {
+        Random.Default.nextBytes(array, fromIndex, toIndex)
         return array
     }
 
-    override fun nextInt(): Int = Random.defaultRandom.nextInt()
+    override fun nextInt(): Int = Random.Default.nextInt()
 
-    override fun nextLong(): Long = Random.defaultRandom.nextLong()
+    override fun nextLong(): Long = Random.Default.nextLong()
 
-    override fun nextLongUntil(until: Long): Long {
+    override fun nextLong(from: Long, until: Long): Long {
         throw NullPointerException()
     }
 
-    override fun nextLongBounded(until: Long): Long = Random.defaultRandom.nextLongBounded(until)
+    override fun nextLong(until: Long): Long = Random.Default.nextLong(until)
 
 }

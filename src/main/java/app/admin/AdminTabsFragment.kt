@@ -71,8 +71,6 @@ class AdminTabsFragment : Fragment() {
         // The list order fixes both page order and tab labels, since the mediator looks titles up
         // by position.
         binding!!.pager.adapter = AdminTabsAdapter(this, tabsInfo)
-        TabLayoutMediator(binding!!.tabs, binding!!.pager) { tab, pos ->
-            tab.text = tabsInfo[pos].title
-        }.attach()
+        TabLayoutMediator(binding!!.tabs, binding!!.pager, ItemBinder(1, tabsInfo)).attach()
     }
 }

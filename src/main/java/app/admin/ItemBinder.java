@@ -2,14 +2,13 @@ package app.admin;
 
 import java.util.List;
 
-import ru.zenlalia.yasync.admin.AdminActivity;
-import tabs.TabConfigurator;
-import tabs.TabEntry;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * Sets a tab's title from the item at the position; kind picks the element type.
  */
-public final class ItemBinder implements TabConfigurator {
+public final class ItemBinder implements TabLayoutMediator.TabConfigurationStrategy {
     public final int kind;
     public final List items;
 
@@ -18,19 +17,18 @@ public final class ItemBinder implements TabConfigurator {
         this.items = list;
     }
 
-    @Override // tabs.TabConfigurator
-    public final void bind(TabEntry holder, int position) {
+    @Override // TabLayoutMediator.TabConfigurationStrategy
+    public final void onConfigureTab(TabLayout.Tab holder, int position) {
         List items = this.items;
         switch (this.kind) {
             case 0:
-                int defaultValue = AdminActivity.defaultValue;
                 // Kind 0 expects TabInfo elements; any other element type throws
                 // ClassCastException here.
-                holder.setText(((TabInfo) items.get(position)).title);
+                holder.setText(((TabInfo) items.get(position)).getTitle());
                 break;
             default:
                 // Every kind other than 0 expects SubTabInfo elements.
-                holder.setText(((SubTabInfo) items.get(position)).title);
+                holder.setText(((SubTabInfo) items.get(position)).getTitle());
                 break;
         }
     }

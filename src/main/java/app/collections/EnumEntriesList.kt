@@ -4,7 +4,7 @@ import java.io.Serializable
 
 internal class EnumEntriesList<E : Enum<E>>(
     private val entries: Array<out E>
-) : AbstractList<E>(), ItemList, Serializable {
+) : AbstractList<E>(), Serializable {
 
     override val size: Int get() = entries.size
 

@@ -2,10 +2,10 @@ package app.collections;
 
 import java.util.List;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
- * Marker type joining a raw List with MappedMarker; it adds no members of its own.
+ * Marker type joining a raw List with KMappedMarker; it adds no members of its own.
  */
-public interface ItemList extends List, MappedMarker {
+public interface ItemList extends List, KMappedMarker {
 }

@@ -1,8 +1,8 @@
 package app.settings;
 
-import Y.y_2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * State machine for a suspended emit on flow; label and result carry where the call resumes and
@@ -11,9 +11,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class EmitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final y_2 flow;
+    public final FlowCollector flow;
 
-    public EmitContinuation(y_2 flow, Continuation completion) {
+    public EmitContinuation(FlowCollector flow, Continuation completion) {
        super(completion);
         this.flow = flow;
     }

@@ -1,11 +1,10 @@
 package app.settings;
 
-import kotlin.Lazy;
 import kotlinx.serialization.KSerializer;
 
 public final class LazySerializerHolder {
     public final KSerializer serializer() {
         // The serializer is built on first use and reused after that.
-        return (KSerializer) ((Lazy) ConflictStrategy.serializerLazy).getValue();
+        return ConflictStrategy.Companion.serializer();
     }
 }

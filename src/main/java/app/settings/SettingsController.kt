@@ -36,7 +36,7 @@ class SettingsController(
 ) {
 
     companion object {
-        internal val autoSyncEnabled     = booleanPreferencesKey("auto_sync_enabled")
+        @JvmField internal val autoSyncEnabled     = booleanPreferencesKey("auto_sync_enabled")
         internal val syncIntervalMinutes = intPreferencesKey("sync_interval_minutes")
         internal val syncOnWifiOnly      = booleanPreferencesKey("sync_on_wifi_only")
         internal val syncPhotos          = booleanPreferencesKey("sync_photos")
@@ -48,9 +48,9 @@ class SettingsController(
         internal val lastSyncDownloaded  = intPreferencesKey("last_sync_downloaded")
         internal val lastSyncDeletedRemote = intPreferencesKey("last_sync_deleted_remote")
         internal val lastSyncDeletedLocal  = intPreferencesKey("last_sync_deleted_local")
-        internal val autoBackupEnabled   = booleanPreferencesKey("auto_backup_enabled")
+        @JvmField internal val autoBackupEnabled   = booleanPreferencesKey("auto_backup_enabled")
         internal val appTheme            = stringPreferencesKey("app_theme")
-        internal val recordCalls         = booleanPreferencesKey("record_calls")
+        @JvmField internal val recordCalls         = booleanPreferencesKey("record_calls")
         internal val selectedAddressBookUrl  = stringPreferencesKey("selected_address_book_url")
         internal val selectedAddressBookName = stringPreferencesKey("selected_address_book_name")
         internal val defaultContactGroup     = stringPreferencesKey("default_contact_group")

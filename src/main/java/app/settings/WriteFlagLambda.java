@@ -1,7 +1,6 @@
 package app.settings;
 
-import a.a_2;
-import c0.b_2;
+import androidx.datastore.preferences.core.MutablePreferences;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -10,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Suspend block that writes enabled under autoBackupEnabled into the collector handed to create.
  */
-public final class WriteFlagLambda extends SuspendLambda implements Function2 {
+public final class WriteFlagLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object collector;
     public final boolean enabled;
 
@@ -35,8 +34,8 @@ public final class WriteFlagLambda extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object $result) {
       // Rethrows if the previous step failed, before any write happens.
-      a_2.A($result);
-       ((b_2) collector).d(SettingsController.autoBackupEnabled, enabled);
+      kotlin.ResultKt.throwOnFailure($result);
+       ((MutablePreferences) collector).set(SettingsController.autoBackupEnabled, enabled);
        return Unit.INSTANCE;
    }
 }

@@ -6,11 +6,11 @@ import java.util.concurrent.ThreadLocalRandom
 import random.RandomBase
 
 public class ThreadLocalRandomSource : RandomBase() {
-    override fun nextLongBelow(bound: Long): Long {
-        return ThreadLocalRandom.current().nextLong(bound)
+    override fun nextLong(until: Long): Long {
+        return ThreadLocalRandom.current().nextLong(until)
     }
 
-    override fun nextLongUpTo(bound: Long): Long {
+    fun nextLongUpTo(bound: Long): Long {
         // Same range as nextLongBelow: 0 inclusive to bound exclusive, so bound itself is never
         // returned and bound must be positive.
         return ThreadLocalRandom.current().nextLong(0L, bound)
@@ -19,5 +19,5 @@ public class ThreadLocalRandomSource : RandomBase() {
     /**
      * Each read returns the generator of the calling thread.
      */
-    public override val random: Random get() = ThreadLocalRandom.current()
+    public override fun getRandom(): Random = ThreadLocalRandom.current()
 }

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.admin.AdminStatsFragment
 import app.admin.AdminTabsAdapter
 import app.admin.AdminTabsFragment
+import app.admin.ItemBinder
 import app.admin.TabInfo
 import app.calllog.ActivityAdminBinding
 import com.google.android.material.tabs.TabLayoutMediator
@@ -32,8 +33,6 @@ class AdminActivity : AppCompatActivity() {
 
         // The title lookup indexes the same tabs list the adapter was given, so both must stay in
         // step.
-        TabLayoutMediator(binding.tabLayout, binding.pager) { tab, position ->
-            tab.text = tabs[position].title
-        }.attach()
+        TabLayoutMediator(binding.tabLayout, binding.pager, ItemBinder(0, tabs)).attach()
     }
 }
