@@ -1,5 +1,7 @@
 package ru.zenlalia.yasync.ui.edit
 
+import android.provider.ContactsContract.CommonDataKinds.Email
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.InputType
@@ -304,6 +306,8 @@ class ContactEditActivity : BaseActivity() {
                 addPhoneRow()
                 // This relies on addPhoneRow appending its holder to the end of phoneRows.
                 phoneRows.last().editText.setText(phone.number)
+                // The spinner lists mobile, home, work, other; a type it lacks leaves the first.
+                phoneRows.last().spinner.setSelection(maxOf(0, listOf(Phone.TYPE_MOBILE, Phone.TYPE_HOME, Phone.TYPE_WORK, Phone.TYPE_OTHER).indexOf(phone.type)))
             }
             // This guarantees at least one phone row when the contact has no phones.
             if (phoneRows.isEmpty()) addPhoneRow()
@@ -312,6 +316,7 @@ class ContactEditActivity : BaseActivity() {
             contact.emails.forEach { email ->
                 addEmailRow()
                 emailRows.last().editText.setText(email.address)
+                emailRows.last().spinner.setSelection(maxOf(0, listOf(Email.TYPE_HOME, Email.TYPE_WORK, Email.TYPE_OTHER).indexOf(email.type)))
             }
             // This guarantees at least one email row when the contact has no emails.
             if (emailRows.isEmpty()) addEmailRow()

@@ -5,7 +5,12 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.contact.edit.DatePickerListener
 import app.contacts.ContactRepository
+import app.contacts2.ContactEditData
+import app.contacts2.EmailEntry
+import app.contacts2.PhoneEntry
 import com.google.android.material.chip.Chip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.zenlalia.yasync.AppFixture
 import ru.zenlalia.yasync.AppFixture.settle
@@ -30,6 +36,12 @@ class ContactScreensTest : AppTest() {
     private fun View.chips(): List<Chip> = when (this) {
         is Chip -> listOf(this)
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).chips() }
+        else -> emptyList()
+    }
+
+    private fun View.inputs(): List<EditText> = when (this) {
+        is EditText -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).inputs() }
         else -> emptyList()
     }
 
@@ -52,6 +64,36 @@ class ContactScreensTest : AppTest() {
         val saved = runBlocking(Dispatchers.IO) { repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru") }.single()
         assertEquals("Дарья", saved.displayName)
         assertEquals("+79004445566", runBlocking(Dispatchers.IO) { repo.getContact(saved.rawContactId)!!.phones.single().number })
+    }
+
+    @Test
+    fun editingKeepsTheUntouchedFieldsAndAddsABirthdayAndATag() {
+        val id = runBlocking(Dispatchers.IO) {
+            repo.insertRawContact(ContactEditData(givenName = "Дарья", middleName = null, familyName = "Козлова",
+                phones = listOf(PhoneEntry(2, "+79004445566", null, false), PhoneEntry(3, "+79004445577", null, false)),
+                emails = listOf(EmailEntry(1, "d@example.ru", null, false)), organization = null, addresses = emptyList(),
+                websites = emptyList(), note = "заметка", nickname = null, events = emptyList(), ims = emptyList(),
+                relations = emptyList(), tags = listOf("Работа"), isFavorite = false))
+        }
+        val editor = Robolectric.buildActivity(ContactEditActivity::class.java, Intent(app, ContactEditActivity::class.java).putExtra("raw_contact_id", id)).setup().get()
+        settle()
+        assertEquals(2, editor.phoneRows.size)
+        editor.binding.familyNameInput.setText("Смирнова")
+        DatePickerListener(editor).onDateSet(null, 1990, 5, 5)
+        editor.showAddTagDialog()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.inputs().single().setText("Семья")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        editor.binding.saveButton.performClick()
+        settle { editor.isFinishing }
+        val saved = runBlocking(Dispatchers.IO) { repo.getContact(id)!! }
+        assertEquals("Смирнова", saved.familyName)
+        assertEquals(listOf(2 to "+79004445566", 3 to "+79004445577"), saved.phones.map { it.type to it.number })
+        assertEquals("d@example.ru", saved.emails.single().address)
+        assertEquals("заметка", saved.note)
+        assertEquals(setOf("Работа", "Семья"), saved.tags.toSet())
+        assertEquals("1990-06-05", saved.events.single().date)
     }
 
     @Test

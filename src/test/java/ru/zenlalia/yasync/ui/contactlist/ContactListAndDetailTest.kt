@@ -1,0 +1,69 @@
+package ru.zenlalia.yasync.ui.contactlist
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.view.View
+import app.contacts.ContactRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.zenlalia.yasync.AppFixture
+import ru.zenlalia.yasync.AppFixture.settle
+import ru.zenlalia.yasync.AppTest
+import ru.zenlalia.yasync.R
+import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
+import ru.zenlalia.yasync.ui.edit.ContactEditActivity
+
+@RunWith(RobolectricTestRunner::class)
+class ContactListAndDetailTest : AppTest() {
+    private val app = AppFixture.start()
+    private val repo = ContactRepository(app)
+
+    private fun add(name: String, phone: String, email: String? = null) =
+        runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact(name, null, phone, email = email)) }
+
+    @Test
+    fun listSearchesAndItsRowsOpenTheContactCallAndCopy() {
+        add("Анна", "+79001110000")
+        val boris = add("Борис", "+79002220000")
+        val list = Robolectric.buildActivity(ContactListActivity::class.java,
+            Intent(app, ContactListActivity::class.java).putExtra("group_id", -1L)).setup().get()
+        assertEquals(2, list.binding.recyclerView.adapter!!.itemCount)
+        list.binding.searchInput.setText("2220")
+        assertEquals(1, list.binding.recyclerView.adapter!!.itemCount)
+        val row = AppFixture.row(list.binding.recyclerView, 0).itemView
+        row.findViewById<View>(R.id.card).performClick()
+        assertEquals(boris, shadowOf(list).nextStartedActivity.getLongExtra("raw_contact_id", 0))
+        row.findViewById<View>(R.id.call_button).performClick()
+        assertEquals("tel:+79002220000", shadowOf(list).nextStartedActivity.data.toString())
+        row.findViewById<View>(R.id.card).performLongClick()
+        assertEquals("+79002220000", (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun detailCallsMailsTogglesTheFavouriteAndOpensTheEditor() {
+        val id = add("Вера", "+79003330000", email = "vera@example.ru")
+        val detail = Robolectric.buildActivity(ContactDetailActivity::class.java,
+            Intent(app, ContactDetailActivity::class.java).putExtra("raw_contact_id", id)).setup().get()
+        settle()
+        assertEquals("Вера", detail.binding.nameText.text.toString())
+        detail.binding.callButton.performClick()
+        assertEquals(Intent.ACTION_CALL, shadowOf(detail).nextStartedActivity.action)
+        detail.binding.emailButton.performClick()
+        assertEquals("mailto:vera@example.ru", shadowOf(detail).nextStartedActivity.data.toString())
+        detail.binding.toolbar.menu.performIdentifierAction(R.id.action_toggle_favorite, 0)
+        val starred = repo.getContact(id)!!
+        assertTrue(starred.isFavorite)
+        assertTrue("Избранное" in starred.tags)
+        detail.binding.toolbar.menu.performIdentifierAction(R.id.action_edit, 0)
+        val edit = shadowOf(detail).nextStartedActivity
+        assertEquals(ContactEditActivity::class.java.name, edit.component!!.className)
+        assertEquals(id, edit.getLongExtra("raw_contact_id", 0))
+    }
+}
