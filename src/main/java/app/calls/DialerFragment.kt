@@ -29,7 +29,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.net.toUri
+import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -161,6 +161,10 @@ class DialerFragment : Fragment() {
         position = 0
         hasMore = true
         history.clear()
+        historyAdapter.items.clear()
+        historyAdapter.notifyDataSetChanged()
+        binding?.callLogList?.visibility = View.VISIBLE
+        binding?.messageText?.visibility = View.GONE
         loadContacts()
     }
 
@@ -329,6 +333,8 @@ class DialerFragment : Fragment() {
         super.onResume()
         cacheTags()
         resetState()
+        // The dialer's page takes the FAB for its dialpad while it is shown.
+        getFab()?.setOnClickListener { showDialpad() }
         // The FAB only reappears when the pad is collapsed; with the pad open, the FAB stays
         // hidden.
         if (binding!!.dialpadContainer.visibility == View.GONE) {
@@ -516,13 +522,9 @@ class DialerFragment : Fragment() {
         // ACTION_DOWN.
         binding!!.messageText.setClickable(true)
 
-        getFab()?.setOnClickListener { showDialpad() }
-
         if (isLandscape()) {
             hideAppBar()
         }
-        cacheTags()
-        resetState()
     }
 
     private fun hideDialpad() {
@@ -576,11 +578,11 @@ class DialerFragment : Fragment() {
         // dialer for the user to confirm, and no permission is requested.
         if (Permissions.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             val callIntent = Intent(Intent.ACTION_CALL)
-            callIntent.data = "tel:$number".toUri()
+            callIntent.data = Uri.fromParts("tel", number, null)
             startActivity(callIntent)
         } else {
             val dialIntent = Intent(Intent.ACTION_DIAL)
-            dialIntent.data = "tel:$number".toUri()
+            dialIntent.data = Uri.fromParts("tel", number, null)
             startActivity(dialIntent)
         }
     }
