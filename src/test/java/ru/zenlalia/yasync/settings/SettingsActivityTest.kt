@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -32,6 +34,13 @@ import ru.zenlalia.yasync.AppFixture
 import ru.zenlalia.yasync.AppFixture.settle
 import ru.zenlalia.yasync.AppTest
 import ru.zenlalia.yasync.R
+import ru.zenlalia.yasync.admin.AdminActivity
+import ru.zenlalia.yasync.auth.DrateRixAuthWizardActivity
+import ru.zenlalia.yasync.license.PaymentActivity
+import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity
+import ru.zenlalia.yasync.ui.wizard.TransferWizardActivity
+import stubs.ContactsServerStub
+import stubs.LicenseServerStub
 import stubs.UpdateServerStub
 
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +149,63 @@ class SettingsActivityTest : AppTest() {
             activity.binding.buttonUpdate.performClick()
             settle { ShadowToast.getTextOfLatestToast() == "Установлена последняя версия" }
             assertEquals("Установлена последняя версия", ShadowToast.getTextOfLatestToast())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun buttonsOpenTheScreensTheyName() {
+        val activity = open()
+        val b = activity.binding
+        mapOf(b.buttonAdmin to AdminActivity::class.java, b.buttonAppPassword to DrateRixAuthWizardActivity::class.java,
+            b.buttonSyncLog to SyncLogActivity::class.java, b.buttonRestore to RestoreWizardActivity::class.java,
+            b.buttonTransfer to TransferWizardActivity::class.java).forEach { (button, screen) ->
+            button.performClick()
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun addressBookAndDefaultGroupAreChosenFromTheContactsServer() {
+        val server = ContactsServerStub("user@yandex.ru", "app-pass").start()
+        try {
+            SecureTokenStore(app).saveAppPassword("app-pass")
+            server.put("a", "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:a\r\nFN:Анна\r\nCATEGORIES:Работа\r\nEND:VCARD\r\n")
+            val b = open().binding
+            b.booksButton.performClick()
+            settle { ShadowDialog.getShownDialogs().size == 1 }
+            pick(1)
+            val book = { runBlocking(Dispatchers.IO) { controller.getSelectedAddressBookUrl() } }
+            settle { book().endsWith(server.book) }
+            assertTrue(book().endsWith(server.book))
+            b.groupsButton.performClick()
+            settle { ShadowDialog.getShownDialogs().size == 2 }
+            pick(1)
+            settle { b.defaultGroupValue.text.toString() == "📂 Работа" }
+            assertEquals("Работа", runBlocking(Dispatchers.IO) { controller.getDefaultContactGroup() })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun licenceCheckRecordsTheRefusalAndASubscriptionLeadsToPayment() {
+        val server = LicenseServerStub().start()
+        try {
+            server.tariffs += JSONObject().put("id", 7).put("name", "Год").put("priceKopecks", 99900).put("periodDays", 365).put("maxContacts", 500)
+            app.getSharedPreferences("yandexsync_license", Context.MODE_PRIVATE).edit().putString("user_email", "user@yandex.ru").apply()
+            val activity = open()
+            activity.binding.checkButton.performClick()
+            settle { ShadowToast.getTextOfLatestToast() == "Лицензия проверена" }
+            assertEquals("🔒 Лицензия не активна", activity.binding.licenseText.text.toString())
+            assertEquals("user@yandex.ru", server.requests.last().getString("email"))
+            activity.binding.subscriptionsButton.performClick()
+            settle { ShadowDialog.getShownDialogs().isNotEmpty() }
+            pick(0)
+            val payment = shadowOf(activity).nextStartedActivity
+            assertEquals(PaymentActivity::class.java.name, payment.component!!.className)
+            assertEquals(7, payment.getIntExtra("extra_tariff_id", 0))
         } finally {
             server.stop()
         }
