@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import app.contact.edit.DatePickerListener
 import app.contacts.ContactRepository
 import app.contacts2.ContactEditData
@@ -15,6 +16,7 @@ import com.google.android.material.chip.Chip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.zenlalia.yasync.AppFixture
 import ru.zenlalia.yasync.AppFixture.settle
 import ru.zenlalia.yasync.AppTest
+import ru.zenlalia.yasync.R
 import ru.zenlalia.yasync.ui.tags.TagCloudActivity
 import ru.zenlalia.yasync.ui.tags.TagContactsActivity
 
@@ -111,5 +114,31 @@ class ContactScreensTest : AppTest() {
         val tagged = Robolectric.buildActivity(TagContactsActivity::class.java, Intent(app, TagContactsActivity::class.java).putExtras(intent)).setup().get()
         settle()
         assertEquals(1, tagged.window.decorView.lists().first().adapter!!.itemCount)
+    }
+
+    @Test
+    fun tagContactsSearchAndTheTagIsRenamedOrDeleted() {
+        val (anna, _) = runBlocking(Dispatchers.IO) {
+            listOf(repo.insertRawContact(AppFixture.contact("Анна", null, "+79001110000", tags = listOf("Работа"))),
+                repo.insertRawContact(AppFixture.contact("Алла", null, "+79002220000", tags = listOf("Работа"))))
+        }
+        fun open(tag: String) = Robolectric.buildActivity(TagContactsActivity::class.java,
+            Intent(app, TagContactsActivity::class.java).putExtra("tag_name", tag)).setup().get().also { settle() }
+        val tagged = open("Работа")
+        val list = tagged.window.decorView.lists().first()
+        assertEquals(2, list.adapter!!.itemCount)
+        tagged.findViewById<EditText>(R.id.search_input).setText("2220")
+        assertEquals(1, list.adapter!!.itemCount)
+        tagged.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_rename_tag, 0)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.inputs().single().setText("Офис")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals("Офис", shadowOf(tagged).nextStartedActivity.getStringExtra("tag_name"))
+        assertEquals(listOf("Офис"), repo.getContact(anna)!!.tags)
+        val renamed = open("Офис")
+        renamed.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_delete_tag, 0)
+        assertTrue(renamed.isFinishing)
+        assertEquals(emptyList<String>(), repo.getContact(anna)!!.tags)
     }
 }
