@@ -7,6 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.Groups
+import android.provider.ContactsContract.CALLER_IS_SYNCADAPTER
 import android.provider.ContactsContract.RawContacts
 import android.widget.TextView
 import app.auth.SecureTokenStore
@@ -22,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.ContactsServerStub
 import ru.zenlalia.yasync.AppFixture
 import ru.zenlalia.yasync.AppFixture.settle
 import ru.zenlalia.yasync.AppTest
@@ -44,6 +47,27 @@ class TransferWizardTest : AppTest() {
         group?.let { row(raw, GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID to it) }
     }
 
+    private fun open() = Robolectric.buildActivity(TransferWizardActivity::class.java).setup().get().also { settle() }
+
+    /** Picks the first account and goes on to the contacts page, whose binding it returns. */
+    private fun chooseTheAccount(wizard: TransferWizardActivity): app.calllog.TransferListBinding {
+        val fragments = { wizard.supportFragmentManager.fragments }
+        val picker = fragments().filterIsInstance<AccountPickerFragment>().single()
+        AppFixture.row(picker.binding!!.recyclerView, 0).itemView.performClick()
+        picker.binding!!.button.performClick()
+        settle { AppFixture.layout(wizard.binding.pager); fragments().any { it is TransferFragment && it.contacts.isNotEmpty() } }
+        return fragments().filterIsInstance<TransferFragment>().single().binding!!
+    }
+
+    /** Copies what the contacts page selected and waits for the done page. */
+    private fun copy(wizard: TransferWizardActivity, list: app.calllog.TransferListBinding = chooseTheAccount(wizard)) {
+        list.transferButton.performClick()
+        settle(10_000) {
+            AppFixture.layout(wizard.binding.pager)
+            wizard.binding.pager.currentItem == 3 && wizard.supportFragmentManager.fragments.any { it is TransferDoneFragment && it.view != null }
+        }
+    }
+
     @Test
     fun movesTheChosenContactsWithTheirGroupsAsTagsAndExcludesTheSource() {
         val group = app.contentResolver.insert(Groups.CONTENT_URI, ContentValues().apply {
@@ -53,19 +77,11 @@ class TransferWizardTest : AppTest() {
         googleContact("Пётр", "+79002220000")
         runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Пётр", null, "+79002220000")) }
         SecureTokenStore(app).prefs.edit().putString("access_token", "t").apply()
-        val wizard = Robolectric.buildActivity(TransferWizardActivity::class.java).setup().get()
-        settle()
+        val wizard = open()
         val fragments = { wizard.supportFragmentManager.fragments }
-        val picker = fragments().filterIsInstance<AccountPickerFragment>().single()
-        AppFixture.row(picker.binding!!.recyclerView, 0).itemView.performClick()
-        picker.binding!!.button.performClick()
-        settle { AppFixture.layout(wizard.binding.pager); fragments().any { it is TransferFragment && it.contacts.size == 2 } }
-        val list = fragments().filterIsInstance<TransferFragment>().single().binding!!
+        val list = chooseTheAccount(wizard)
         assertEquals("Перенести 1 контактов", list.transferButton.text)
-        list.transferButton.performClick()
-        settle(10_000) {
-            AppFixture.layout(wizard.binding.pager)
-            wizard.binding.pager.currentItem == 3 && fragments().any { it is TransferDoneFragment && it.view != null } }
+        copy(wizard, list)
         val done = fragments().filterIsInstance<TransferDoneFragment>().single()
         val summary = done.requireView().findViewById<TextView>(R.id.summary_text).text.toString()
         assertTrue(summary, summary.contains("Скопировано новых: 1") && summary.contains("Обогащено тегами: 1"))
@@ -80,6 +96,44 @@ class TransferWizardTest : AppTest() {
                 it.moveToFirst()
                 assertTrue(it.isNull(0))
             }
+        }
+    }
+
+    @Test
+    fun theAccountStepListsOtherAccountsAndAsksBeforeGoingOnWithoutTheDisk() {
+        googleContact("Иван", "+79001110000")
+        runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Пётр", null, "+79002220000")) }
+        val wizard = open()
+        val picker = wizard.supportFragmentManager.fragments.filterIsInstance<AccountPickerFragment>().single()
+        assertEquals(1, picker.binding!!.recyclerView.adapter!!.itemCount)
+        AppFixture.row(picker.binding!!.recyclerView, 0).itemView.performClick()
+        picker.binding!!.button.performClick()
+        val ask = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(0, wizard.binding.pager.currentItem)
+        ask.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { wizard.binding.pager.currentItem == 1 }
+        assertEquals(listOf("com.google", "g@gmail.com"), listOf(wizard.accountType, wizard.accountName))
+    }
+
+    @Test
+    fun theCopyStepRemovesDuplicatesHereAndOnTheContactsServer() {
+        val server = ContactsServerStub("user@yandex.ru", "app-pass").start()
+        try {
+            SecureTokenStore(app).saveAppPassword("app-pass")
+            SecureTokenStore(app).prefs.edit().putString("access_token", "t").apply()
+            listOf("o1", "o2").forEach { uid ->
+                server.put(uid, "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:$uid\r\nFN:Олег\r\nEND:VCARD\r\n")
+                val id = runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Олег", null, "+7900333000${uid.last()}")) }
+                app.contentResolver.update(RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(CALLER_IS_SYNCADAPTER, "true").build(),
+                    ContentValues().apply { put(RawContacts.SOURCE_ID, "${server.url}${server.book}$uid.vcf") }, "_id = ?", arrayOf(id.toString()))
+            }
+            googleContact("Иван", "+79001110000")
+            copy(open())
+            val names = repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru").map { it.displayName }.sorted()
+            assertEquals(listOf("Иван", "Олег"), names)
+            assertEquals(setOf("${server.book}o1.vcf"), server.cards.keys)
+        } finally {
+            server.stop()
         }
     }
 }
