@@ -105,6 +105,10 @@ class SettingsActivityTest : AppTest() {
     @Test
     fun syncNowAndResetAskTheSystemForASync() {
         val account = AccountManager.get(app).getAccountsByType("ru.zenlalia.yasync").single()
+        val id = runBlocking(Dispatchers.IO) { ContactRepository(app).insertRawContact(AppFixture.contact("Анна", null, "+79001112233")) }
+        val asSyncAdapter = ContactsContract.RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build()
+        val dirty = { app.contentResolver.query(asSyncAdapter, arrayOf(ContactsContract.RawContacts.DIRTY), "_id = ?", arrayOf(id.toString()), null)!!.use { it.moveToFirst(); it.getInt(0) } }
+        app.contentResolver.update(asSyncAdapter, android.content.ContentValues().apply { put(ContactsContract.RawContacts.DIRTY, 0) }, null, null)
         val b = open().binding
         b.buttonSyncNow.performClick()
         assertEquals(1, ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests)
@@ -112,6 +116,7 @@ class SettingsActivityTest : AppTest() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle { ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests == 2 }
         assertEquals(2, ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests)
+        assertEquals(1, dirty())
     }
 
     @Test
