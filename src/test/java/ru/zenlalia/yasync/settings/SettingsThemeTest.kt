@@ -25,8 +25,8 @@ class SettingsThemeTest : AppTest() {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settle { settings.binding.textVersion.text.isNotEmpty() }
         settings.binding.spinnerTheme.setSelection(2)
-        settle { theme() == "dark" }
-        assertEquals("dark", theme())
+        settle { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals("dark", theme())
     }
 }
