@@ -3,6 +3,9 @@ package ru.zenlalia.yasync.ui.contactlist
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.chip.Chip
 import app.contacts.ContactRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.zenlalia.yasync.AppFixture
 import ru.zenlalia.yasync.AppFixture.settle
 import ru.zenlalia.yasync.AppTest
@@ -65,5 +69,28 @@ class ContactListAndDetailTest : AppTest() {
         val edit = shadowOf(detail).nextStartedActivity
         assertEquals(ContactEditActivity::class.java.name, edit.component!!.className)
         assertEquals(id, edit.getLongExtra("raw_contact_id", 0))
+    }
+
+    @Test
+    fun detailTagChipsAddATagAndOpenItsContacts() {
+        val id = runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Вера", null, "+79003330000", tags = listOf("Работа"))) }
+        val detail = Robolectric.buildActivity(ContactDetailActivity::class.java,
+            Intent(app, ContactDetailActivity::class.java).putExtra("raw_contact_id", id)).setup().get()
+        settle()
+        val chips = { (0 until detail.binding.tagGroup.childCount).map { detail.binding.tagGroup.getChildAt(it) as Chip } }
+        chips().first { it.text == "Работа" }.performClick()
+        assertEquals("Работа", shadowOf(detail).nextStartedActivity.getStringExtra("tag_name"))
+        chips().first { it.text == "+" }.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        inputOf(dialog.window!!.decorView)!!.setText("Семья")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { chips().any { it.text == "Семья" } }
+        assertEquals(setOf("Работа", "Семья"), repo.getContact(id)!!.tags.toSet())
+    }
+
+    private fun inputOf(view: View): EditText? = when (view) {
+        is EditText -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { inputOf(view.getChildAt(it)) }
+        else -> null
     }
 }
