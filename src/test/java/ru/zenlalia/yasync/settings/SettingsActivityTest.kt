@@ -77,11 +77,13 @@ class SettingsActivityTest : AppTest() {
     }
 
     @Test
-    fun dialogsStoreFontScaleGridColumnsAndHiddenAccounts() {
+    fun dialogsStoreFontScaleGridColumnsBorderColoursAndHiddenAccounts() {
         runBlocking(Dispatchers.IO) { ContactRepository(app).insertRawContact(AppFixture.contact("Анна", null, "+79001112233")) }
         val b = open().binding
         b.buttonFont.performClick(); pick(2)
         b.buttonGrid.performClick(); pick(0)
+        b.buttonGroupColors.performClick(); pick(0)
+        pick(3)
         b.buttonAccounts.performClick()
         pick(0)
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -89,6 +91,7 @@ class SettingsActivityTest : AppTest() {
         val prefs = app.getSharedPreferences("contacts_settings", Context.MODE_PRIVATE)
         assertEquals(1.15f, prefs.getFloat("font_scale", 0f))
         assertEquals(2, prefs.getInt("favorites_grid_columns", 0))
+        assertEquals(android.graphics.Color.RED, prefs.getInt("group_border_-100", 0))
         assertEquals(setOf("ru.zenlalia.yasync:user@yandex.ru"), prefs.getStringSet("excluded_accounts", null))
     }
 
