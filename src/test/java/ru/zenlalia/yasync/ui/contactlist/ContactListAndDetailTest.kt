@@ -88,6 +88,27 @@ class ContactListAndDetailTest : AppTest() {
         assertEquals(setOf("Работа", "Семья"), repo.getContact(id)!!.tags.toSet())
     }
 
+    @Test
+    fun detailPhotoIsTakenAndRemoved() {
+        val id = add("Вера", "+79003330000")
+        val detail = Robolectric.buildActivity(ContactDetailActivity::class.java,
+            Intent(app, ContactDetailActivity::class.java).putExtra("raw_contact_id", id)).setup().get()
+        settle()
+        fun choose(option: Int) {
+            detail.binding.photoButton.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(adapter.getView(option, null, this), option, 0) }
+            settle()
+        }
+        choose(1)
+        val camera = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).receiveResult(camera.intent, android.app.Activity.RESULT_OK,
+            Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)))
+        settle()
+        assertTrue(repo.getContact(id)!!.photoUri != null)
+        choose(2)
+        assertEquals(null, repo.getContact(id)!!.photoUri)
+    }
+
     private fun inputOf(view: View): EditText? = when (view) {
         is EditText -> view
         is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { inputOf(view.getChildAt(it)) }
