@@ -6,7 +6,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.chip.Chip
+import android.widget.TextView
 import app.contacts.ContactRepository
+import app.contacts2.ContactEditData
+import app.contacts2.ImEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -107,6 +110,26 @@ class ContactListAndDetailTest : AppTest() {
         assertTrue(repo.getContact(id)!!.photoUri != null)
         choose(2)
         assertEquals(null, repo.getContact(id)!!.photoUri)
+    }
+
+    @Test
+    fun detailRowsOpenTheMessengerChatAndTheWebsite() {
+        val id = runBlocking(Dispatchers.IO) {
+            repo.insertRawContact(ContactEditData(givenName = "Вера", middleName = null, familyName = null, phones = emptyList(),
+                emails = emptyList(), organization = null, addresses = emptyList(), websites = listOf("example.ru"), note = null,
+                nickname = null, events = emptyList(), ims = listOf(ImEntry("@vera", -1, "Telegram", null)), relations = emptyList(),
+                tags = emptyList(), isFavorite = false))
+        }
+        val detail = Robolectric.buildActivity(ContactDetailActivity::class.java,
+            Intent(app, ContactDetailActivity::class.java).putExtra("raw_contact_id", id)).setup().get()
+        settle()
+        val rows = detail.binding.infoContainer.let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+        fun tap(label: String) = rows.first { row -> row is android.view.ViewGroup && (row.getChildAt(0) as? TextView)?.text == label }.performClick()
+        tap("💬 Telegram")
+        val chat = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf("tg://resolve?domain=vera", "org.telegram.messenger"), listOf(chat.dataString, chat.`package`))
+        tap("URL")
+        assertEquals("https://example.ru", shadowOf(detail).nextStartedActivity.dataString)
     }
 
     private fun inputOf(view: View): EditText? = when (view) {
