@@ -16,6 +16,7 @@ import com.google.android.material.chip.Chip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,18 +56,36 @@ class ContactScreensTest : AppTest() {
     }
 
     @Test
-    fun editorRefusesAnEmptyFormAndSavesANewContact() {
+    fun editorRefusesAnEmptyForm() {
         val editor = Robolectric.buildActivity(ContactEditActivity::class.java).setup().get()
         editor.binding.saveButton.performClick()
         assertEquals("Укажите имя или фамилию", ShadowToast.getTextOfLatestToast())
+        assertFalse(editor.isFinishing)
+    }
+
+    @Test
+    fun cancelLeavesWithoutSavingAndANewContactGetsExtraRowsAndAPhoto() {
+        val cancelled = Robolectric.buildActivity(ContactEditActivity::class.java).setup().get()
+        cancelled.binding.givenNameInput.setText("Никто")
+        cancelled.binding.cancelButton.performClick()
+        assertTrue(cancelled.isFinishing)
+        val editor = Robolectric.buildActivity(ContactEditActivity::class.java).setup().get()
         editor.binding.givenNameInput.setText("Дарья")
-        editor.phoneRows.first().editText.setText("+79004445566")
+        editor.binding.addPhoneButton.performClick()
+        editor.phoneRows.forEachIndexed { i, row -> row.editText.setText("+7900444556$i") }
+        editor.binding.photoButton.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(adapter.getView(1, null, this), 1, 0) }
+        settle()
+        val camera = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)))
         editor.binding.saveButton.performClick()
         settle { editor.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val saved = runBlocking(Dispatchers.IO) { repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru") }.single()
         assertEquals("Дарья", saved.displayName)
-        assertEquals("+79004445566", runBlocking(Dispatchers.IO) { repo.getContact(saved.rawContactId)!!.phones.single().number })
+        val full = runBlocking(Dispatchers.IO) { repo.getContact(saved.rawContactId)!! }
+        assertEquals(listOf("+79004445560", "+79004445561"), full.phones.map { it.number })
+        assertTrue(full.photoUri != null)
     }
 
     @Test
