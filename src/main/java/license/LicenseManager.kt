@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -193,14 +192,8 @@ class LicenseManager(
         val email = getUserEmail() ?: return
         val old = cachedStatus ?: loadStatusFromPrefs()
         syncJob?.cancel()
-        syncJob = scope.launch {
-            // Активная лицензия проверяется раз в checkIntervalDays дней, неактивная — раз в час
-            val periodMs = if (old.isActive) old.checkIntervalDays * 24L * 60 * 60 * 1000 else 60L * 60 * 1000
-            while (true) {
-                delay(periodMs)
-                checkActivation(email)
-            }
-        }
+        // Активная лицензия проверяется раз в checkIntervalDays дней, неактивная — раз в час
+        syncJob = scope.launch { PeriodicLicenseCheck(old, this@LicenseManager, email).run(this) }
         Log.i(TAG, "⏱ Периодическая проверка: ${if (old.isActive) "каждые ${old.checkIntervalDays} дн." else "каждый час (деактивирована)"}")
     }
 }
