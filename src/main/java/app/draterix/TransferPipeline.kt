@@ -20,7 +20,8 @@ internal class TransferPipeline(
         DedupProgressUpdater(fragment).update()
         val duplicates = withContext(Dispatchers.IO) { fragment.removeDuplicates() }
         activity.duplicatesRemoved = duplicates
-        CopyStartUi(fragment, contacts, duplicates)()
+        // With nothing chosen, the step only tells how many duplicates went.
+        if (contacts.isEmpty()) DuplicatesRemovedUi(fragment, duplicates)() else CopyStartUi(fragment, contacts, duplicates)()
         val before = withContext(Dispatchers.IO) { fragment.queryRawContactIds() }
         withContext(Dispatchers.IO) {
             ContactTransferCoroutine(contacts, fragment.repo, dstName, ForwardingInvoker(0, fragment)).run()

@@ -124,7 +124,7 @@ class SettingsController(
         context.contactsDataStore.edit { it[defaultViewMode] = mode }
     }
 
-    suspend fun getGroupType(): String = getGroupingMode()
+    suspend fun getGroupType(): String = groupNameJob(this)
 
     suspend fun getDefaultContactGroup(): String =
         context.contactsDataStore.data.first()[defaultContactGroup] ?: ""
