@@ -20,17 +20,21 @@ internal class TransferPipeline(
         DedupProgressUpdater(fragment).update()
         val duplicates = withContext(Dispatchers.IO) { fragment.removeDuplicates() }
         activity.duplicatesRemoved = duplicates
-        // With nothing chosen, the step only tells how many duplicates went.
-        if (contacts.isEmpty()) DuplicatesRemovedUi(fragment, duplicates)() else CopyStartUi(fragment, contacts, duplicates)()
-        val before = withContext(Dispatchers.IO) { fragment.queryRawContactIds() }
-        withContext(Dispatchers.IO) {
-            ContactTransferCoroutine(contacts, fragment.repo, dstName, ForwardingInvoker(0, fragment)).run()
+        if (contacts.isEmpty()) {
+            // With nothing chosen, the step only tells how many duplicates went.
+            DuplicatesRemovedUi(fragment, duplicates)()
+        } else {
+            CopyStartUi(fragment, contacts, duplicates)()
+            val before = withContext(Dispatchers.IO) { fragment.queryRawContactIds() }
+            withContext(Dispatchers.IO) {
+                ContactTransferCoroutine(contacts, fragment.repo, dstName, ForwardingInvoker(0, fragment)).run()
+            }
+            val copied = withContext(Dispatchers.IO) { fragment.queryRawContactIds() }.count { it !in before }
+            activity.copiedCount = copied
+            activity.failedCount = contacts.size - copied
+            CopyProgressUi(fragment, copied, contacts.size)()
+            fragment.log("Скопировано: $copied из ${contacts.size}")
         }
-        val copied = withContext(Dispatchers.IO) { fragment.queryRawContactIds() }.count { it !in before }
-        activity.copiedCount = copied
-        activity.failedCount = contacts.size - copied
-        CopyProgressUi(fragment, copied, contacts.size)()
-        fragment.log("Скопировано: $copied из ${contacts.size}")
         if (activity.accountType == "com.google") {
             GroupsToTagsUi(fragment)()
             activity.taggedCount = withContext(Dispatchers.IO) { GoogleTagEnricher(fragment, activity.accountName!!)() }

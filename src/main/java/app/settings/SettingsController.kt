@@ -117,14 +117,13 @@ class SettingsController(
     }
 
     /** "tags" or "groups": how the groups tab shows the contacts. */
-    suspend fun getGroupingMode(): String =
-        context.contactsDataStore.data.first()[defaultViewMode] ?: "groups"
+    suspend fun getGroupingMode(): String = groupNameJob(this)
 
     suspend fun setGroupingMode(mode: String) {
         context.contactsDataStore.edit { it[defaultViewMode] = mode }
     }
 
-    suspend fun getGroupType(): String = groupNameJob(this)
+    suspend fun getGroupType(): String = getGroupingMode()
 
     suspend fun getDefaultContactGroup(): String =
         context.contactsDataStore.data.first()[defaultContactGroup] ?: ""

@@ -37,13 +37,8 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
                     return
                 }
 
-                val phoneTypes = intArrayOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
-                    ContactsContract.CommonDataKinds.Phone.TYPE_HOME,
-                    ContactsContract.CommonDataKinds.Phone.TYPE_WORK,
-                    ContactsContract.CommonDataKinds.Phone.TYPE_OTHER)
-                val emailTypes = intArrayOf(ContactsContract.CommonDataKinds.Email.TYPE_HOME,
-                    ContactsContract.CommonDataKinds.Email.TYPE_WORK,
-                    ContactsContract.CommonDataKinds.Email.TYPE_OTHER)
+                val phoneTypes = ContactEditActivity.PHONE_TYPES
+                val emailTypes = ContactEditActivity.EMAIL_TYPES
 
                 // Blank rows are dropped. A spinner position outside the type table falls back to
                 // the first type. Only the row at list index 0 is marked primary, so if it is

@@ -33,6 +33,10 @@ import java.io.ByteArrayOutputStream
 class ContactEditActivity : BaseActivity() {
 
     companion object {
+        /** Phone and e-mail types in the order their spinners list them. */
+        val PHONE_TYPES = intArrayOf(Phone.TYPE_MOBILE, Phone.TYPE_HOME, Phone.TYPE_WORK, Phone.TYPE_OTHER)
+        val EMAIL_TYPES = intArrayOf(Email.TYPE_HOME, Email.TYPE_WORK, Email.TYPE_OTHER)
+
         // Переставляет части даты ГГГГ-ММ-ДД в ДД.ММ.ГГГГ
         @JvmStatic
         fun reformatDate(raw: String): String {
@@ -306,8 +310,8 @@ class ContactEditActivity : BaseActivity() {
                 addPhoneRow()
                 // This relies on addPhoneRow appending its holder to the end of phoneRows.
                 phoneRows.last().editText.setText(phone.number)
-                // The spinner lists mobile, home, work, other; a type it lacks leaves the first.
-                phoneRows.last().spinner.setSelection(maxOf(0, listOf(Phone.TYPE_MOBILE, Phone.TYPE_HOME, Phone.TYPE_WORK, Phone.TYPE_OTHER).indexOf(phone.type)))
+                // A type the spinner lacks leaves the first.
+                phoneRows.last().spinner.setSelection(maxOf(0, PHONE_TYPES.indexOf(phone.type)))
             }
             // This guarantees at least one phone row when the contact has no phones.
             if (phoneRows.isEmpty()) addPhoneRow()
@@ -316,7 +320,7 @@ class ContactEditActivity : BaseActivity() {
             contact.emails.forEach { email ->
                 addEmailRow()
                 emailRows.last().editText.setText(email.address)
-                emailRows.last().spinner.setSelection(maxOf(0, listOf(Email.TYPE_HOME, Email.TYPE_WORK, Email.TYPE_OTHER).indexOf(email.type)))
+                emailRows.last().spinner.setSelection(maxOf(0, EMAIL_TYPES.indexOf(email.type)))
             }
             // This guarantees at least one email row when the contact has no emails.
             if (emailRows.isEmpty()) addEmailRow()
