@@ -67,6 +67,24 @@ object AppFixture {
         return list.findViewHolderForAdapterPosition(position)!!
     }
 
+    /** The text fields inside [view], in layout order. */
+    fun inputs(view: android.view.View): List<android.widget.EditText> = when (view) {
+        is android.widget.EditText -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { inputs(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the item at [position] of [dialog]'s list. */
+    fun pick(dialog: androidx.appcompat.app.AlertDialog, position: Int) =
+        dialog.listView.run { performItemClick(adapter.getView(position, null, this), position, 0) }
+
+    /** Answers the camera that [activity] opened with a small photo. */
+    fun takePhoto(activity: android.app.Activity) {
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK,
+            android.content.Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)))
+    }
+
     fun contact(given: String, family: String?, vararg phones: String, email: String? = null, tags: List<String> = emptyList(), favorite: Boolean = false) =
         ContactEditData(
             givenName = given, middleName = null, familyName = family,

@@ -53,7 +53,7 @@ class SettingsActivityTest : AppTest() {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun pick(position: Int) = dialog().listView.run { performItemClick(adapter.getView(position, null, this), position, 0) }
+    private fun pick(position: Int) = AppFixture.pick(dialog(), position)
 
     @Test
     fun opensWithStoredValuesAndEachControlWritesItsOwnSetting() {

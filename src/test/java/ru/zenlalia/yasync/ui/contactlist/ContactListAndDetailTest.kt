@@ -3,7 +3,6 @@ package ru.zenlalia.yasync.ui.contactlist
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.chip.Chip
 import android.widget.TextView
@@ -85,7 +84,7 @@ class ContactListAndDetailTest : AppTest() {
         assertEquals("Работа", shadowOf(detail).nextStartedActivity.getStringExtra("tag_name"))
         chips().first { it.text == "+" }.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        inputOf(dialog.window!!.decorView)!!.setText("Семья")
+        AppFixture.inputs(dialog.window!!.decorView).single().setText("Семья")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle { chips().any { it.text == "Семья" } }
         assertEquals(setOf("Работа", "Семья"), repo.getContact(id)!!.tags.toSet())
@@ -99,13 +98,11 @@ class ContactListAndDetailTest : AppTest() {
         settle()
         fun choose(option: Int) {
             detail.binding.photoButton.performClick()
-            (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(adapter.getView(option, null, this), option, 0) }
+            AppFixture.pick(ShadowDialog.getLatestDialog() as AlertDialog, option)
             settle()
         }
         choose(1)
-        val camera = shadowOf(detail).nextStartedActivityForResult
-        shadowOf(detail).receiveResult(camera.intent, android.app.Activity.RESULT_OK,
-            Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)))
+        AppFixture.takePhoto(detail)
         settle()
         assertTrue(repo.getContact(id)!!.photoUri != null)
         choose(2)
@@ -130,11 +127,5 @@ class ContactListAndDetailTest : AppTest() {
         assertEquals(listOf("tg://resolve?domain=vera", "org.telegram.messenger"), listOf(chat.dataString, chat.`package`))
         tap("URL")
         assertEquals("https://example.ru", shadowOf(detail).nextStartedActivity.dataString)
-    }
-
-    private fun inputOf(view: View): EditText? = when (view) {
-        is EditText -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { inputOf(view.getChildAt(it)) }
-        else -> null
     }
 }

@@ -43,12 +43,6 @@ class ContactScreensTest : AppTest() {
         else -> emptyList()
     }
 
-    private fun View.inputs(): List<EditText> = when (this) {
-        is EditText -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).inputs() }
-        else -> emptyList()
-    }
-
     private fun View.lists(): List<androidx.recyclerview.widget.RecyclerView> = when (this) {
         is androidx.recyclerview.widget.RecyclerView -> listOf(this)
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).lists() }
@@ -74,11 +68,9 @@ class ContactScreensTest : AppTest() {
         editor.binding.addPhoneButton.performClick()
         editor.phoneRows.forEachIndexed { i, row -> row.editText.setText("+7900444556$i") }
         editor.binding.photoButton.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(adapter.getView(1, null, this), 1, 0) }
+        AppFixture.pick(ShadowDialog.getLatestDialog() as AlertDialog, 1)
         settle()
-        val camera = shadowOf(editor).nextStartedActivityForResult
-        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK,
-            Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)))
+        AppFixture.takePhoto(editor)
         editor.binding.saveButton.performClick()
         settle { editor.isFinishing }
         val saved = runBlocking(Dispatchers.IO) { repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru") }.single()
@@ -104,7 +96,7 @@ class ContactScreensTest : AppTest() {
         DatePickerListener(editor).onDateSet(null, 1990, 5, 5)
         editor.showAddTagDialog()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.window!!.decorView.inputs().single().setText("Семья")
+        AppFixture.inputs(dialog.window!!.decorView).single().setText("Семья")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         editor.binding.saveButton.performClick()
@@ -150,7 +142,7 @@ class ContactScreensTest : AppTest() {
         assertEquals(1, list.adapter!!.itemCount)
         tagged.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_rename_tag, 0)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.window!!.decorView.inputs().single().setText("Офис")
+        AppFixture.inputs(dialog.window!!.decorView).single().setText("Офис")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals("Офис", shadowOf(tagged).nextStartedActivity.getStringExtra("tag_name"))
