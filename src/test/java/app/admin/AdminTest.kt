@@ -88,7 +88,7 @@ class AdminTest : AppTest() {
         pressOk()
         assertEquals("Месяц+", server.tariffs[0].getString("name"))
         SwipeActionCallback(fragment).onSwiped(fragment.row(1), ItemTouchHelper.LEFT)
-        settle()
+        settle { fragment.recyclerView!!.adapter!!.itemCount == 1 }
         assertFalse(server.tariffs[1].getBoolean("isActive"))
         assertEquals(1, fragment.recyclerView!!.adapter!!.itemCount)
     }
