@@ -3,8 +3,9 @@
  * this machine that takes the JSON `{"method": ...}` requests the app posts. Every licence call
  * (authByEmail, checkActivation) answers HTTP 200 with an inactive licence: this stand-in never
  * activates one. Tariffs, users and payment requests are kept in memory: the admin methods read and
- * change them, and the statistics are counted from the users. A payment gets a local confirmation
- * URL and stays "pending" (unpaid) unless a test sets `paymentStatus` itself. The app reaches it
+ * change them, and the statistics are counted from the users. A payment is stored as a payment
+ * request of the user with that e-mail, gets a local confirmation URL and stays "pending" (unpaid)
+ * unless a test sets that request's status itself. Unknown ids are answered as unknown methods. The app reaches it
  * through the `yasync.license.url` and `yasync.admin.url` settings (app.Endpoints), which start()
  * points here.
  */
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetSocketAddress
+import java.time.DayOfWeek
+import java.time.LocalDate
 
 class LicenseServerStub {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -23,7 +26,6 @@ class LicenseServerStub {
     val users = mutableListOf<JSONObject>()
     val paymentRequests = mutableListOf<JSONObject>()
     val requests = mutableListOf<JSONObject>()
-    var paymentStatus = "pending"
 
     fun start(): LicenseServerStub {
         server.createContext("/app/license") { ex -> ex.use { handle(it) } }
@@ -42,7 +44,7 @@ class LicenseServerStub {
     private fun handle(ex: HttpExchange) {
         val request = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
         synchronized(requests) { requests += request }
-        val answer: Any = synchronized(this) { answer(request) } ?: return reply(ex, 404, JSONObject().put("className", "app.MethodNotFoundException").toString())
+        val answer: Any = synchronized(this) { try { answer(request) } catch (e: NoSuchElementException) { null } } ?: return reply(ex, 404, JSONObject().put("className", "app.MethodNotFoundException").toString())
         reply(ex, 200, answer.toString())
     }
 
@@ -64,7 +66,7 @@ class LicenseServerStub {
         "adminGetStats" -> JSONObject().put("totalUsers", users.size).put("activeUsers", users.count { it.getString("status") == "active" })
             .put("trialUsers", users.count { it.getString("status") == "trial" }).put("blockedUsers", users.count { it.getString("status") == "blocked" })
             .put("freeUsers", users.count { it.getString("status") == "free" })
-            .put("installsByWeek", JSONArray(users.groupBy { it.getString("registeredAt").take(10) }.map { (week, list) -> JSONObject().put("weekStart", week).put("count", list.size) }))
+            .put("installsByWeek", JSONArray(users.groupBy { LocalDate.parse(it.getString("registeredAt").take(10)).with(DayOfWeek.MONDAY).toString() }.toSortedMap().map { (week, list) -> JSONObject().put("weekStart", week).put("count", list.size) }))
         "adminGetUsers" -> JSONArray(users.filter { request.optString("filter") in listOf("all", it.getString("status")) })
         "adminBlockUser" -> user(request).put("status", "blocked").let { true }
         "adminUnblockUser" -> user(request).put("status", "active").let { true }
@@ -72,12 +74,16 @@ class LicenseServerStub {
         "adminApprovePayment" -> paymentRequest(request).put("status", "approved")
             .also { req -> users.first { it.getInt("id") == req.getInt("userId") }.put("status", "active").put("tariffId", req.getInt("tariffId")) }.let { true }
         "adminRejectPayment" -> paymentRequest(request).put("status", "rejected").put("comment", request.optString("comment")).let { true }
-        "createYookassaPayment" -> JSONObject().put("paymentRequestId", 100 + paymentRequests.size)
-            .put("confirmationUrl", "${url.substringBefore("/app/")}/pay/${100 + paymentRequests.size}").put("status", "pending")
-            .also { paymentRequests += JSONObject().put("id", it.getInt("paymentRequestId")).put("userId", 0).put("email", request.getString("email"))
-                .put("tariffId", request.getInt("tariffId")).put("status", "pending").put("amountKopecks", 0).put("createdAt", "") }
-        "checkPaymentStatus" -> JSONObject().put("status", paymentStatus).put("licenseActivated", false)
-            .put("message", if (paymentStatus == "succeeded") "Оплата получена" else "Ожидание оплаты")
+        "createYookassaPayment" -> tariffs.first { it.getInt("id") == request.getInt("tariffId") }.let { tariff ->
+            val id = 100 + paymentRequests.size
+            paymentRequests += JSONObject().put("id", id).put("userId", users.firstOrNull { it.getString("email") == request.getString("email") }?.getInt("id") ?: 0)
+                .put("email", request.getString("email")).put("tariffId", tariff.getInt("id")).put("tariffName", tariff.getString("name")).put("status", "pending")
+                .put("amountKopecks", tariff.getInt("priceKopecks")).put("createdAt", LocalDate.now().toString())
+            JSONObject().put("paymentRequestId", id).put("confirmationUrl", "${url.substringBefore("/app/")}/pay/$id").put("status", "pending")
+        }
+        "checkPaymentStatus" -> paymentRequests.first { it.getInt("id") == request.getInt("paymentRequestId") }.getString("status").let { status ->
+            JSONObject().put("status", status).put("licenseActivated", false).put("message", if (status == "succeeded") "Оплата получена" else "Ожидание оплаты")
+        }
         else -> null
     }
 

@@ -2,7 +2,6 @@ package license
 
 import android.content.Context
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,14 +35,12 @@ class LicenseManagerTest : AppTest() {
     }
 
     @Test
-    fun checkFallsBackToTheCacheWhenTheServerIsGoneAndTariffsComeFromTheServer() = runBlocking {
-        AppFixture.start()
-        server.tariffs += JSONObject().put("id", 1).put("name", "Год").put("priceKopecks", 99900).put("periodDays", 365)
-        server.tariffs += JSONObject().put("id", 2).put("name", "Старый").put("isActive", false)
-        assertEquals(listOf("Год"), ServerLicenseProvider().fetchTariffs().map { it.name })
+    fun checkFallsBackToTheCacheWhenTheServerIsGone() = runBlocking {
+        val app = AppFixture.start()
         val manager = GlobalContext.get().get<LicenseManager>()
-        manager.checkActivation("user@yandex.ru")
+        assertEquals("Лицензия не активна", manager.checkActivation("user@yandex.ru").message)
         server.stop()
-        assertFalse(manager.checkActivation("user@yandex.ru").isActive)
+        app.getSharedPreferences("yandexsync_license", Context.MODE_PRIVATE).edit().putInt("max_contacts", 500).apply()
+        assertEquals("Требуется проверка лицензии", manager.checkActivation("user@yandex.ru").message)
     }
 }

@@ -9,7 +9,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
  * Fetches subscription tariffs from the server.
  */
 suspend fun LoadSubscriptionsJob(activity: SettingsActivity): List<Tariff> {
-    // The lazy delegate resolves TariffsApi on first access, here inside the caller's IO context.
+    // The lazy delegate resolves the licence server client on first access, here inside the caller's IO context.
     val tariffsApi: ServerLicenseProvider by activity.inject()
     return tariffsApi.fetchTariffs()
 }

@@ -2,8 +2,7 @@ package app.settings
 
 import ru.zenlalia.yasync.settings.SettingsActivity
 
-/** Запись syncOnWifiOnly в SyncSettings.syncOnWifiOnly. */
+/** Запись syncOnWifiOnly в AppSettings.syncOnWifiOnly. */
 suspend fun setSyncOnWifiOnly(activity: SettingsActivity, enabled: Boolean) {
-    // Passes the flag to setSyncOnWifiOnly; it does not touch syncPhotos.
     activity.accountState.setSyncOnWifiOnly(enabled)
 }

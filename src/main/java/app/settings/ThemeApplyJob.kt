@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import kotlinx.coroutines.flow.first
 import ru.zenlalia.yasync.settings.SettingsActivity
 
-/** Запись appTheme в SyncSettings.appTheme. Эффект (setNightMode) — после записи. */
+/** Запись appTheme в AppSettings.appTheme. Эффект (setNightMode) — после записи. */
 suspend fun ThemeApplyJob(activity: SettingsActivity, theme: String) {
     // Reads the stored settings once and returns early when the theme is unchanged, so nothing is
     // written and the night mode is not reset.

@@ -64,11 +64,13 @@ class AdminTest : AppTest() {
     }
 
     @Test
-    fun statisticsCountTheServersUsers() {
+    fun statisticsCountTheServersUsersAndTheirWeeks() {
         val activity = Robolectric.buildActivity(AdminActivity::class.java).setup().get()
         settle { activity.findViewById<TextView>(R.id.tv_stat_total)?.text?.endsWith("3") == true }
         assertEquals("Всего пользователей: 3", activity.findViewById<TextView>(R.id.tv_stat_total).text)
         assertEquals("🔴 Заблокировано: 1", activity.findViewById<TextView>(R.id.tv_stat_blocked).text)
+        val week = AppFixture.row(activity.findViewById(R.id.rv_week_stat), 0) as WeekBarViewHolder
+        assertEquals("30.11" to "3", week.weekView.text.toString() to week.countView.text.toString())
     }
 
     @Test

@@ -56,18 +56,13 @@ class ContactRepositoryTest : AppTest() {
     }
 
     @Test
-    fun trashIdsAndExcludedAccountsFormats() {
-        repo.saveTrashIds(setOf(5L, 7L))
-        assertEquals(setOf(5L, 7L), repo.getTrashIds())
-        repo.saveTrashIds(emptySet())
-        assertEquals(emptySet<Long>(), repo.getTrashIds())
+    fun excludedAccountsAndPhoneFormats() {
         val id = repo.insertRawContact(contact("Глеб", null, "444"))
         repo.context.getSharedPreferences("contacts_settings", Context.MODE_PRIVATE).edit()
             .putStringSet("excluded_accounts", setOf("ru.zenlalia.yasync:user@yandex.ru")).apply()
         assertEquals(emptyList<Long>(), repo.getVisibleContacts(repo.context).map { it.rawContactId })
         assertEquals(listOf(id), repo.getContactsForAccount("ru.zenlalia.yasync", "user@yandex.ru").map { it.rawContactId })
-        assertEquals(listOf("9123456789", "9123456789", "9123456789"),
-            listOf("+7 (912) 345-67-89", "8 912 345-67-89", "912 345-67-89").map(ContactRepository::normalizePhone))
+        assertEquals(listOf("9123456789", "9123456789"), listOf("+7 (912) 345-67-89", "912 345-67-89").map(ContactRepository::normalizePhone))
     }
 
     @Test

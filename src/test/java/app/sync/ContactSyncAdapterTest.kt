@@ -72,7 +72,7 @@ class ContactSyncAdapterTest : AppTest() {
         val id = repo.insertRawContact(AppFixture.contact("Вера", null, "111"))
         sync()
         val href = server.cards.keys.single()
-        fun editServer(given: String) = server.cards.compute(href) { _, old -> old!!.first.replace(Regex("(?m)^N:.*$"), "N:;$given;;;").replace(Regex("(?m)^FN:.*$"), "FN:$given").replace(Regex("(?m)^REV:.*$"), "REV:2999-01-01T00:00:00Z") to "\"x${given.hashCode()}\"" }
+        fun editServer(given: String, rev: String = "2999-01-01T00:00:00Z") = server.cards.compute(href) { _, old -> old!!.first.replace(Regex("(?m)^N:.*$"), "N:;$given;;;").replace(Regex("(?m)^FN:.*$"), "FN:$given").replace(Regex("(?m)^REV:.*$"), "REV:$rev") to "\"x${given.hashCode()}\"" }
         val settings = GlobalContext.get().get<SettingsController>()
 
         runBlocking { settings.setConflictStrategy(ConflictStrategy.KEEP_LOCAL) }
@@ -86,9 +86,9 @@ class ContactSyncAdapterTest : AppTest() {
         assertEquals("Снова серверная", repo.getContact(id)!!.displayName)
 
         runBlocking { settings.setConflictStrategy(ConflictStrategy.NEWEST_WINS) }
-        rename(id, "Старая местная"); editServer("Новейшая")
+        rename(id, "Новейшая местная"); editServer("Старая серверная", "2000-01-01T00:00:00Z")
         sync()
-        assertEquals("Новейшая", repo.getContact(id)!!.displayName)
+        assertEquals(listOf("Новейшая местная"), remoteNames())
     }
 
     @Test

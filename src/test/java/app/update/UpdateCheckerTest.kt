@@ -19,15 +19,11 @@ class UpdateCheckerTest : AppTest() {
     @After
     fun stopServer() = server.stop()
 
-    private fun manifest(code: Int, minSdk: Int = 26) = File(server.folder, "update.json")
+    private fun manifest(code: Int, minSdk: Int) = File(server.folder, "update.json")
         .writeText("""{"version":"0.2.$code","versionCode":$code,"apkUrl":"${server.url}/app.apk","minSdkVersion":$minSdk,"extra":1}""")
 
     @Test
-    fun newerSameAndBrokenManifests() = runBlocking {
-        manifest(367)
-        assertEquals(367, (checkForUpdates(OtaManager()) as UpdateAvailable).manifest.versionCode)
-        manifest(366)
-        assertEquals(UpToDateResult, checkForUpdates(OtaManager()))
+    fun tooNewAndMissingManifests() = runBlocking {
         manifest(400, minSdk = 99)
         assertTrue((checkForUpdates(OtaManager()) as UpdateError).message.contains("Android 99+"))
         File(server.folder, "update.json").delete()

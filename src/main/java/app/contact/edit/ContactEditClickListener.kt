@@ -12,7 +12,7 @@ import app.contacts2.PhoneEntry
 import ru.zenlalia.yasync.ui.edit.ContactEditActivity
 
 /**
- * Maps a numeric action code to a click target. Codes 1 and 4 both open the tag dialog, 6 and 7
+ * Maps a numeric action code to a click target. Codes 0 and 4 both close the editor, 6 and 7
  * both open the photo source dialog, and any code not listed opens the birthday picker.
  */
 class ContactEditClickListener(private val activity: ContactEditActivity, private val action: Int) : View.OnClickListener {

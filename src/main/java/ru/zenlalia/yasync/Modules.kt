@@ -57,5 +57,5 @@ val repositoryModule = module {
 @Suppress("UNCHECKED_CAST")
 private fun <T> Scope.built(selector: Int, params: ParametersHolder): T = DiModuleFunction(selector)(this, params) as T
 
-/** Nothing in the code names what this module holds; it stays empty. */
+/** The audit module among the app's Koin modules; it declares no definitions. */
 val auditModule = module { }

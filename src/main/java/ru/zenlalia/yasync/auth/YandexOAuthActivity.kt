@@ -118,7 +118,7 @@ class YandexOAuthActivity : AppCompatActivity() {
         const val AUTH_TOKEN_TYPE = "oauth"
         const val REDIRECT_URI = "yasync://oauth"
 
-        /** The app's client id at Yandex OAuth; none is given in the code, so it is empty. */
+        /** The app's client id at Yandex OAuth, sent with the sign-in and token requests. */
         const val CLIENT_ID = ""
 
         @JvmStatic

@@ -74,7 +74,7 @@ class LicenseActivityTest : AppTest() {
         settle { activity.statusText.text.startsWith("⏳") }
         assertEquals("⏳ Ожидание подтверждения оплаты... (1)", activity.statusText.text)
         assertEquals(100, server.requests.last { it.getString("method") == "checkPaymentStatus" }.getInt("paymentRequestId"))
-        server.paymentStatus = "succeeded"
+        synchronized(server) { server.paymentRequests.single().put("status", "succeeded") }
         settle(10_000) { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertFalse(get<LicenseManager>(LicenseManager::class.java).isActive())

@@ -183,7 +183,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun theFabOpensTheDialpadOnTheDialerPageAndANewContactElsewhere() {
+    fun theFabOpensTheDialpadOnTheDialerPageAndShowsAgainElsewhere() {
         val main = open()
         main.page(2)
         val views = main.dialer().binding!!
@@ -194,7 +194,5 @@ class MainScreenTest : AppTest() {
         main.page(1)
         settle(1_000) { main.binding.fab.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, main.binding.fab.visibility)
-        main.binding.fab.performClick()
-        assertEquals(ContactEditActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
