@@ -59,10 +59,10 @@ class LicenseServerStub {
             put("isActive", true)
             tariffs += this
         }
-        "adminUpdateTariff" -> tariffs.first { it.getInt("id") == request.getInt("tariffId") }.apply {
+        "adminUpdateTariff" -> tariff(request).apply {
             request.keys().forEach { key -> if (key != "method" && key != "tariffId") put(key, request.get(key)) }
         }
-        "adminArchiveTariff" -> tariffs.first { it.getInt("id") == request.getInt("tariffId") }.put("isActive", false).let { true }
+        "adminArchiveTariff" -> tariff(request).put("isActive", false).let { true }
         "adminGetStats" -> JSONObject().put("totalUsers", users.size).put("activeUsers", users.count { it.getString("status") == "active" })
             .put("trialUsers", users.count { it.getString("status") == "trial" }).put("blockedUsers", users.count { it.getString("status") == "blocked" })
             .put("freeUsers", users.count { it.getString("status") == "free" })
@@ -71,17 +71,17 @@ class LicenseServerStub {
         "adminBlockUser" -> user(request).put("status", "blocked").let { true }
         "adminUnblockUser" -> user(request).put("status", "active").let { true }
         "adminGetPaymentRequests" -> JSONArray(paymentRequests.filter { it.getString("status") == "pending" })
-        "adminApprovePayment" -> paymentRequest(request).put("status", "approved")
+        "adminApprovePayment" -> paymentRequest(request.getInt("requestId")).put("status", "approved")
             .also { req -> users.first { it.getInt("id") == req.getInt("userId") }.put("status", "active").put("tariffId", req.getInt("tariffId")) }.let { true }
-        "adminRejectPayment" -> paymentRequest(request).put("status", "rejected").put("comment", request.optString("comment")).let { true }
-        "createYookassaPayment" -> tariffs.first { it.getInt("id") == request.getInt("tariffId") }.let { tariff ->
+        "adminRejectPayment" -> paymentRequest(request.getInt("requestId")).put("status", "rejected").put("comment", request.optString("comment")).let { true }
+        "createYookassaPayment" -> tariff(request).let { tariff ->
             val id = 100 + paymentRequests.size
-            paymentRequests += JSONObject().put("id", id).put("userId", users.firstOrNull { it.getString("email") == request.getString("email") }?.getInt("id") ?: 0)
+            paymentRequests += JSONObject().put("id", id).put("userId", runCatching { user(request).getInt("id") }.getOrDefault(0))
                 .put("email", request.getString("email")).put("tariffId", tariff.getInt("id")).put("tariffName", tariff.getString("name")).put("status", "pending")
                 .put("amountKopecks", tariff.getInt("priceKopecks")).put("createdAt", LocalDate.now().toString())
             JSONObject().put("paymentRequestId", id).put("confirmationUrl", "${url.substringBefore("/app/")}/pay/$id").put("status", "pending")
         }
-        "checkPaymentStatus" -> paymentRequests.first { it.getInt("id") == request.getInt("paymentRequestId") }.getString("status").let { status ->
+        "checkPaymentStatus" -> paymentRequest(request.getInt("paymentRequestId")).getString("status").let { status ->
             JSONObject().put("status", status).put("licenseActivated", false).put("message", if (status == "succeeded") "Оплата получена" else "Ожидание оплаты")
         }
         else -> null
@@ -89,7 +89,9 @@ class LicenseServerStub {
 
     private fun user(request: JSONObject) = users.first { it.getString("email") == request.optString("email") }
 
-    private fun paymentRequest(request: JSONObject) = paymentRequests.first { it.getInt("id") == request.getInt("requestId") }
+    private fun paymentRequest(id: Int) = paymentRequests.first { it.getInt("id") == id }
+
+    private fun tariff(request: JSONObject) = tariffs.first { it.getInt("id") == request.getInt("tariffId") }
 
     private fun reply(ex: HttpExchange, code: Int, body: String) {
         val bytes = body.toByteArray()
