@@ -14,7 +14,7 @@ class SerializableRandom : Random(), Serializable {
     override fun nextBytes(array: ByteArray): ByteArray = Random.Default.nextBytes(array)
 
     /**
-     * Fills from fromIndex onward and returns the same array instance.
+     * Fills from fromIndex up to toIndex and returns the same array instance.
      */
     override fun nextBytes(array: ByteArray, fromIndex: Int, toIndex: Int): ByteArray {
         Random.Default.nextBytes(array, fromIndex, toIndex)
