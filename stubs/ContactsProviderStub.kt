@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import java.io.File
 
 class ContactsProviderStub : ContentProvider() {
-    private lateinit var db: SQLiteDatabase
+    internal lateinit var db: SQLiteDatabase
 
     override fun onCreate(): Boolean {
         db = object : SQLiteOpenHelper(context, null, null, 1) {

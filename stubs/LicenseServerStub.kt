@@ -62,7 +62,7 @@ class LicenseServerStub {
         "adminUpdateTariff" -> tariff(request).apply {
             request.keys().forEach { key -> if (key != "method" && key != "tariffId") put(key, request.get(key)) }
         }
-        "adminArchiveTariff" -> tariff(request).put("isActive", false).let { true }
+        "adminArchiveTariff" -> tariff(request).let { tariff -> tariff.optBoolean("isActive", true).also { tariff.put("isActive", false) } }
         "adminGetStats" -> JSONObject().put("totalUsers", users.size).put("activeUsers", users.count { it.getString("status") == "active" })
             .put("trialUsers", users.count { it.getString("status") == "trial" }).put("blockedUsers", users.count { it.getString("status") == "blocked" })
             .put("freeUsers", users.count { it.getString("status") == "free" })

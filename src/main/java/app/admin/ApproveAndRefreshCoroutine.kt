@@ -1,6 +1,7 @@
 package app.admin
 
 import android.widget.Toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -33,6 +34,8 @@ suspend fun SubscriptionsFragment.approveAndRefresh(position: Int, request: Paym
                 loadPaymentRequests(requireView())
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Toast.makeText(requireContext(), "Ошибка: ${e.message}", Toast.LENGTH_SHORT).show()
     }

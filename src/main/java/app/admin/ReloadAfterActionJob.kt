@@ -1,17 +1,22 @@
 package app.admin
 
+import android.widget.Toast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Перезагружает список пользователей после разблокировки */
 suspend fun ReloadAfterActionJob(sf: SubscriptionsFragment, user: AdminUser) {
-    // Any failure, including a null api, is swallowed, so the list is not reloaded and nothing is
-    // shown to the user.
+    // A failure, including a null api, is shown as a toast and the list is not reloaded.
     try {
         withContext(Dispatchers.IO) {
             sf.api!!.unblockUser(user.email)
         }
         // Перезагружаем данные
         sf.loadUsers(sf.requireView())
-    } catch (_: Exception) { }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Toast.makeText(sf.requireContext(), "Ошибка: ${e.message}", Toast.LENGTH_SHORT).show()
+    }
 }

@@ -62,6 +62,8 @@ internal class SaveTariffJob(
                     "Подписка создана", android.widget.Toast.LENGTH_SHORT).show()
             }
             fragment.loadTariffs(fragment.requireView())
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             android.widget.Toast.makeText(fragment.requireContext(),
                 "Ошибка: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,8 +79,8 @@ class SwipeActionCallback private constructor(
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         when (mode) {
             0 -> {
-                // pos is read when the swipe ends and reused after the network call, so it assumes
-                // the list was not changed meanwhile.
+                // pos is read when the swipe ends; after the network call the row is found again by
+                // its tariff, since other rows may have been removed meanwhile.
                 val pos = viewHolder.bindingAdapterPosition
                 // A failed cast here throws before the coroutine starts and is not caught.
                 val tariff = sf.items[pos] as TariffData
@@ -89,18 +90,25 @@ class SwipeActionCallback private constructor(
                             // A null tariff id is sent as 0.
                             sf.api!!.archiveTariff(tariff.id ?: 0)
                         }
-                        // On a false result the swiped row is neither removed nor redrawn.
+                        // On a false result the swiped row is redrawn, so it comes back.
                         if (ok) {
-                            sf.items.removeAt(pos)
-                            val adapter = sf.recyclerView?.adapter
-                            adapter?.notifyItemRemoved(pos)
+                            val index = sf.items.indexOf(tariff)
+                            if (index >= 0) {
+                                sf.items.removeAt(index)
+                                val adapter = sf.recyclerView?.adapter
+                                adapter?.notifyItemRemoved(index)
+                            }
                             val s = Snackbar.make(
                                 sf.requireView(),
                                 "Подписка \"${tariff.name}\" в архиве", 0
                             )
                             s.setAction("Отменить", ClickActionListener(1, sf))
                             s.show()
+                        } else {
+                            sf.recyclerView?.adapter?.notifyItemChanged(pos)
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         val adapter = sf.recyclerView?.adapter
                         // On error the adapter is told to refresh pos so the swiped row comes
@@ -123,15 +131,20 @@ class SwipeActionCallback private constructor(
                                 // failure.
                                 sf.api!!.blockUser(user.email, "Заблокирован администратором")
                             }
-                            sf.blockedUsers.removeAt(pos)
-                            val adapter = sf.recyclerView?.adapter
-                            adapter?.notifyItemRemoved(pos)
+                            val index = sf.blockedUsers.indexOf(user)
+                            if (index >= 0) {
+                                sf.blockedUsers.removeAt(index)
+                                val adapter = sf.recyclerView?.adapter
+                                adapter?.notifyItemRemoved(index)
+                            }
                             val s = Snackbar.make(
                                 sf.requireView(),
                                 "🚫 ${user.email} заблокирован", 0
                             )
                             s.setAction("Отменить", PayloadClickListener(4, sf, user))
                             s.show()
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             val adapter = sf.recyclerView?.adapter
                             adapter?.notifyItemChanged(pos)

@@ -18,13 +18,18 @@ internal class UnblockUserJob(
                 }
                 fragment.getApi().callAdminApi("adminUnblockUser", body)
             }
-            // This only happens after the API call returns without throwing. `position` must still
-            // point at this user, or a different row is removed.
-            fragment.blockedUsers.removeAt(position)
-            fragment.recyclerView?.adapter?.notifyItemRemoved(position)
+            // This only happens after the API call returns without throwing. The user is found
+            // again, since `position` may be stale after other rows were removed meanwhile.
+            val index = fragment.blockedUsers.indexOf(user)
+            if (index >= 0) {
+                fragment.blockedUsers.removeAt(index)
+                fragment.recyclerView?.adapter?.notifyItemRemoved(index)
+            }
             com.google.android.material.snackbar.Snackbar.make(fragment.requireView(),
                 "✅ ${user.email} разблокирован",
                 com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show()
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On failure the row is rebound in place, so an item that was swiped away reappears.
             fragment.recyclerView?.adapter?.notifyItemChanged(position)

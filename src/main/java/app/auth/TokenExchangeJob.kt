@@ -21,8 +21,8 @@ class TokenExchangeJob(
     private val oauthToken: String,
 ) {
     suspend fun run() {
+        val client = HttpClient(OkHttp)
         try {
-            val client = HttpClient(OkHttp)
             val oauthTokenCoroutine = TokenExchangeCoroutine(client, oauthToken)
             val response = withContext(Dispatchers.IO) { oauthTokenCoroutine(this) }
 
@@ -67,13 +67,13 @@ class TokenExchangeJob(
             Log.d("YandexOAuth", "✅ Авторизация успешна! email=$email")
             Toast.makeText(activity, "Авторизация успешна!", Toast.LENGTH_SHORT).show()
             activity.finish()
-            // The client is closed only on the success path; an exception before this line skips
-            // it.
-            client.close()
         } catch (e: Exception) {
             Log.e("YandexOAuth", "Ошибка обмена кода на токен", e)
             val errorLog = "Ошибка авторизации: ${e.message}"
             activity.showError(errorLog)
+        } finally {
+            // The client is closed on success and on failure alike.
+            client.close()
         }
     }
 

@@ -204,15 +204,15 @@ class DialerFragment : Fragment() {
                 if (query.length < 2) {
                     mainHandler.post {
                         // The digits may have changed during the lookup, so the message only shows
-                        // if the query still matches what is typed.
-                        if (query == typedDigits.toString()) showMessage("Продолжайте набирать...")
+                        // if the query still matches what is typed, and the view is still there.
+                        if (query == typedDigits.toString() && binding != null) showMessage("Продолжайте набирать...")
                     }
                     return@execute
                 }
 
                 if (contacts.isEmpty()) {
                     mainHandler.post {
-                        if (query == typedDigits.toString()) showMessage("Ничего не найдено")
+                        if (query == typedDigits.toString() && binding != null) showMessage("Ничего не найдено")
                     }
                     return@execute
                 }
@@ -286,9 +286,8 @@ class DialerFragment : Fragment() {
         searchTask = null
         showMessage("Начните набирать номер\nили имя в формате T9")
         // The hint stays up while the digits are empty; after 2.5 s the digit row is refreshed
-        // again. The callback is not cancelled in onDestroyView, and updateDigits dereferences the
-        // binding.
-        mainHandler.postDelayed({ updateDigits() }, 2500)
+        // again, unless the view has been destroyed by then.
+        mainHandler.postDelayed({ if (binding != null) updateDigits() }, 2500)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -308,6 +307,11 @@ class DialerFragment : Fragment() {
         // The binding is cleared after super so views stay reachable during teardown; callbacks
         // that run later must check it for null.
         binding = null
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 
     override fun onPause() {

@@ -46,6 +46,8 @@ class SwipeCallback private constructor(private val owner: Fragment, private val
       when (kind) {
         0 -> {
           val pos = vh.bindingAdapterPosition
+          // A holder without a bound position has no row to remove.
+          if (pos == RecyclerView.NO_POSITION) return
           val d = owner as DialerFragment
           // The row leaves the list before the dialog shows; confirm, cancel and dismiss are
           // handled by the listed handlers.

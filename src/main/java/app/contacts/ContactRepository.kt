@@ -417,10 +417,13 @@ class ContactRepository(val context: Context) {
         // considered untagged.
         val untaggedIds = allYandexIds.filter { it !in taggedIds }
         if (untaggedIds.isEmpty()) return emptyList()
-        // One placeholder is used per id. A very large list could exceed SQLite's limit on bound
-        // parameters, because no chunking happens here.
-        val inClause = "_id IN (${untaggedIds.joinToString(",") { "?" }}) AND deleted = 0"
-        return queryContacts(inClause, untaggedIds.map { it.toString() }.toTypedArray())
+        // One placeholder is used per id, bound 999 at a time (SQLite's lowest limit on bound
+        // parameters); the chunks' rows are then sorted and kept once per contact, as one query
+        // would give them.
+        return untaggedIds.chunked(999).flatMap { ids ->
+            val inClause = "_id IN (${ids.joinToString(",") { "?" }}) AND deleted = 0"
+            queryContacts(inClause, ids.map { it.toString() }.toTypedArray())
+        }.sortedWith(compareBy(java.text.Collator.getInstance()) { it.displayName }).distinctBy { it.contactId }
     }
 
     // ── Create / Update ───────────────────────────────────────────────────────
@@ -554,6 +557,7 @@ class ContactRepository(val context: Context) {
                     .withValue(ContactsContract.CommonDataKinds.Im.DATA1, im.data)
                     .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, im.protocol)
                     .withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, im.customProtocol)
+                    .withValue(ContactsContract.CommonDataKinds.Im.LABEL, im.label)
                     .build()
             )
         }
@@ -740,6 +744,7 @@ class ContactRepository(val context: Context) {
                     .withValue(ContactsContract.CommonDataKinds.Im.DATA1, im.data)
                     .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, im.protocol)
                     .withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, im.customProtocol)
+                    .withValue(ContactsContract.CommonDataKinds.Im.LABEL, im.label)
                     .build()
             )
         }

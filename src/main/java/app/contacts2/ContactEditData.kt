@@ -26,8 +26,7 @@ class ContactEditData(
     val photoBytes: ByteArray? = null
 ) {
     /**
-     * Equality and hash look only at namePrefix, givenName and photoBytes; other fields are
-     * ignored, so contacts differing only in phones compare equal.
+     * Equality and hash look at every field, so contacts differing only in phones compare unequal.
      */
     override fun equals(o: Any?): Boolean {
         if (this === o) return true
@@ -36,6 +35,22 @@ class ContactEditData(
         val that: ContactEditData = o as ContactEditData
         if (namePrefix != that.namePrefix) return false
         if (givenName != that.givenName) return false
+        if (middleName != that.middleName) return false
+        if (familyName != that.familyName) return false
+        if (nameSuffix != that.nameSuffix) return false
+        if (phones != that.phones) return false
+        if (emails != that.emails) return false
+        if (organization != that.organization) return false
+        if (addresses != that.addresses) return false
+        if (websites != that.websites) return false
+        if (note != that.note) return false
+        if (nickname != that.nickname) return false
+        if (events != that.events) return false
+        if (ims != that.ims) return false
+        if (relations != that.relations) return false
+        if (groupIds != that.groupIds) return false
+        if (tags != that.tags) return false
+        if (isFavorite != that.isFavorite) return false
         // Arrays need content comparison; ByteArray != compares references, and two null arrays
         // count as equal.
         if (this.photoBytes != null) {
@@ -47,11 +62,27 @@ class ContactEditData(
         return true
     }
     /**
-     * Uses the same three fields as equals, so equal objects always hash alike.
+     * Uses the same fields as equals, so equal objects always hash alike.
      */
     override fun hashCode(): Int {
         var h = namePrefix?.hashCode() ?: 0
         h = h * 31 + (givenName?.hashCode() ?: 0)
+        h = h * 31 + (middleName?.hashCode() ?: 0)
+        h = h * 31 + (familyName?.hashCode() ?: 0)
+        h = h * 31 + (nameSuffix?.hashCode() ?: 0)
+        h = h * 31 + phones.hashCode()
+        h = h * 31 + emails.hashCode()
+        h = h * 31 + (organization?.hashCode() ?: 0)
+        h = h * 31 + addresses.hashCode()
+        h = h * 31 + websites.hashCode()
+        h = h * 31 + (note?.hashCode() ?: 0)
+        h = h * 31 + (nickname?.hashCode() ?: 0)
+        h = h * 31 + events.hashCode()
+        h = h * 31 + ims.hashCode()
+        h = h * 31 + relations.hashCode()
+        h = h * 31 + groupIds.hashCode()
+        h = h * 31 + tags.hashCode()
+        h = h * 31 + isFavorite.hashCode()
         // Arrays.hashCode hashes content to match the content comparison in equals.
         h = h * 31 + (photoBytes?.let { java.util.Arrays.hashCode(it) } ?: 0)
         return h

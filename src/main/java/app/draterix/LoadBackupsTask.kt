@@ -6,6 +6,7 @@ import android.widget.Toast
 import app.ui.callbacks.ActionHandler
 import disk.FileInfo
 import disk.SuccessResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity
@@ -29,8 +30,11 @@ suspend fun loadBackupsTask(activity: RestoreWizardActivity) {
         } else {
             Toast.makeText(activity, "Ошибка сети", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("RestoreWizard", "Ошибка загрузки списка бэкапов", e)
+        Toast.makeText(activity, "Ошибка сети", Toast.LENGTH_SHORT).show()
     } finally {
         activity.progressBar.visibility = View.GONE
     }

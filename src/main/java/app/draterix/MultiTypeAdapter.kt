@@ -133,8 +133,8 @@ class MultiTypeAdapter(
                 AnimatorSet().apply {
                     playTogether(animAlpha, animTranslation)
                     // Each card starts 80 ms after the one above it, e.g. position 5 waits 400 ms;
-                    // the delay grows with position, so far rows wait long.
-                    startDelay = position * 80L
+                    // the delay stops growing at position 10, so far rows scrolled to wait no longer.
+                    startDelay = minOf(position, 10) * 80L
                     start()
                 }
 

@@ -25,6 +25,8 @@ class TransferFragment : Fragment() {
     var binding: TransferListBinding? = null
     lateinit var repo: ContactRepository
     val contacts = ArrayList<ContactSelectable>()
+    /** The account whose contacts the list holds; resuming on it again keeps the user's choices. */
+    private var loadedAccount: Pair<String, String>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -51,6 +53,8 @@ class TransferFragment : Fragment() {
         // contents.
         val accountType = wizard.accountType ?: return
         val accountName = wizard.accountName ?: return
+        if (loadedAccount == accountType to accountName) return
+        loadedAccount = accountType to accountName
 
         lifecycleScope.launch {
             // All repository reads run on the IO dispatcher; the list and views are touched only

@@ -12,10 +12,10 @@ class VCardConverter {
     companion object {
         fun String.escapeValue(): String = replace("\\", "\\\\").replace(",", "\\,").replace(";", "\\;").replace("\n", "\\n")
         /**
-         * Runs in the reverse order of escapeValue, so the double backslash is turned back into
-         * one backslash only after the other escapes are handled.
+         * Undoes escapeValue in one pass from the left, so an escaped backslash followed by "n"
+         * stays a backslash and an "n".
          */
-        fun String.unescapeValue(): String = replace("\\n", "\n").replace("\\,", ",").replace("\\;", ";").replace("\\\\", "\\")
+        fun String.unescapeValue(): String = replace(Regex("\\\\([\\\\,;nN])")) { if (it.groupValues[1].equals("n", true)) "\n" else it.groupValues[1] }
         /**
          * Returns everything after "TYPE=" in upper case, so "TYPE=home,fax" gives "HOME,FAX". The
          * callers then test it with contains. A key with no TYPE parameter gives "OTHER".
@@ -37,7 +37,7 @@ class VCardConverter {
                 if (colonIdx > 0 && line.substring(0, colonIdx).split(";").first().uppercase() == "CATEGORIES") {
                     // Duplicate categories are collapsed by toSet, so "a, a,b" gives the two tags
                     // "a" and "b".
-                    line.substring(colonIdx + 1).split(",").map { it.trim().unescapeValue() }.filter { it.isNotBlank() }.toSet().forEach { tag ->
+                    line.substring(colonIdx + 1).split(Regex("(?<!\\\\),")).map { it.trim().unescapeValue() }.filter { it.isNotBlank() }.toSet().forEach { tag ->
                         entries.add(NamedEntry(0L, "vnd.android.cursor.item/vnd.ru.zenlalia.yasync.tag", mapOf("data1" to tag), false, false))
                     }
                     continue
@@ -45,15 +45,15 @@ class VCardConverter {
                 // Lines without a colon are dropped, and so are lines that start with a colon,
                 // because the CATEGORIES check above needs colonIdx > 0.
                 if (colonIdx < 0) continue
-                // params splits the raw value on ';' before unescaping, so an escaped "\;" still
-                // splits the structured N, ADR and ORG fields.
-                val key = line.substring(0, colonIdx); val value = line.substring(colonIdx + 1); val tag = key.split(";").first().uppercase(); val params = value.split(";")
+                // params splits the raw value on each ';' that is not escaped, so an escaped "\;"
+                // stays inside its N, ADR or ORG component.
+                val key = line.substring(0, colonIdx); val value = line.substring(colonIdx + 1); val tag = key.split(";").first().uppercase(); val params = value.split(Regex("(?<!\\\\);"))
                 when (tag) {
                     "FN" -> continue; "N" -> {
                         val unescaped = params.map { it.unescapeValue() }
-                        // The display name is built as given-name then family-name from the raw,
-                        // still-escaped components. For "Doe;John;;;" it gives "John Doe".
-                        val display = "${params.getOrNull(1) ?: ""} ${params.getOrNull(0) ?: ""}".trim()
+                        // The display name is built as given-name then family-name from the
+                        // unescaped components. For "Doe;John;;;" it gives "John Doe".
+                        val display = "${unescaped.getOrNull(1) ?: ""} ${unescaped.getOrNull(0) ?: ""}".trim()
                         entries.add(NamedEntry(0L, "vnd.android.cursor.item/name", mapOf("data3" to unescaped.getOrNull(0), "data2" to unescaped.getOrNull(1), "data5" to unescaped.getOrNull(2), "data4" to unescaped.getOrNull(3), "data6" to unescaped.getOrNull(4), "data1" to display), true, false))
                     }
                     "TEL" -> {
@@ -77,6 +77,8 @@ class VCardConverter {
                         // back as empty.
                         entries.add(NamedEntry(0L, "vnd.android.cursor.item/postal-address_v2", mapOf("data5" to p(0), "data4" to p(2), "data7" to p(3), "data8" to p(4), "data9" to p(5), "data10" to p(6), "data2" to typeInt.toString()), false, false))
                     }
+                    // TITLE goes into the organization entry that ORG made, or a new one.
+                    "TITLE" -> entries.indexOfLast { it.mimeType == "vnd.android.cursor.item/organization" }.let { i -> if (i >= 0) entries[i] = entries[i].copy(values = entries[i].values + ("data4" to value.unescapeValue())) else entries.add(NamedEntry(0L, "vnd.android.cursor.item/organization", mapOf("data4" to value.unescapeValue()), false, false)) }
                     "ORG" -> entries.add(NamedEntry(0L, "vnd.android.cursor.item/organization", mapOf("data1" to params.getOrNull(0)?.unescapeValue(), "data5" to params.getOrNull(1)?.unescapeValue()), false, false))
                     "BDAY" -> { val bday = value.unescapeValue(); if (bday.isNotBlank() && !Pattern.compile("^[0-]+$").matcher(bday).matches()) entries.add(NamedEntry(0L, "vnd.android.cursor.item/contact_event", mapOf("data1" to bday, "data2" to "3"), false, false)) }
                     "URL" -> entries.add(NamedEntry(0L, "vnd.android.cursor.item/website", mapOf("data1" to value.unescapeValue()), false, false))

@@ -248,8 +248,8 @@ class SettingsController(
             // 🧹 Сначала удаляем старый периодический синх
             ContentResolver.removePeriodicSync(account, ContactsContract.AUTHORITY, bundle)
 
-            // 🕒 Затем создаём новый с новым интервалом
-            ContentResolver.addPeriodicSync(
+            // 🕒 Затем создаём новый с новым интервалом, если автосинхронизация включена
+            if (settingsFlow.first().autoSyncEnabled) ContentResolver.addPeriodicSync(
                 account,
                 ContactsContract.AUTHORITY,
                 bundle,

@@ -1,19 +1,23 @@
 package app.admin
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.zenlalia.yasync.AppFixture
 import ru.zenlalia.yasync.AppFixture.settle
@@ -93,6 +97,15 @@ class AdminTest : AppTest() {
         settle { fragment.recyclerView!!.adapter!!.itemCount == 1 }
         assertFalse(server.tariffs[1].getBoolean("isActive"))
         assertEquals(1, fragment.recyclerView!!.adapter!!.itemCount)
+        var redrawn = -1
+        fragment.recyclerView!!.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { redrawn = positionStart }
+        })
+        server.tariffs[0].put("isActive", false)
+        SwipeActionCallback(fragment).onSwiped(fragment.row(0), ItemTouchHelper.LEFT)
+        settle { redrawn == 0 }
+        assertEquals(0, redrawn)
+        assertEquals(1, fragment.recyclerView!!.adapter!!.itemCount)
     }
 
     @Test
@@ -109,6 +122,30 @@ class AdminTest : AppTest() {
         pressOk()
         assertEquals("rejected", server.paymentRequests[1].getString("status"))
         assertEquals("Отклонено администратором", server.paymentRequests[1].getString("comment"))
+    }
+
+    @Test
+    fun leavingWhileAnApprovalIsUnderwayEndsItQuietly() {
+        val fragment = tab(SubTabType.PAYMENT_REQUESTS)
+        var crash: Throwable? = null
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            fragment.row(0).itemView.performClick()
+            pressOk()
+            // The server answers only once the screen is gone.
+            synchronized(server) {
+                dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+            }
+            settle { server.paymentRequests[0].getString("status") == "approved" }
+            settle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertNull(crash)
     }
 
     @Test

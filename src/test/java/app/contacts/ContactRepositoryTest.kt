@@ -56,6 +56,21 @@ class ContactRepositoryTest : AppTest() {
     }
 
     @Test
+    fun untaggedContactsAreListedPastSQLitesLimitOnBoundValuesInNameOrder() {
+        val count = 32767
+        repo.contentResolver.bulkInsert(ContactsContract.RawContacts.CONTENT_URI, Array(count) { i ->
+            android.content.ContentValues().apply {
+                put(ContactsContract.RawContacts.ACCOUNT_TYPE, "ru.zenlalia.yasync")
+                put(ContactsContract.RawContacts.ACCOUNT_NAME, "user@yandex.ru")
+                put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, "c%05d".format(count - 1 - i))
+            }
+        })
+        val untagged = repo.getUntaggedContacts()
+        assertEquals(count, untagged.size)
+        assertEquals("c00000", untagged.first().displayName)
+    }
+
+    @Test
     fun excludedAccountsAndPhoneFormats() {
         val id = repo.insertRawContact(contact("Глеб", null, "444"))
         repo.context.getSharedPreferences("contacts_settings", Context.MODE_PRIVATE).edit()

@@ -81,12 +81,12 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
                 // Adresse: Straße + Ort
                 val street = b.streetInput.text?.toString()?.trim()
                 val city = b.cityInput.text?.toString()?.trim()
-                // The formatted line joins the non-null parts, for example street "Main St 1" and
+                // The formatted line joins the non-blank parts, for example street "Main St 1" and
                 // city "Berlin" give "Main St 1, Berlin".
                 val addresses = if (street.isNullOrBlank() && city.isNullOrBlank()) emptyList()
                                 else listOf(AddressEntry(
                                                 listOf(street, city)
-                                                    .filterNotNull()
+                                                    .filter { !it.isNullOrBlank() }
                                                     .joinToString(", "),
                                                 ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME,
                                                 null,

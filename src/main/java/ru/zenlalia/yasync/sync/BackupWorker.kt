@@ -125,6 +125,8 @@ class BackupWorker(
 
             reporter.setDone(count)
             Result.success()
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Критическая ошибка при создании бэкапа", e)
             reporter.setError("Критическая ошибка: ${e.message}")

@@ -3,7 +3,9 @@ package ru.zenlalia.yasync.ui
 import android.content.ClipboardManager
 import android.content.ContentValues
 import android.content.Intent
+import android.os.Looper
 import android.provider.CallLog
+import android.provider.ContactsContract
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -19,6 +21,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +40,7 @@ import ru.zenlalia.yasync.ui.edit.ContactEditActivity
 import ru.zenlalia.yasync.ui.importui.ImportActivity
 import ru.zenlalia.yasync.ui.tags.TagCloudActivity
 import ru.zenlalia.yasync.ui.trash.TrashActivity
+import stubs.ContactsProviderStub
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTest() {
@@ -160,10 +165,32 @@ class MainScreenTest : AppTest() {
         val history = shadowOf(main).nextStartedActivity
         assertEquals(ContactCallHistoryActivity::class.java.name, history.component!!.className)
         assertEquals("+70000000000", history.getStringExtra("extra_number"))
+        SwipeCallback(dialer).onSwiped(dialer.historyAdapter.createViewHolder(list, 0), ItemTouchHelper.LEFT)
+        assertEquals(2, dialer.historyAdapter.items.size)
         SwipeCallback(dialer).onSwiped(AppFixture.row(list, 1), ItemTouchHelper.LEFT)
         confirm()
         assertEquals(0, callsOf("+79001110000"))
         assertEquals(1, callsOf("+70000000000"))
+    }
+
+    @Test
+    fun leavingTheDialerWhileALookupAndTheClearsRefreshArePendingDoesNotTouchItsViews() {
+        val screen = Robolectric.buildActivity(ContactsMainActivity::class.java).setup()
+        val main = screen.get()
+        settle { AppFixture.layout(main.binding.pager); main.supportFragmentManager.fragments.isNotEmpty() }
+        main.page(2)
+        val views = main.dialer().binding!!
+        views.clearButton.performClick()
+        views.dialpadGrid.getChildAt(4).performClick()
+        // The contacts database is held, so the lookup ends only once the screen is gone.
+        val db = (app.contentResolver.acquireContentProviderClient(ContactsContract.AUTHORITY)!!.localContentProvider as ContactsProviderStub).db
+        db.beginTransaction()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        screen.pause().stop().destroy()
+        db.endTransaction()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(main.isDestroyed)
     }
 
     @Test

@@ -207,9 +207,11 @@ class ContactDetailActivity : AppCompatActivity() {
         val phone = ctact.phones.firstOrNull()
         val email = ctact.emails.firstOrNull()
 
-        // With no phone, the call and SMS buttons are disabled. Only the first phone and the first
-        // email are wired to the buttons.
+        // With no phone, the call and SMS buttons are disabled; a phone enables them again. Only
+        // the first phone and the first email are wired to the buttons.
         if (phone != null) {
+            binding.callButton.isEnabled = true
+            binding.smsButton.isEnabled = true
             binding.callButton.setOnClickListener(PhoneActionListener(this, phone, 0))
             binding.smsButton.setOnClickListener(PhoneActionListener(this, phone, 1))
         } else {
@@ -576,13 +578,14 @@ class ContactDetailActivity : AppCompatActivity() {
         ).withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, bytes
         ).withValue(ContactsContract.CommonDataKinds.Photo.IS_SUPER_PRIMARY, 1
         ).withValue(ContactsContract.CommonDataKinds.Photo.IS_PRIMARY, 1).build())
-        // A failed batch is only logged. The screen is still refreshed and the snackbar is still
-        // shown.
+        // A failed batch is logged and reported in a snackbar; the screen is left as it was.
         try {
             repo.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
             Log.d("ContactRepo", "Фото контакта $rcId обновлено (${bytes.size} bytes)")
         } catch (e: Exception) {
             Log.e("ContactRepo", "Ошибка записи фото контакта $rcId", e)
+            Snackbar.make(binding.root, "Ошибка: ${e.message}", Snackbar.LENGTH_SHORT).show()
+            return
         }
         // Re-reads the contact so the header switches from initials to the stored photo.
         populateContact()

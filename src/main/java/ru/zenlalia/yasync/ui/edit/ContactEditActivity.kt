@@ -80,7 +80,7 @@ class ContactEditActivity : BaseActivity() {
         row.layoutParams = params
         val editText = EditText(this)
         editText.hint = "Email"
-        editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         // A zero width with weight 1 lets the text field take all the space the spinner does not
         // use.
         editText.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)

@@ -12,6 +12,7 @@ import app.contacts2.ImEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +89,17 @@ class ContactListAndDetailTest : AppTest() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle { chips().any { it.text == "Семья" } }
         assertEquals(setOf("Работа", "Семья"), repo.getContact(id)!!.tags.toSet())
+    }
+
+    @Test
+    fun detailCallsOnceTheContactGotAPhoneWhileTheScreenWasAway() {
+        val id = runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Галина", null)) }
+        val screen = Robolectric.buildActivity(ContactDetailActivity::class.java,
+            Intent(app, ContactDetailActivity::class.java).putExtra("raw_contact_id", id)).setup()
+        assertFalse(screen.get().binding.callButton.isEnabled)
+        runBlocking(Dispatchers.IO) { repo.updateRawContact(id, AppFixture.contact("Галина", null, "+79005550000")) }
+        screen.pause().resume()
+        assertTrue(screen.get().binding.callButton.isEnabled && screen.get().binding.smsButton.isEnabled)
     }
 
     @Test

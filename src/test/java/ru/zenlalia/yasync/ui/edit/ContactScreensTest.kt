@@ -2,6 +2,7 @@ package ru.zenlalia.yasync.ui.edit
 
 import android.app.Activity
 import android.content.Intent
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -92,6 +93,7 @@ class ContactScreensTest : AppTest() {
         val editor = Robolectric.buildActivity(ContactEditActivity::class.java, Intent(app, ContactEditActivity::class.java).putExtra("raw_contact_id", id)).setup().get()
         settle()
         assertEquals(2, editor.phoneRows.size)
+        assertEquals(InputType.TYPE_CLASS_TEXT, editor.emailRows.single().editText.inputType and InputType.TYPE_MASK_CLASS)
         editor.binding.familyNameInput.setText("Смирнова")
         DatePickerListener(editor).onDateSet(null, 1990, 5, 5)
         editor.showAddTagDialog()

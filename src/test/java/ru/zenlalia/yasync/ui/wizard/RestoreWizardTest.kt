@@ -32,7 +32,7 @@ class RestoreWizardTest : AppTest() {
     @Test
     fun listsTheBackupsAndRestoresTheOneTapped() {
         disk.file("app:/backups/contacts_backup_20261201.vcf").apply { parentFile.mkdirs() }.writeText(
-            "BEGIN:VCARD\nVERSION:3.0\nFN:Анна Смирнова\nN:Смирнова;Анна;;;\nTEL;TYPE=CELL:+79120003344\nEND:VCARD\n" +
+            "BEGIN:VCARD\nVERSION:3.0\nFN:Анна Смирнова\nN:Смирнова;Анна;;;\nTEL;TYPE=CELL:+79120003344\nORG:Рога\r\nTITLE:Директор\nEND:VCARD\n" +
                 "BEGIN:VCARD\nVERSION:3.0\nFN:Борис\nN:;Борис;;;\nEND:VCARD\n")
         disk.file("app:/backups/notes.txt").writeText("x")
         val activity = open("disk-token")
@@ -42,8 +42,9 @@ class RestoreWizardTest : AppTest() {
         settle { activity.tvRestoreStatus.text.startsWith("Готово") }
         assertEquals(1, activity.viewAnimator.displayedChild)
         assertEquals("Готово! Восстановлено 2 контактов.", activity.tvRestoreStatus.text)
-        val names = runBlocking(Dispatchers.IO) { ContactRepository(app).getAllContacts(emptySet(), false, false).map { it.displayName } }
-        assertEquals(setOf("Анна Смирнова", "Борис"), names.toSet())
+        val contacts = runBlocking(Dispatchers.IO) { ContactRepository(app).let { repo -> repo.getAllContacts(emptySet(), false, false).associate { it.displayName to repo.getContact(it.rawContactId) } } }
+        assertEquals(setOf("Анна Смирнова", "Борис"), contacts.keys)
+        assertEquals("Рога" to "Директор", contacts["Анна Смирнова"]!!.organization!!.let { it.company to it.title })
     }
 
     @Test

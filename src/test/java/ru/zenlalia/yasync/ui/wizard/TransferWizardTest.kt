@@ -100,6 +100,19 @@ class TransferWizardTest : AppTest() {
     }
 
     @Test
+    fun theContactsStepKeepsTheUsersChoiceWhenTheScreenComesBack() {
+        googleContact("Иван", "+79001110000")
+        SecureTokenStore(app).prefs.edit().putString("access_token", "t").apply()
+        val screen = Robolectric.buildActivity(TransferWizardActivity::class.java).setup().also { settle() }
+        val list = chooseTheAccount(screen.get())
+        AppFixture.row(list.contactList, 0).itemView.performClick()
+        assertEquals("Перенести 0 контактов", list.transferButton.text)
+        screen.pause().stop().start().resume()
+        settle(1_000) { list.transferButton.text != "Перенести 0 контактов" }
+        assertEquals("Перенести 0 контактов", list.transferButton.text)
+    }
+
+    @Test
     fun theAccountStepListsOtherAccountsAndAsksBeforeGoingOnWithoutTheDisk() {
         googleContact("Иван", "+79001110000")
         runBlocking(Dispatchers.IO) { repo.insertRawContact(AppFixture.contact("Пётр", null, "+79002220000")) }
