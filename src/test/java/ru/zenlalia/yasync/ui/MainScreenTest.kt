@@ -171,6 +171,9 @@ class MainScreenTest : AppTest() {
         confirm()
         assertEquals(0, callsOf("+79001110000"))
         assertEquals(1, callsOf("+70000000000"))
+        dialer.binding!!.dialpadGrid.getChildAt(4).performClick()
+        dialer.binding!!.backspaceButton.performClick()
+        assertEquals(View.VISIBLE, list.visibility)
     }
 
     @Test
