@@ -4,14 +4,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal class AdminUsersFetchJob(
-    private val viewModel: SubscriptionsFragment,
+    private val fragment: SubscriptionsFragment,
     private val filter: String,
 ) {
     /**
      * Blocking network and JSON parsing; the caller runs this on Dispatchers.IO.
      */
     suspend operator fun invoke(): List<AdminUser> {
-        val api = viewModel.getApi()
+        val api = fragment.getApi()
         val params = JSONObject().apply {
             put("filter", filter)
         }

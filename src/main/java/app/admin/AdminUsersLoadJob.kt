@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class AdminUsersLoadJob(
-    private val viewModel: SubscriptionsFragment,
+    private val fragment: SubscriptionsFragment,
     private val statusText: TextView,
     private val progressBar: ProgressBar,
     private val filter: String,
@@ -21,28 +21,28 @@ internal class AdminUsersLoadJob(
         try {
             val users = withContext(Dispatchers.IO) {
                 AdminUsersFetchJob(
-                    viewModel = viewModel,
-                    filter    = filter,
+                    fragment = fragment,
+                    filter   = filter,
                 ).invoke()
             }
             // The fetched users replace blockedUsers entirely, so the adapter below always sees
             // the latest list.
-            viewModel.blockedUsers = ArrayList(users)
+            fragment.blockedUsers = ArrayList(users)
 
             // An empty result hides the list and shows a placeholder message.
-            if (viewModel.blockedUsers.isEmpty()) {
+            if (fragment.blockedUsers.isEmpty()) {
                 statusText.visibility = View.VISIBLE
                 statusText.text = "Нет пользователей"
-                viewModel.recyclerView?.visibility = View.GONE
+                fragment.recyclerView?.visibility = View.GONE
             } else {
                 statusText.visibility = View.GONE
-                viewModel.recyclerView?.visibility = View.VISIBLE
-                viewModel.recyclerView?.adapter = TrashListAdapter(viewModel.blockedUsers)
+                fragment.recyclerView?.visibility = View.VISIBLE
+                fragment.recyclerView?.adapter = TrashListAdapter(fragment.blockedUsers)
             }
         } catch (e: Exception) {
             statusText.visibility = View.VISIBLE
             statusText.text = "⚠️ ${e.message}"
-            viewModel.recyclerView?.visibility = View.GONE
+            fragment.recyclerView?.visibility = View.GONE
         } finally {
             progressBar.visibility = View.GONE
         }

@@ -24,9 +24,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             default:
                 SubscriptionsFragment subscriptionsFragment = this.fragment;
-                // The literal 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(subscriptionsFragment.requireContext(),
-                        "\u041d\u0435 \u0440\u0435\u0430\u043b\u0438\u0437\u043e\u0432\u0430\u043d\u043e", 0).show();
+                        "\u041d\u0435 \u0440\u0435\u0430\u043b\u0438\u0437\u043e\u0432\u0430\u043d\u043e", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

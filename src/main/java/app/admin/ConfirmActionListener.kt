@@ -15,15 +15,15 @@ import androidx.lifecycle.lifecycleScope
 class ConfirmActionListener(
         val fragment: SubscriptionsFragment,
         val request: PaymentRequestData,
-        val requestId: Int,
+        val position: Int,
         val kind: Int
 ) : DialogInterface.OnClickListener {
 
     /**
      * Shorthand for kind 0, used as the final confirm button that actually approves.
      */
-    constructor(fragment: SubscriptionsFragment, requestId: Int, request: PaymentRequestData) :
-            this(fragment, request, requestId, 0)
+    constructor(fragment: SubscriptionsFragment, position: Int, request: PaymentRequestData) :
+            this(fragment, request, position, 0)
 
     override fun onClick(d: DialogInterface?, which: Int) {
         // Approval takes two taps: kind 1 shows a second confirm dialog whose button is kind 0,
@@ -31,7 +31,7 @@ class ConfirmActionListener(
         when (kind) {
             0 ->
                     fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        fragment.approveAndRefresh(requestId, request)
+                        fragment.approveAndRefresh(position, request)
                     }
             1 -> {
                 AlertDialogBuilder(fragment.requireContext())
@@ -39,7 +39,7 @@ class ConfirmActionListener(
                         .setMessage(
                                 "Пользователь: ${request.email}\nПодписка: ${request.tariffName}\nСумма: ${request.formatPrice()}"
                         )
-                        .setPositiveButton("Подтвердить", ConfirmActionListener(fragment, requestId, request))
+                        .setPositiveButton("Подтвердить", ConfirmActionListener(fragment, position, request))
                         .setNegativeButton("Отмена", null)
                         .show()
             }
@@ -54,7 +54,7 @@ class ConfirmActionListener(
                     .setTitle("❌ Отклонить запрос?")
                     .setMessage("Пользователь: ${request.email}\nПодписка: ${request.tariffName}")
                     .setView(input)
-                    .setPositiveButton("Отклонить", RejectRequestListener(input, fragment, requestId, request))
+                    .setPositiveButton("Отклонить", RejectRequestListener(input, fragment, position, request))
                     .setNegativeButton("Отмена", null)
                     .show()
             }

@@ -3,7 +3,7 @@ package app.admin
 import org.json.JSONObject
 
 internal class RejectPaymentJob(
-    private val viewModel: SubscriptionsFragment,
+    private val fragment: SubscriptionsFragment,
     private val request: PaymentRequestData,
     private val comment: String,
 ) {
@@ -12,7 +12,7 @@ internal class RejectPaymentJob(
      * rejected.
      */
     suspend operator fun invoke(): Boolean {
-        val api = viewModel.getApi()
+        val api = fragment.getApi()
         val params = JSONObject().apply {
             put("requestId", request.id)
             put("adminEmail", "admin")

@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
  * Runs the reject call off the main thread, then updates the list and adapter on the caller's
  * dispatcher; the item is found again in pendingItems, since position may be stale by then.
  */
-suspend fun RejectRequestJob(sf: SubscriptionsFragment, position: Int, item: PaymentRequestData, requestId: String) {
+suspend fun RejectRequestJob(sf: SubscriptionsFragment, position: Int, item: PaymentRequestData, reason: String) {
     try {
-        val ok = withContext(Dispatchers.IO) { RejectPaymentJob(sf, item, requestId).invoke() }
+        val ok = withContext(Dispatchers.IO) { RejectPaymentJob(sf, item, reason).invoke() }
         if (ok) {
             val index = sf.pendingItems.indexOf(item)
             if (index >= 0) {

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 class RejectRequestListener(
     val reasonField: EditText,
     val fragment: SubscriptionsFragment,
-    val requestId: Int,
+    val position: Int,
     val request: PaymentRequestData
 ) : DialogInterface.OnClickListener {
     override fun onClick(d: DialogInterface?, which: Int) {
@@ -22,7 +22,7 @@ class RejectRequestListener(
         val reason = reasonField.text.toString().ifEmpty { "Отклонено администратором" }
         // Launched in the view lifecycle scope, so it stops if the fragment's view goes away.
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            RejectRequestJob(fragment, requestId, request, reason)
+            RejectRequestJob(fragment, position, request, reason)
         }
     }
 }

@@ -38,17 +38,17 @@ class RequestClickListener(
                         .show()
             }
             else -> {
-                val state = target as PaymentActivity
+                val activity = target as PaymentActivity
                 // Disabled before the launch so repeated taps cannot start a second payment while
                 // this one runs.
-                state.btnPay.isEnabled = false
-                state.btnPay.text = "⏳ Создание платежа..."
-                state.statusText.text = "Связываемся с ЮKassa..."
-                state.statusText.setTextColor(state.textColor)
+                activity.btnPay.isEnabled = false
+                activity.btnPay.text = "⏳ Создание платежа..."
+                activity.statusText.text = "Связываемся с ЮKassa..."
+                activity.statusText.setTextColor(activity.textColor)
 
                 val payloadText = payload as String
-                state.scope.launch {
-                    state.openPaymentPage(payloadText, position)
+                activity.scope.launch {
+                    activity.openPaymentPage(payloadText, position)
                 }
             }
         }

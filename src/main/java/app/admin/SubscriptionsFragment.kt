@@ -93,31 +93,31 @@ class SubscriptionsFragment : Fragment() {
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_subscription_edit, null)
 
         val nameInput = view.findViewById<EditText>(R.id.subDialogName)
-        val periodInput = view.findViewById<EditText>(R.id.subDialogMonths)
+        val descriptionInput = view.findViewById<EditText>(R.id.subDialogMonths)
         val priceInput = view.findViewById<EditText>(R.id.subDialogPrice)
-        val trialInput = view.findViewById<EditText>(R.id.subDialogTrialDays)
+        val periodDaysInput = view.findViewById<EditText>(R.id.subDialogTrialDays)
         val featuresInput = view.findViewById<EditText>(R.id.subDialogFeatures)
-        val maxReqInput = view.findViewById<EditText>(R.id.subDialogMaxReq)
-        val graceInput = view.findViewById<EditText>(R.id.subDialogGrace)
+        val maxContactsInput = view.findViewById<EditText>(R.id.subDialogMaxReq)
+        val syncIntervalInput = view.findViewById<EditText>(R.id.subDialogGrace)
         val discountPriceInput = view.findViewById<EditText>(R.id.subDialogDiscountPrice)
         val discountMonthsInput = view.findViewById<EditText>(R.id.subDialogDiscountMonths)
-        val discountGraceInput = view.findViewById<EditText>(R.id.subDialogDiscountGrace)
+        val gracePeriodInput = view.findViewById<EditText>(R.id.subDialogDiscountGrace)
 
         // Pre-fill if editing
         if (tariff != null) {
             nameInput.setText(tariff.name)
-            periodInput.setText(tariff.description)
+            descriptionInput.setText(tariff.description)
             // Integer division drops the kopecks, for example 12999 shows as "129". Saving this
             // back without the remainder changes the price.
             priceInput.setText((tariff.priceKopecks / 100).toString())
-            trialInput.setText(tariff.periodDays.toString())
+            periodDaysInput.setText(tariff.periodDays.toString())
             featuresInput.setText(tariff.features)
-            maxReqInput.setText(tariff.maxContacts.toString())
-            graceInput.setText(tariff.syncIntervalMinutes.toString())
+            maxContactsInput.setText(tariff.maxContacts.toString())
+            syncIntervalInput.setText(tariff.syncIntervalMinutes.toString())
             // Optional fields stay blank when null, which lets the save path treat them as absent.
             tariff.discountPriceKopecks?.let { discountPriceInput.setText((it / 100).toString()) }
             tariff.discountMonths?.let { discountMonthsInput.setText(it.toString()) }
-            tariff.gracePeriodDays?.let { discountGraceInput.setText(it.toString()) }
+            tariff.gracePeriodDays?.let { gracePeriodInput.setText(it.toString()) }
         }
 
         val dialogTitle = if (tariff != null) "✏️ Редактирование подписки" else "➕ Новая подписка"
@@ -127,7 +127,7 @@ class SubscriptionsFragment : Fragment() {
         builder.setView(view)
         // The last argument is true only when editing. The same value decides between update and
         // create.
-        builder.setPositiveButton("Сохранить", SubscriptionEditListener(discountPriceInput, discountMonthsInput, discountGraceInput, tariff, nameInput, periodInput, priceInput, trialInput, featuresInput, maxReqInput, graceInput, this, tariff != null))
+        builder.setPositiveButton("Сохранить", SubscriptionEditListener(discountPriceInput, discountMonthsInput, gracePeriodInput, tariff, nameInput, descriptionInput, priceInput, periodDaysInput, featuresInput, maxContactsInput, syncIntervalInput, this, tariff != null))
         builder.setNegativeButton("Отмена", null)
         builder.show()
     }

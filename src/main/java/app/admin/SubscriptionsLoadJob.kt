@@ -10,7 +10,7 @@ import license.Tariff
 import org.koin.android.ext.android.inject
 
 internal class SubscriptionsLoadJob(
-    private val viewModel: SubscriptionsFragment,
+    private val fragment: SubscriptionsFragment,
     private val progressBar: ProgressBar,
     private val statusText: TextView,
 ) {
@@ -20,7 +20,7 @@ internal class SubscriptionsLoadJob(
      */
     suspend operator fun invoke() {
         try {
-            val repoLazy = viewModel.inject<ServerLicenseProvider>(
+            val repoLazy = fragment.inject<ServerLicenseProvider>(
                 mode = LazyThreadSafetyMode.SYNCHRONIZED,
             )
             // The network fetch runs on IO; the view updates below run on the caller's context,
@@ -32,26 +32,26 @@ internal class SubscriptionsLoadJob(
             }
 
             // Items are replaced, not merged, so a reload drops earlier entries.
-            viewModel.items = ArrayList(tariffs)
+            fragment.items = ArrayList(tariffs)
 
             // With no tariffs the list is hidden and the hint asks the user to create one.
-            if (viewModel.items.isEmpty()) {
+            if (fragment.items.isEmpty()) {
                 statusText.visibility = View.VISIBLE
                 statusText.text = "Подписки ещё не созданы. Нажмите + для создания"
-                viewModel.recyclerView?.visibility = View.GONE
+                fragment.recyclerView?.visibility = View.GONE
             } else {
                 statusText.visibility = View.GONE
-                viewModel.recyclerView?.visibility = View.VISIBLE
-                viewModel.recyclerView?.adapter = AdminListAdapter(
-                    viewModel,
-                    viewModel.items,
+                fragment.recyclerView?.visibility = View.VISIBLE
+                fragment.recyclerView?.adapter = AdminListAdapter(
+                    fragment,
+                    fragment.items,
                     1,
                 )
             }
         } catch (e: Exception) {
             statusText.visibility  = View.VISIBLE
             statusText.text            = "⚠️ ${e.message}"
-            viewModel.recyclerView?.visibility = View.GONE
+            fragment.recyclerView?.visibility = View.GONE
         } finally {
             progressBar.visibility = View.GONE
         }

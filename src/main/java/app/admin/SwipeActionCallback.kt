@@ -100,7 +100,7 @@ class SwipeActionCallback private constructor(
                             }
                             val s = Snackbar.make(
                                 sf.requireView(),
-                                "Подписка \"${tariff.name}\" в архиве", 0
+                                "Подписка \"${tariff.name}\" в архиве", Snackbar.LENGTH_LONG
                             )
                             s.setAction("Отменить", ClickActionListener(1, sf))
                             s.show()
@@ -139,7 +139,7 @@ class SwipeActionCallback private constructor(
                             }
                             val s = Snackbar.make(
                                 sf.requireView(),
-                                "🚫 ${user.email} заблокирован", 0
+                                "🚫 ${user.email} заблокирован", Snackbar.LENGTH_LONG
                             )
                             s.setAction("Отменить", PayloadClickListener(4, sf, user))
                             s.show()
