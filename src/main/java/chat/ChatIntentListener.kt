@@ -3,7 +3,7 @@ package chat
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.widget.Toast
-import callbacks.Callback
+import actions.DetailAction
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
 
 /** Opens a messenger chat; without the messenger's app the link goes to any app, else a notice. */
@@ -12,7 +12,7 @@ class ChatIntentListener(
     private val intent: Intent,
     private val protocol: String,
     private val kind: Int,
-) : Callback {
+) : DetailAction {
     override fun invoke() {
         try {
             activity.startActivity(intent)

@@ -2,9 +2,9 @@ package chips
 
 import android.content.Context
 import android.view.ViewGroup
-import com.google.android.material.chip.Chip as TouchListener
+import com.google.android.material.chip.Chip
 import java.io.Serializable
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as RequestRowViewHolder
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.HashMap
 import java.util.HashSet
 
@@ -26,7 +26,7 @@ class ChipSelectionState {
 
     constructor() {
         // Maps each chip id to its chip, alongside the set of checked ids.
-        chipsById = HashMap<Int, TouchListener>()
+        chipsById = HashMap<Int, Chip>()
         checkedIds = HashSet<Int>()
     }
 
@@ -34,7 +34,7 @@ class ChipSelectionState {
     constructor(
         context: Context,
         name: String?,
-        callback: RequestRowViewHolder,
+        callback: SupportSQLiteOpenHelper.Callback,
         singleSelection: Boolean,
         requireSelection: Boolean
     ) {
@@ -49,14 +49,14 @@ class ChipSelectionState {
      * Returns false if the chip is already checked. In single selection, the previously checked
      * chip is unchecked first, so at most one id stays in the set.
      */
-    fun check(chip: TouchListener): Boolean {
+    fun check(chip: Chip): Boolean {
         val chipId = chip.id
         val checkedIds = this.checkedIds as HashSet<Int>
         if (checkedIds.contains(chipId)) {
             return false
         }
 
-        val checkedChip = (chipsById as HashMap<Int, TouchListener>)[getFirstCheckedId()]
+        val checkedChip = (chipsById as HashMap<Int, Chip>)[getFirstCheckedId()]
         if (checkedChip != null) {
             // This passes fromUser as false so the previous chip is released even when it is the
             // only one checked.
@@ -71,7 +71,7 @@ class ChipSelectionState {
         return changed
     }
 
-    fun uncheck(chip: TouchListener, fromUser: Boolean): Boolean {
+    fun uncheck(chip: Chip, fromUser: Boolean): Boolean {
         val chipId = chip.id
         val checkedIds = this.checkedIds as HashSet<Int>
         if (!checkedIds.contains(chipId)) {
@@ -111,7 +111,7 @@ class ChipSelectionState {
         val sortedIds = ArrayList<Int>()
         for (i in 0 until group.childCount) {
             val child = group.getChildAt(i)
-            if (child is TouchListener && idsSet.contains(child.id)) {
+            if (child is Chip && idsSet.contains(child.id)) {
                 sortedIds.add(child.id)
             }
         }

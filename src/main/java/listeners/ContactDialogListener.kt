@@ -16,15 +16,13 @@ class ContactDialogListener(
     private val mode: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val callback = activity
         // Mode 0 confirms deleting the contact, any other mode handles the photo options
         when (mode) {
             0 -> {
-                val repo = callback.repo
-                val contactId = callback.contactId
-                // This looks up the aggregate contact_id of the current raw contact. Despite its
-                // name, rawContactId holds that aggregate id.
-                val rawContactId = repo.getContentResolver2().query(
+                val repo = activity.repo
+                val contactId = activity.contactId
+                // This looks up the aggregate contact_id of the current raw contact.
+                val aggregateId = repo.getContentResolver2().query(
                     RawContacts.CONTENT_URI,
                     arrayOf("contact_id"),
                     "_id = ?",
@@ -35,17 +33,17 @@ class ContactDialogListener(
                 }
                 // Nothing is deleted when the row is missing or has no aggregate id, but the
                 // screen still closes.
-                if (rawContactId != null && rawContactId != 0L) {
+                if (aggregateId != null && aggregateId != 0L) {
                     // Every raw contact joined into the aggregate is deleted, across all accounts.
                     repo.getContentResolver2().query(
                         RawContacts.CONTENT_URI,
                         arrayOf("_id", "account_type"),
                         "contact_id = ?",
-                        arrayOf(rawContactId.toString()),
+                        arrayOf(aggregateId.toString()),
                         null
                     )?.use { cursor ->
                         while (cursor.moveToNext()) {
-                            val rawId2 = cursor.getLong(0)
+                            val rawId = cursor.getLong(0)
                             val accountType = cursor.getString(1) ?: ""
                             val cv = ContentValues()
                             // Rows are flagged deleted through the provider rather than removed
@@ -54,31 +52,31 @@ class ContactDialogListener(
                             // Own-account raw contacts are deleted as sync adapter and their ids recorded
                             if (accountType == "ru.zenlalia.yasync") {
                                 val uri = RawContacts.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()
-                                val res = repo.getContentResolver2().update(uri, cv, "_id = ?", arrayOf(rawId2.toString()))
+                                val res = repo.getContentResolver2().update(uri, cv, "_id = ?", arrayOf(rawId.toString()))
                                 // An id is only recorded when a row was actually updated. The set
                                 // drops duplicates and keeps insertion order.
                                 if (res > 0) {
                                     val trash = LinkedHashSet(repo.getTrashIds())
-                                    trash.add(rawId2)
+                                    trash.add(rawId)
                                     repo.saveTrashIds(trash)
                                 }
                             } else {
-                                repo.getContentResolver2().update(RawContacts.CONTENT_URI, cv, "_id = ?", arrayOf(rawId2.toString()))
+                                repo.getContentResolver2().update(RawContacts.CONTENT_URI, cv, "_id = ?", arrayOf(rawId.toString()))
                             }
                         }
                     }
                 }
-                callback.finish()
+                activity.finish()
             }
             else -> {
                 // which is the chosen option's index: 0 picks an image, 1 takes a photo, 2 removes
                 // the photo.
                 when (which) {
-                    0 -> callback.pickLauncher.launch("image/*")
-                    1 -> callback.takePhotoLauncher.launch(null)
+                    0 -> activity.pickLauncher.launch("image/*")
+                    1 -> activity.takePhotoLauncher.launch(null)
                     2 -> {
-                        val repo = callback.repo
-                        val id = callback.contactId
+                        val repo = activity.repo
+                        val id = activity.contactId
                         try {
                             // A failed delete is only logged. The contact is reloaded and the
                             // message shown either way.
@@ -87,8 +85,8 @@ class ContactDialogListener(
                         } catch (e: Exception) {
                             Log.e("ContactRepo", "Ошибка удаления фото контакта $id", e)
                         }
-                        callback.populateContact()
-                        Snackbar.make(callback.binding.root, "Фото удалено", Snackbar.LENGTH_SHORT).show()
+                        activity.populateContact()
+                        Snackbar.make(activity.binding.root, "Фото удалено", Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }

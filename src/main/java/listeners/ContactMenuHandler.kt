@@ -11,6 +11,7 @@ import ru.zenlalia.yasync.ui.edit.ContactEditActivity
 
 import android.app.Activity
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -24,7 +25,6 @@ class ContactMenuHandler(
     private val kind: Int
 ) : ActivityResultCallback<Any?>, Toolbar.OnMenuItemClickListener {
     override fun onActivityResult(result: Any?) {
-        val callback = activity
         // 1: result of the edit screen, 2: picked image uri, otherwise: captured photo bitmap
         when (kind) {
             1 -> {
@@ -33,7 +33,7 @@ class ContactMenuHandler(
                     // A missing intent or extra yields 0, which leaves contactId unchanged.
                     val rawContactId = resultAny.data?.getLongExtra("raw_contact_id", 0L) ?: 0L
                     if (rawContactId > 0) {
-                        callback.contactId = rawContactId
+                        activity.contactId = rawContactId
                     }
                 }
             }
@@ -43,58 +43,57 @@ class ContactMenuHandler(
                     // Any failure opening or decoding the picked image only shows a short message,
                     // and no photo is saved.
                     try {
-                        val stream = callback.getContentResolver().openInputStream(uri)
+                        val stream = activity.getContentResolver().openInputStream(uri)
                         if (stream != null) {
                             val bitmap = BitmapFactory.decodeStream(stream)
                             stream.close()
                             // decodeStream returns null for data it cannot decode. Such data is
                             // ignored silently.
                             if (bitmap != null) {
-                                callback.savePhoto(bitmap)
+                                activity.savePhoto(bitmap)
                             }
                         }
                     } catch (e: Exception) {
-                        Snackbar.make(callback.binding.root, "Ошибка загрузки фото", Snackbar.LENGTH_SHORT).show()
+                        Snackbar.make(activity.binding.root, "Ошибка загрузки фото", Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }
             else -> {
                 val bitmap = result as Bitmap?
                 if (bitmap != null) {
-                    callback.savePhoto(bitmap)
+                    activity.savePhoto(bitmap)
                 }
             }
         }
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        val callback = activity
         when (item.getItemId()) {
             2131296323 -> {
-                val editIntent = Intent(callback, ContactEditActivity::class.java)
-                editIntent.putExtra("raw_contact_id", callback.contactId)
-                callback.pickImageLauncher.launch(editIntent)
+                val editIntent = Intent(activity, ContactEditActivity::class.java)
+                editIntent.putExtra("raw_contact_id", activity.contactId)
+                activity.pickImageLauncher.launch(editIntent)
             }
             2131296320 -> {
-                val dialog = MaterialAlertDialogBuilder(callback)
+                val dialog = MaterialAlertDialogBuilder(activity)
                 dialog.setTitle("Удалить контакт?")
-                dialog.setMessage("Контакт «" + callback.contact?.displayName + "» будет полностью удалён со всех аккаунтов на этом устройстве.")
-                dialog.setPositiveButton("Удалить", ContactDialogListener(callback, 0))
+                dialog.setMessage("Контакт «" + activity.contact?.displayName + "» будет полностью удалён со всех аккаунтов на этом устройстве.")
+                dialog.setPositiveButton("Удалить", ContactDialogListener(activity, 0))
                 dialog.setNegativeButton("Отмена", null)
                 dialog.show()
             }
             2131296325 -> {
                 // With no contact loaded, the click is still consumed, but nothing changes.
-                val contact = callback.contact ?: return true
+                val contact = activity.contact ?: return true
                 val isFav = contact.isFavorite == true
                 val new = !isFav
-                val repo = callback.repo
+                val repo = activity.repo
                 val cv = ContentValues().apply {
                     put("starred", if (new) 1 else 0)
                 }
                 // The preference defaults to true. In that mode the starred update is made as the
                 // sync adapter.
-                val uri = if (repo.context.getSharedPreferences("contacts_settings", 0).getBoolean("system_sync_mode", true)) {
+                val uri = if (repo.context.getSharedPreferences("contacts_settings", Context.MODE_PRIVATE).getBoolean("system_sync_mode", true)) {
                     RawContacts.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()
                 } else {
                     RawContacts.CONTENT_URI
@@ -116,7 +115,7 @@ class ContactMenuHandler(
                 }
                 // The contact is rebuilt with only the favorite flag changed, so the next toggle
                 // reads the new state.
-                callback.contact =
+                activity.contact =
                     ContactFull(
                         contact.rawContactId,
                         contact.contactId,
@@ -146,7 +145,7 @@ class ContactMenuHandler(
                 // The icon is set from the new state without reloading the contact.
                 item.setIcon(if (new) android.R.drawable.btn_star_big_on else android.R.drawable.btn_star_big_off)
                 val message = if (new) "Добавлен в избранное" else "Убран из избранного"
-                Snackbar.make(callback.binding.root, message, Snackbar.LENGTH_SHORT).show()
+                Snackbar.make(activity.binding.root, message, Snackbar.LENGTH_SHORT).show()
             }
             else -> return false
         }

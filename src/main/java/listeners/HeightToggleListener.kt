@@ -18,22 +18,19 @@ class HeightToggleListener(
     private val mode: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        var up = expandedHeight
-        var cl = collapsedHeight
-        val t = target
         // Mode 0 animates the given frame itself, any other mode the call history screen's frame
         when (mode) {
             0 -> {
                 // Collapse unless already collapsed, otherwise expand
-                val dest = if ((t as FrameLayout).height != cl) cl else up
-                ValueAnimator.ofInt(t.height, dest).let { anim ->
+                val dest = if ((target as FrameLayout).height != collapsedHeight) collapsedHeight else expandedHeight
+                ValueAnimator.ofInt(target.height, dest).let { anim ->
                     anim.addUpdateListener {
                         val value = it.getAnimatedValue() as Int
                         // Layout params are reassigned on every frame so the new height triggers a
                         // relayout.
-                        val lp = t.getLayoutParams()
+                        val lp = target.getLayoutParams()
                         lp.height = value
-                        t.setLayoutParams(lp)
+                        target.setLayoutParams(lp)
                     }
                     // A tap during a running animation starts a second animator from the current
                     // height.
@@ -44,13 +41,13 @@ class HeightToggleListener(
             else -> {
                 // Any height other than the collapsed one, including a mid-animation height,
                 // counts as expanded and collapses.
-                val dest = if ((t as ContactCallHistoryActivity).binding.collapsibleFrame.height != cl) cl else up
-                ValueAnimator.ofInt((t as ContactCallHistoryActivity).binding.collapsibleFrame.height, dest).let { anim ->
+                val dest = if ((target as ContactCallHistoryActivity).binding.collapsibleFrame.height != collapsedHeight) collapsedHeight else expandedHeight
+                ValueAnimator.ofInt(target.binding.collapsibleFrame.height, dest).let { anim ->
                     anim.addUpdateListener {
                         val value = it.getAnimatedValue() as Int
-                        val lp = (t as ContactCallHistoryActivity).binding.collapsibleFrame.getLayoutParams()
+                        val lp = target.binding.collapsibleFrame.getLayoutParams()
                         lp.height = value
-                        (t as ContactCallHistoryActivity).binding.collapsibleFrame.setLayoutParams(lp)
+                        target.binding.collapsibleFrame.setLayoutParams(lp)
                     }
                     anim.setDuration(250)
                     anim.start()

@@ -7,14 +7,14 @@ import androidx.core.net.toUri
 import app.contacts2.EmailEntry
 import app.contacts2.LinkedMessenger
 import app.contacts2.PhoneEntry
-import callbacks.Callback
+import actions.DetailAction
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
 
 /**
  * A tap on a detail row: 7 calls the phone, 8 writes to the e-mail, a URL opens in the browser,
  * 10 opens the linked messenger's chat.
  */
-class ItemClickListener(private val kind: Int, private val activity: ContactDetailActivity, private val payload: Any) : Callback {
+class ItemClickListener(private val kind: Int, private val activity: ContactDetailActivity, private val payload: Any) : DetailAction {
     constructor(url: String, activity: ContactDetailActivity) : this(URL, activity, url)
 
     constructor(kind: Int, messenger: LinkedMessenger, activity: ContactDetailActivity) : this(kind, activity, messenger)

@@ -5,31 +5,30 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.handlers.PayloadClickListener
-import app.scroll.ItemAdapter
-import app.scroll.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
- * One adapter serves two lists chosen by viewType: 0 holds PaymentRequestData rows, any other
+ * One adapter serves two lists chosen by listType: 0 holds PaymentRequestData rows, any other
  * value holds TariffData rows.
  */
 class AdminListAdapter(
     private val fragment: SubscriptionsFragment,
     private val items: ArrayList<*>,
-    private val viewType: Int
-) : ItemAdapter() {
+    private val listType: Int
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return when (viewType) {
+        return when (listType) {
             0 -> items.size
             else -> items.size
         }
     }
 
     /**
-     * The holder class must match the cast in onBindViewHolder for the same viewType, or binding
+     * The holder class must match the cast in onBindViewHolder for the same listType, or binding
      * throws ClassCastException.
      */
-    override fun onCreateViewHolder(parent: ViewGroup): ItemHolder = when (viewType) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (listType) {
         0 -> {
             val view = LayoutInflater.from(parent.context)
                 .inflate(android.R.layout.simple_list_item_2, parent, false)
@@ -42,8 +41,8 @@ class AdminListAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        when (viewType) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (listType) {
             0 -> {
                 val h = holder as TitleViewHolder
                 val r = items[position] as PaymentRequestData

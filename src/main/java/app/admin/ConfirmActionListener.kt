@@ -2,7 +2,7 @@ package app.admin
 
 import android.content.DialogInterface
 import android.widget.EditText
-import app.dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
 
@@ -34,7 +34,7 @@ class ConfirmActionListener(
                         fragment.approveAndRefresh(position, request)
                     }
             1 -> {
-                AlertDialogBuilder(fragment.requireContext())
+                MaterialAlertDialogBuilder(fragment.requireContext())
                         .setTitle("✅ Подтвердить оплату?")
                         .setMessage(
                                 "Пользователь: ${request.email}\nПодписка: ${request.tariffName}\nСумма: ${request.formatPrice()}"
@@ -50,7 +50,7 @@ class ConfirmActionListener(
                     hint = "Причина отклонения"
                     setPadding(40, 20, 40, 20)
                 }
-                AlertDialogBuilder(fragment.requireContext())
+                MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle("❌ Отклонить запрос?")
                     .setMessage("Пользователь: ${request.email}\nПодписка: ${request.tariffName}")
                     .setView(input)

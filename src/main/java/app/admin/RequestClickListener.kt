@@ -1,7 +1,7 @@
 package app.admin
 
 import android.view.View
-import app.dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import ru.zenlalia.yasync.license.PaymentActivity
 import license.openPaymentPage
@@ -27,7 +27,7 @@ class RequestClickListener(
             0 -> {
                 val fragment = target as SubscriptionsFragment
                 val request = payload as PaymentRequestData
-                AlertDialogBuilder(fragment.requireContext())
+                MaterialAlertDialogBuilder(fragment.requireContext())
                         .setTitle("Запрос: ${request.email}")
                         .setMessage(
                                 "Подписка: ${request.tariffName}\nСумма: ${request.formatPrice()}\nДата: ${request.createdAt.take(10)}"

@@ -2,10 +2,10 @@ package app.admin
 
 import android.view.View
 import android.widget.TextView
-import app.scroll.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /** Lightweight holder for title + subtitle pairs. */
-class TitleViewHolder(view: View) : BaseViewHolder(view) {
+class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Both ids must exist in the item layout, or construction throws.
      */

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 
 import app.contacts2.ContactBrief
 
@@ -38,7 +39,7 @@ class ContactListAdapter(
     val onPhoneClick: ((ContactBrief) -> Unit)? = null,
     val onItemLongClick: ((ContactBrief) -> Unit)? = null,
     val strokeColorOverride: Int? = null
-) : app.scroll.ScrollReactiveAdapter<HistoryAdapter>() {
+) : RecyclerView.Adapter<ContactRowHolder>() {
 
     /** Contacts backing the list. */
     var contacts: List<ContactBrief> = contacts
@@ -109,10 +110,10 @@ class ContactListAdapter(
      * The call button is shown only when [showCallButton] is `true` and
      * the contact has a non-blank primary phone number.
      *
-     * @param holder  The [HistoryAdapter] to populate.
+     * @param holder  The [ContactRowHolder] to populate.
      * @param position Adapter position of the item.
      */
-    override fun onBindViewHolder(holder: HistoryAdapter, position: Int) {
+    override fun onBindViewHolder(holder: ContactRowHolder, position: Int) {
         val contact = contacts[position]
         val context = holder.binding.root.context
 
@@ -227,14 +228,14 @@ class ContactListAdapter(
     }
 
     /**
-     * Inflates [item_contact.xml][R.layout.item_contact] and wraps it in a [HistoryAdapter].
+     * Inflates [item_contact.xml][R.layout.item_contact] and wraps it in a [ContactRowHolder].
      *
      * @param parent   The parent [ViewGroup].
-     * @return A new [HistoryAdapter].
+     * @return A new [ContactRowHolder].
      */
-    override fun onCreateViewHolder(parent: ViewGroup): HistoryAdapter {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactRowHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_contact, parent, false)
         // inflate with attachToRoot=false lets the RecyclerView attach the row itself.
-        return HistoryAdapter(ItemContactBinding.bind(view))
+        return ContactRowHolder(ItemContactBinding.bind(view))
     }
 }

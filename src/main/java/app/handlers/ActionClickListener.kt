@@ -1,12 +1,10 @@
 package app.handlers
 
 import actions.DetailAction
-import alert.DialogParams
 import android.content.Intent
 import android.view.View
-import androidx.viewpager2.widget.ViewPager2
 import app.auth.SecureTokenStore
-import builders.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.draterix.AccountPickerFragment
 import app.draterix.ContactViewHolder
 import ru.zenlalia.yasync.admin.AdminActivity
@@ -54,7 +52,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                     wizard.showNextStep()
                 } else {
                     val builder = AlertDialogBuilder(fragment.requireContext())
-                    val params = builder.params as DialogParams
+                    val params = builder.params
                     params.title = "Яндекс.Диск не подключен"
                     val msg = "Для полноценной миграции контактов и резервного копирования фотографий в папку «Avatars» необходимо сначала войти в Яндекс.Диск в настройках приложения.\n\nПродолжить без подключения Яндекс.Диска?"
                     params.message = msg
@@ -71,12 +69,11 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             5 -> {
                 val wizard = target as TransferWizardActivity
                 val binding = wizard.binding
-                val position = (binding.pager as ViewPager2).getCurrentItem()
+                val position = binding.pager.getCurrentItem()
                 // Back goes to the previous step only from a middle page; on the first page or on
                 // page 3 it closes the wizard.
                 if (position > 0) {
-                    val finishBinding = wizard.binding
-                    if ((finishBinding.pager as ViewPager2).getCurrentItem() != 3) {
+                    if (binding.pager.getCurrentItem() != 3) {
                         wizard.showPreviousStep()
                         return
                     }

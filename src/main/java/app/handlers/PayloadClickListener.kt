@@ -5,9 +5,9 @@ import app.admin.AdminUser
 import app.admin.ReloadAfterActionJob
 import app.admin.SubscriptionsFragment
 import app.admin.TariffData
-import alert.DialogParams
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -28,7 +28,7 @@ import app.contacts2.ContactTag
 import app.contacts2.EmailEntry
 import app.calls.DialKey
 import app.calls.DialerFragment
-import dialogs.StyledDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.groups.GroupsFragment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -73,7 +73,7 @@ class PayloadClickListener(
                 val handler = adapter.callback as ActionHandler
                 val holder = payload as BackupViewHolder
                 val position = holder.bindingAdapterPosition
-                handler.invoke((adapter.items as List<*>)[position])
+                handler.invoke(adapter.items[position])
             }
 
             2 -> {
@@ -97,7 +97,7 @@ class PayloadClickListener(
                         st.add("$accType:$accName")
                         fragment.repo
                         val context2 = fragment.requireContext()
-                        context2.getSharedPreferences("contacts_settings", 0)
+                        context2.getSharedPreferences("contacts_settings", Context.MODE_PRIVATE)
                             .edit()
                             .putStringSet("excluded_accounts", st)
                             .apply()
@@ -147,8 +147,7 @@ class PayloadClickListener(
                 // until a tariff is chosen again.
                 selectedTariff.element = null
                 val status = payload as LinearLayout
-                // 8 is View.GONE.
-                status.setVisibility(8)
+                status.setVisibility(View.GONE)
             }
 
             8 -> {
@@ -159,7 +158,7 @@ class PayloadClickListener(
                     // Payment needs a signed-in account email; an empty string counts as missing,
                     // and the user only gets a long toast.
                     if (email == null || email.length == 0) {
-                        Toast.makeText(activity2, "\u26a0 Войдите в аккаунт Яндекс для оплаты подписки", 1).show()
+                        Toast.makeText(activity2, "\u26a0 Войдите в аккаунт Яндекс для оплаты подписки", Toast.LENGTH_LONG).show()
                     } else {
                         val intent = Intent(activity2, PaymentActivity::class.java).apply {
                             putExtra("extra_tariff_id", tariff.id)
@@ -175,10 +174,10 @@ class PayloadClickListener(
 
             9 -> {
                 val activity = target as SettingsActivity
-                val builder = StyledDialogBuilder(activity)
+                val builder = AlertDialogBuilder(activity)
                 val manifest = payload as OtaManifest
                 val msg = activity.getString(2131820718, manifest.version)
-                val params = builder.params as DialogParams
+                val params = builder.params
                 params.title = msg
                 val message = StringBuilder()
                 val rn = manifest.releaseNotes
@@ -201,7 +200,7 @@ class PayloadClickListener(
                 val email = payload as EmailEntry
                 // SENDTO with a mailto URI limits the chooser to email apps; the address is
                 // appended without encoding.
-                val emailIntent = Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + email.address))
+                val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email.address))
                 activity.startActivity(emailIntent)
             }
 
@@ -240,11 +239,11 @@ class PayloadClickListener(
             14 -> {
                 val fragment = target as GroupsFragment
                 val ctx = fragment.requireContext()
-                val tag2 = payload as ContactTag
-                val intent2 = Intent(ctx, TagContactsActivity::class.java).apply {
-                    putExtra("tag_name", tag2.name)
+                val tag = payload as ContactTag
+                val intent = Intent(ctx, TagContactsActivity::class.java).apply {
+                    putExtra("tag_name", tag.name)
                 }
-                fragment.startActivity(intent2)
+                fragment.startActivity(intent)
             }
 
             else -> {
@@ -266,10 +265,10 @@ class PayloadClickListener(
                 val anims = arrayOf(downSet, springSet)
                 setListener.playSequentially(*anims)
                 val group = payload as ContactGroup
-                val adapter2 = target as MultiTypeAdapter
+                val adapter = target as MultiTypeAdapter
                 // The group callback runs when the whole sequence ends, not at the moment of the
                 // click.
-                setListener.addListener(ClickCallbackListener(2, adapter2, group))
+                setListener.addListener(ClickCallbackListener(2, adapter, group))
                 setListener.start()
             }
         }

@@ -4,9 +4,8 @@ import android.content.ContentValues
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.Toast
-import app.alerts.AlertParams
 import app.contacts2.ContactBrief
-import app.dialogs.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.handlers.DialogConfirmHandler
 import ru.zenlalia.yasync.ui.trash.TrashActivity
 
@@ -36,7 +35,7 @@ class TrashItemClickListener(val activity: TrashActivity, val contact: ContactBr
             }
             else -> { // Delete Permanently
                 val builder = AlertDialogBuilder(activity)
-                val params = builder.params as AlertParams
+                val params = builder.params
                 params.title = "Удалить навсегда?"
                 params.message = "«${contact.displayName}» будет удалён безвозвратно."
                 // Confirmation is handed to DialogConfirmHandler with mode 2; cancelling does

@@ -6,21 +6,17 @@ import android.view.ViewGroup
 import app.admin.AdminUser
 import app.admin.RequestViewHolder
 import app.draterix.CollapseEndListener
-import app.draterix.ContactSelectable
 import app.draterix.ContactViewHolder
 import app.draterix.TransferFragment
-import app.contacts2.ContactBrief
 import app.handlers.ActionClickListener
-import app.scroll.ItemHolder
-import app.scroll.VisibilityUpdateCoroutine
-import app.text.StringUtils
+import androidx.recyclerview.widget.RecyclerView
 import ru.zenlalia.yasync.ui.trash.TrashActivity
 
 /**
  * One adapter for three lists chosen by mode: 0 binds TrashActivity items, 1 binds
  * TransferFragment contacts, anything else an AdminUser list.
  */
-class TrashListAdapter(val mode: Int, val source: Any) : VisibilityUpdateCoroutine() {
+class TrashListAdapter(val mode: Int, val source: Any) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * A bare list always selects mode 2, the AdminUser rows.
      */
@@ -34,14 +30,14 @@ class TrashListAdapter(val mode: Int, val source: Any) : VisibilityUpdateCorouti
         }
     }
 
-    override fun onBindViewHolder(v: ItemHolder, p: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> {
-                val h = v as TrashItemViewHolder
-                val dialog = source as TrashActivity
-                // Index p must stay within the activity's items, the same list getItemCount
-                // reports for mode 0.
-                val item = dialog.items[p] as ContactBrief
+                val h = holder as TrashItemViewHolder
+                val activity = source as TrashActivity
+                // Index position must stay within the activity's items, the same list
+                // getItemCount reports for mode 0.
+                val item = activity.items[position]
                 h.title.text = item.displayName
                 h.phone.text = item.primaryPhone ?: "Без номера"
                 
@@ -53,13 +49,13 @@ class TrashListAdapter(val mode: Int, val source: Any) : VisibilityUpdateCorouti
                     h.photo.setImageResource(android.R.drawable.ic_menu_myplaces)
                 }
 
-                h.restoreButton.setOnClickListener(TrashItemClickListener(dialog, item, 0))
-                h.deleteButton.setOnClickListener(TrashItemClickListener(dialog, item, 1))
+                h.restoreButton.setOnClickListener(TrashItemClickListener(activity, item, 0))
+                h.deleteButton.setOnClickListener(TrashItemClickListener(activity, item, 1))
             }
             1 -> {
-                val h = v as ContactViewHolder
-                val dialog = source as TransferFragment
-                val item = dialog.contacts[p] as ContactSelectable
+                val h = holder as ContactViewHolder
+                val fragment = source as TransferFragment
+                val item = fragment.contacts[position]
                 h.primaryText.text = item.contact.displayName
                 h.secondaryText.text = item.contact.primaryPhone ?: "Без номера"
 
@@ -97,13 +93,13 @@ class TrashListAdapter(val mode: Int, val source: Any) : VisibilityUpdateCorouti
                 // row's state does not fire CollapseEndListener and change selection.
                 h.checkBox.setOnCheckedChangeListener(null)
                 h.checkBox.isChecked = item.isSelected
-                h.checkBox.setOnCheckedChangeListener(CollapseEndListener(item, dialog))
+                h.checkBox.setOnCheckedChangeListener(CollapseEndListener(item, fragment))
                 h.itemView.setOnClickListener(ActionClickListener(4, h))
             }
             else -> {
-                val h = v as RequestViewHolder
-                val dialog = source as ArrayList<AdminUser>
-                val item = dialog[p]
+                val h = holder as RequestViewHolder
+                val users = source as ArrayList<AdminUser>
+                val item = users[position]
                 // Unknown or missing status values fall back to a white marker.
                 val sym = when (item.status) {
                     "active" -> "🟢"
@@ -115,12 +111,12 @@ class TrashListAdapter(val mode: Int, val source: Any) : VisibilityUpdateCorouti
                 h.titleView.text = sym
                 h.detailsView.text = item.email
                 // Only the first 10 characters of registeredAt are shown.
-                h.iconView.text = "${item.status} | ${item.displayName} | ${StringUtils.prefix(10, item.registeredAt)}"
+                h.iconView.text = "${item.status} | ${item.displayName} | ${item.registeredAt.take(10)}"
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (mode) {
             // The layout chosen here must match the holder cast in onBindViewHolder for the same
             // mode.

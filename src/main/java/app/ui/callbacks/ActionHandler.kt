@@ -11,7 +11,6 @@ import app.contacts2.ContactGroup
 import app.groups.GroupsFragment
 import app.handlers.DialogConfirmHandler
 import app.metadata.VCardConverter
-import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import disk.FileInfo
 import kotlinx.coroutines.launch
@@ -58,7 +57,7 @@ class ActionHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                    // The chosen account is stored before the button is enabled, so a press always
                    // sees a pending item; binding must be non-null here or this throws.
                    fragment.pendingItem = account
-                   (fragment.binding!!.button as MaterialButton).isEnabled = true
+                   fragment.binding!!.button.isEnabled = true
                    Unit }
            19 -> with(VCardConverter) { (o as String).escapeValue() }
            21 -> {
@@ -88,17 +87,17 @@ class ActionHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
            }
             else -> { val group = o as ContactGroup
                       val fragment = target as GroupsFragment
-                      val ktxIntent = Intent(fragment.requireContext(), ContactListActivity::class.java)
-                      ktxIntent.putExtra("group_id", group.groupId)
-                      ktxIntent.putExtra("group_title", group.title)
+                      val intent = Intent(fragment.requireContext(), ContactListActivity::class.java)
+                      intent.putExtra("group_id", group.groupId)
+                      intent.putExtra("group_title", group.title)
                       // Only group ids at or below -100 forward account type and name; null
                       // account fields are left out of the intent rather than stored as null
                       // extras.
                       if (group.groupId <= -100L) {
-                          group.accountType?.let { ktxIntent.putExtra("EXTRA_ACCOUNT_TYPE", it) }
-                          group.accountName?.let { ktxIntent.putExtra("EXTRA_ACCOUNT_NAME", it) }
+                          group.accountType?.let { intent.putExtra("EXTRA_ACCOUNT_TYPE", it) }
+                          group.accountName?.let { intent.putExtra("EXTRA_ACCOUNT_NAME", it) }
                       }
-                      fragment.startActivity(ktxIntent)
+                      fragment.startActivity(intent)
                       Unit }
         }
     }

@@ -36,7 +36,7 @@ import java.util.Locale
 
 import databinding.ContactDetailBinding
 
-import callbacks.Callback
+import actions.DetailAction
 
 import listeners.ContactDetailClickListener
 import listeners.ContactMenuHandler
@@ -607,7 +607,7 @@ class ContactDetailActivity : AppCompatActivity() {
      * A click handler gives the row a ripple background and makes it focusable. A blank label
      * leaves out the label line, so the row shows only the value.
      */
-    fun addRow(container: LinearLayout, label: String, value: String, onClick: Callback?) {
+    fun addRow(container: LinearLayout, label: String, value: String, onClick: DetailAction?) {
         val row = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(0, dp(8), 0, dp(8))

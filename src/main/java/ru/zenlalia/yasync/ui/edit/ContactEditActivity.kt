@@ -12,10 +12,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import compat.AlertParams
-import compat.BaseActivity
 import app.contacts.ContactRepository
 import databinding.ContactEditBinding
 import dialogs.AlertDialogBuilder
@@ -26,11 +26,10 @@ import app.contact.edit.PhoneFieldHolder
 import app.handlers.DialogClickHandler
 import app.handlers.PayloadClickListener
 import app.handlers.TagsConfirmListener
-import result.ActivityLauncher
 import util.DialogHelper
 import java.io.ByteArrayOutputStream
 
-class ContactEditActivity : BaseActivity() {
+class ContactEditActivity : AppCompatActivity() {
 
     companion object {
         /** Phone and e-mail types in the order their spinners list them. */
@@ -61,8 +60,8 @@ class ContactEditActivity : BaseActivity() {
             field = value
         }
 
-    lateinit var galleryLauncher: ActivityLauncher<String>
-    lateinit var cameraLauncher: ActivityLauncher<Void?>
+    lateinit var galleryLauncher: ActivityResultLauncher<String>
+    lateinit var cameraLauncher: ActivityResultLauncher<Void?>
 
     val phoneRows = mutableListOf<PhoneFieldHolder>()
     val emailRows = mutableListOf<EmailFieldHolder>()
@@ -200,7 +199,7 @@ class ContactEditActivity : BaseActivity() {
     fun showPhotoDialog() {
         val options = arrayOf<CharSequence>("Выбрать из галереи", "Сделать фото")
         val builder = AlertDialogBuilder(this)
-        val params = builder.params as AlertParams
+        val params = builder.params
         params.title = "Фото контакта"
         params.items = options
         params.onClickListener = DialogClickHandler(5, this)

@@ -3,7 +3,7 @@ package ru.zenlalia.yasync.ui.importui
 import app.contacts4.ContactListAdapter
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import bindings.CallHistoryBinding
+import bindings.ImportBinding
 import app.ui.callbacks.ActionHandler
 import app.ui.callbacks.ImportClickListener
 import app.ui.callbacks.ImportRunner
@@ -17,7 +17,7 @@ import app.contacts.ContactRepository
 
 class ImportActivity : AppCompatActivity() {
 
-    internal lateinit var binding: CallHistoryBinding
+    internal lateinit var binding: ImportBinding
     internal lateinit var repo: ContactRepository
     internal val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
@@ -26,7 +26,7 @@ class ImportActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = CallHistoryBinding.inflate(layoutInflater)
+        binding = ImportBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         repo = ContactRepository(this)

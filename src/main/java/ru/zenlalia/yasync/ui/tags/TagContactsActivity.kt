@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.callbacks.ActionHandler
 import androidx.appcompat.app.AppCompatActivity
 import app.handlers.ActionDispatcher
-import layouts.ContactBinding
+import databinding.ContactBinding
 import app.contacts2.ContactBrief
 import app.contacts.ContactRepository
 import ru.zenlalia.yasync.R

@@ -6,12 +6,12 @@ import java.util.Iterator;
 /**
  * Empty sequence; dropping any number of items still yields this same empty instance.
  */
-public final class d_2 implements i, c_2 {
-    public static final d_2 a = new d_2();
+public final class EmptySequence implements Sequence, DropTakeSequence {
+    public static final EmptySequence INSTANCE = new EmptySequence();
 
     @Override
-    public final i a(int i1) {
-        return a;
+    public final Sequence drop(int n) {
+        return INSTANCE;
     }
 
     @Override

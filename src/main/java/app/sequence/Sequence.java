@@ -5,6 +5,6 @@ import java.util.Iterator;
 /**
  * Minimal sequence type; each iterator call starts a new pass.
  */
-public interface i {
+public interface Sequence {
     Iterator iterator();
 }

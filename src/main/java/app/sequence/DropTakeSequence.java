@@ -3,6 +3,6 @@ package app.sequence;
 /**
  * Sequence that can apply a further drop without nesting wrappers.
  */
-public interface c_2 extends i {
-    i a(int p0);
+public interface DropTakeSequence extends Sequence {
+    Sequence drop(int n);
 }

@@ -11,7 +11,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import ru.zenlalia.yasync.R
 
 /** The views of activity_import, the import screen. */
-class CallHistoryBinding(val root: LinearLayout) {
+class ImportBinding(val root: LinearLayout) {
     val toolbar: MaterialToolbar = root.findViewById(R.id.toolbar)
     val sourceLabel: TextView = root.findViewById(R.id.source_label)
     val googleButton: Button = root.findViewById(R.id.google_button)
@@ -25,6 +25,6 @@ class CallHistoryBinding(val root: LinearLayout) {
 
     companion object {
         fun inflate(inflater: LayoutInflater) =
-            CallHistoryBinding(inflater.inflate(R.layout.activity_import, null, false) as LinearLayout)
+            ImportBinding(inflater.inflate(R.layout.activity_import, null, false) as LinearLayout)
     }
 }

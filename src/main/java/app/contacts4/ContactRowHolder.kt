@@ -4,4 +4,4 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.zenlalia.yasync.databinding.ItemContactBinding
 
 /** A row of the contact list. */
-class HistoryAdapter(val binding: ItemContactBinding) : RecyclerView.ViewHolder(binding.root)
+class ContactRowHolder(val binding: ItemContactBinding) : RecyclerView.ViewHolder(binding.root)
