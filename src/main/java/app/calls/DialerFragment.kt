@@ -43,14 +43,14 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.calllog.ContactCallHelper
-import androidx.core.content.ContextCompat as Permissions
+import androidx.core.content.ContextCompat
 import app.contacts.ContactRepository
 import app.contacts4.ContactListAdapter
-import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as CoordinatorParams
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.databinding.CallsBinding
-import androidx.recyclerview.widget.ItemTouchHelper as SwipeTouchHelper
+import androidx.recyclerview.widget.ItemTouchHelper
 import ru.zenlalia.yasync.ui.detail.ContactDetailActivity
 import ru.zenlalia.yasync.ui.dialer.ContactCallHistoryActivity
 import ru.zenlalia.yasync.R
@@ -127,7 +127,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    private fun cacheTags() {
+    private fun cacheContacts() {
         executor.execute {
             // Reads every contact on the executor thread; the list is written from that thread,
             // not the main one.
@@ -165,7 +165,7 @@ class DialerFragment : Fragment() {
         historyAdapter.notifyDataSetChanged()
         binding?.callLogList?.visibility = View.VISIBLE
         binding?.messageText?.visibility = View.GONE
-        loadContacts()
+        loadRecentCalls()
     }
 
     private fun hideAppBar() {
@@ -173,7 +173,7 @@ class DialerFragment : Fragment() {
         appBar.visibility = View.GONE
         val nav = activity?.findViewById<View>(R.id.bottom_navigation)
         if (nav != null) {
-            val params = nav.layoutParams as? CoordinatorParams
+            val params = nav.layoutParams as? CoordinatorLayout.LayoutParams
             // Removing the behaviour stops the bottom navigation from tracking the hidden app bar
             // in landscape; hideDialpad and onPause set ScrollingViewBehavior back.
             params?.setBehavior(null)
@@ -244,7 +244,7 @@ class DialerFragment : Fragment() {
         }
     }
 
-    internal fun loadContacts() {
+    internal fun loadRecentCalls() {
         isLoading = true
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Position is read when the coroutine starts, so two overlapping loads could request
@@ -302,7 +302,7 @@ class DialerFragment : Fragment() {
         // cannot be queued after the view is gone.
         searchTask?.let { mainHandler.removeCallbacks(it) }
         searchTask = null
-        BroadcastRegistry.getInstance(requireContext()).unregisterReceiver(clearReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(clearReceiver)
         super.onDestroyView()
         // The binding is cleared after super so views stay reachable during teardown; callbacks
         // that run later must check it for null.
@@ -325,7 +325,7 @@ class DialerFragment : Fragment() {
                 appBar.visibility = View.VISIBLE
                 val nav = activity?.findViewById<View>(R.id.bottom_navigation)
                 if (nav != null) {
-                    val params = nav.layoutParams as? CoordinatorParams
+                    val params = nav.layoutParams as? CoordinatorLayout.LayoutParams
                     params?.setBehavior(AppBarLayout.ScrollingViewBehavior())
                     nav.layoutParams = params
                 }
@@ -335,7 +335,7 @@ class DialerFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        cacheTags()
+        cacheContacts()
         resetState()
         // The dialer's page takes the FAB for its dialpad while it is shown.
         getFab()?.setOnClickListener { showDialpad() }
@@ -352,7 +352,7 @@ class DialerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         contactStore = ContactRepository(requireContext())
         callLogStore = ContactCallHelper(requireContext())
-        BroadcastRegistry.getInstance(requireContext())
+        LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(clearReceiver, IntentFilter("com.example.yasync.CALL_LOG_CLEARED"))
 
         binding!!.searchResultsList.layoutManager = LinearLayoutManager(requireContext())
@@ -400,13 +400,13 @@ class DialerFragment : Fragment() {
                 // A fetch starts once the last visible row reaches the end of what is loaded; for
                 // example, with 50 rows, reaching index 49 requests offset 50.
                 if (hasMore && last >= history.size - 1) {
-                    loadContacts()
+                    loadRecentCalls()
                 }
             }
         })
 
         val swipeHandler = SwipeCallback(this)
-        val itemTouchHelper = SwipeTouchHelper(swipeHandler)
+        val itemTouchHelper = ItemTouchHelper(swipeHandler)
         itemTouchHelper.attachToRecyclerView(binding!!.callLogList)
 
         val grid = binding!!.dialpadGrid
@@ -417,7 +417,6 @@ class DialerFragment : Fragment() {
             // Key heights are in dp and converted with density; for example, 72 dp at density 3.0
             // gives 216 px.
             val buttonHeight = if (isLandscape()) 52 else 72
-            isLandscape()
 
             val params = GridLayout.LayoutParams().apply {
                 width = 0
@@ -541,7 +540,7 @@ class DialerFragment : Fragment() {
                 appBar.visibility = View.VISIBLE
                 val nav = activity?.findViewById<View>(R.id.bottom_navigation)
                 if (nav != null) {
-                    val params = nav.layoutParams as? CoordinatorParams
+                    val params = nav.layoutParams as? CoordinatorLayout.LayoutParams
                     params?.setBehavior(AppBarLayout.ScrollingViewBehavior())
                     nav.layoutParams = params
                 }
@@ -580,7 +579,7 @@ class DialerFragment : Fragment() {
     fun callNumber(number: String) {
         // With CALL_PHONE granted, the call is placed directly; otherwise the number opens in the
         // dialer for the user to confirm, and no permission is requested.
-        if (Permissions.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             val callIntent = Intent(Intent.ACTION_CALL)
             callIntent.data = Uri.fromParts("tel", number, null)
             startActivity(callIntent)

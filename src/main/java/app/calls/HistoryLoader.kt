@@ -1,6 +1,7 @@
 package app.calls
 
 import android.view.View
+import app.calllog.ContactCallHelper
 import app.contacts2.CallLogGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,7 +9,7 @@ import kotlinx.coroutines.withContext
 // Loads the next page of call history and shows it on the main thread.
 suspend fun DialerFragment.loadHistory() {
     // Any load failure is treated as an empty page, which stops further paging.
-    val result = try { callLogStore!!.queryRecentCalls(offset = position, limit = maxDigits) } catch (_: Exception) { emptyList<CallLogGroup>() }
+    val result = try { callLogStore!!.queryRecentCalls(offset = position, limit = ContactCallHelper.PAGE) } catch (_: Exception) { emptyList<CallLogGroup>() }
     withContext(Dispatchers.Main) {
       // The view may be gone by the time loading finishes; then nothing is updated.
       val b = binding ?: return@withContext
@@ -18,7 +19,7 @@ suspend fun DialerFragment.loadHistory() {
         hasMore = false
       } else {
         history.addAll(result)
-        historyAdapter?.let {
+        historyAdapter.let {
           val list = history.toList()
           it.items.clear()
           it.items.addAll(list)

@@ -11,10 +11,10 @@ class ScrollListener(private val owner: DialerFragment, private val kind: Int) :
         if (dy > 0 && !owner.isLoading && owner.hasMore) {
           val layoutManager = rv.layoutManager as LinearLayoutManager
           val lastVisible = layoutManager.findLastVisibleItemPosition()
-          val hist = owner.historyAdapter!!
+          val hist = owner.historyAdapter
           // Triggers within five rows of the end, e.g. at row 15 of 20, and only when no digits
           // are typed.
-          if (lastVisible >= hist.items.size - 5 && owner.typedDigits.length <= 0) owner.loadContacts()
+          if (lastVisible >= hist.items.size - 5 && owner.typedDigits.length <= 0) owner.loadRecentCalls()
         }
       }
     }

@@ -28,7 +28,7 @@ class SwipeCallback private constructor(private val owner: Fragment, private val
           val b = vh.bindingAdapterPosition
           val t = target.bindingAdapterPosition
           // Without the favorites adapter the move is refused.
-          val adapter = ((owner as FavoritesFragment).binding!!.recycler as RecyclerView).adapter as? FavoritesAdapter ?: return false
+          val adapter = (owner as FavoritesFragment).binding!!.recycler.adapter as? FavoritesAdapter ?: return false
           // A holder without a bound position cannot be moved.
           if (b == RecyclerView.NO_POSITION || t == RecyclerView.NO_POSITION) return false
           val items = adapter.items
@@ -51,8 +51,8 @@ class SwipeCallback private constructor(private val owner: Fragment, private val
           val d = owner as DialerFragment
           // The row leaves the list before the dialog shows; confirm, cancel and dismiss are
           // handled by the listed handlers.
-          val item = d.historyAdapter!!.items.removeAt(pos)
-          d.historyAdapter!!.notifyItemRemoved(pos)
+          val item = d.historyAdapter.items.removeAt(pos)
+          d.historyAdapter.notifyItemRemoved(pos)
           AlertDialog.Builder(d.requireContext())
             .setTitle("Удаление вызовов")
             .setMessage("Удалить все записи о звонках для ${item.name ?: item.number}?")
@@ -69,7 +69,7 @@ class SwipeCallback private constructor(private val owner: Fragment, private val
         1 -> {
           // Runs once a drag ends, so the order is saved once, not on every move.
           super.clearView(rv, vh)
-          val adapter = ((owner as FavoritesFragment).binding!!.recycler as RecyclerView).adapter as? FavoritesAdapter ?: return
+          val adapter = (owner as FavoritesFragment).binding!!.recycler.adapter as? FavoritesAdapter ?: return
           // Saved as comma-joined raw contact ids in the current list order, as getFavorites reads it.
           val order = adapter.items.joinToString(",") { it.rawContactId.toString() }
           owner.requireContext().getSharedPreferences("contacts_settings", Context.MODE_PRIVATE).edit().putString("favorites_custom_order", order).apply()

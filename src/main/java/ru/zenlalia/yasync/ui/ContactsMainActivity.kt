@@ -8,7 +8,7 @@ import draterix.AdminFragment
 import com.google.android.material.tabs.TabLayoutMediator
 import app.handlers.ActionClickListener
 import app.handlers.ActionDispatcher
-import history.HistoryAdapter
+import history.FabPageCallback
 import ru.zenlalia.yasync.databinding.ActivityContactsMainBinding
 import tabs.TabTitleStrategy
 
@@ -80,7 +80,7 @@ class ContactsMainActivity : AppCompatActivity() {
         binding.pager.setCurrentItem(1, false)
 
         // Registered after setCurrentItem(1), so that initial jump does not reach this callback.
-        binding.pager.registerOnPageChangeCallback(HistoryAdapter(2, this))
+        binding.pager.registerOnPageChangeCallback(FabPageCallback(2, this))
 
         binding.toolbar.setOnMenuItemClickListener(ActionDispatcher(7, this))
 

@@ -8,7 +8,7 @@ import ru.zenlalia.yasync.ui.ContactsMainActivity
  * Gives the main screen's FAB back to "new contact" on every page but the dialer's, which takes it
  * for its dialpad when it resumes.
  */
-class HistoryAdapter(private val dialerPage: Int, private val activity: ContactsMainActivity) :
+class FabPageCallback(private val dialerPage: Int, private val activity: ContactsMainActivity) :
     ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         if (position == dialerPage) return
