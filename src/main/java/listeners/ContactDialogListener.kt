@@ -20,26 +20,26 @@ class ContactDialogListener(
         when (mode) {
             0 -> {
                 val repo = activity.repo
-                val contactId = activity.contactId
+                val rawContactId = activity.rawContactId
                 // This looks up the aggregate contact_id of the current raw contact.
-                val aggregateId = repo.getContentResolver2().query(
+                val contactId = repo.getContentResolver2().query(
                     RawContacts.CONTENT_URI,
                     arrayOf("contact_id"),
                     "_id = ?",
-                    arrayOf(contactId.toString()),
+                    arrayOf(rawContactId.toString()),
                     null
                 )?.use { cursor ->
                     if (cursor.moveToFirst()) cursor.getLong(0) else null
                 }
                 // Nothing is deleted when the row is missing or has no aggregate id, but the
                 // screen still closes.
-                if (aggregateId != null && aggregateId != 0L) {
+                if (contactId != null && contactId != 0L) {
                     // Every raw contact joined into the aggregate is deleted, across all accounts.
                     repo.getContentResolver2().query(
                         RawContacts.CONTENT_URI,
                         arrayOf("_id", "account_type"),
                         "contact_id = ?",
-                        arrayOf(aggregateId.toString()),
+                        arrayOf(contactId.toString()),
                         null
                     )?.use { cursor ->
                         while (cursor.moveToNext()) {
@@ -76,7 +76,7 @@ class ContactDialogListener(
                     1 -> activity.takePhotoLauncher.launch(null)
                     2 -> {
                         val repo = activity.repo
-                        val id = activity.contactId
+                        val id = activity.rawContactId
                         try {
                             // A failed delete is only logged. The contact is reloaded and the
                             // message shown either way.

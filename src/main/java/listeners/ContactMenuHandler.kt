@@ -30,10 +30,10 @@ class ContactMenuHandler(
             1 -> {
                 val resultAny = result as ActivityResult
                 if (resultAny.resultCode == Activity.RESULT_OK) {
-                    // A missing intent or extra yields 0, which leaves contactId unchanged.
+                    // A missing intent or extra yields 0, which leaves rawContactId unchanged.
                     val rawContactId = resultAny.data?.getLongExtra("raw_contact_id", 0L) ?: 0L
                     if (rawContactId > 0) {
-                        activity.contactId = rawContactId
+                        activity.rawContactId = rawContactId
                     }
                 }
             }
@@ -71,7 +71,7 @@ class ContactMenuHandler(
         when (item.getItemId()) {
             2131296323 -> {
                 val editIntent = Intent(activity, ContactEditActivity::class.java)
-                editIntent.putExtra("raw_contact_id", activity.contactId)
+                editIntent.putExtra("raw_contact_id", activity.rawContactId)
                 activity.pickImageLauncher.launch(editIntent)
             }
             2131296320 -> {

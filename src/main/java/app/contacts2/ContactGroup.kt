@@ -14,7 +14,7 @@ class ContactGroup(
     val accountName: String?
 ) {
     /**
-     * gradientColors compares through X1.h_2's own equals.
+     * gradientColors compares through Pair's own equals.
      */
     override fun equals(o: Any?): Boolean {
         if (this === o) return true

@@ -2,6 +2,7 @@ package app.contacts2
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 import android.provider.ContactsContract
 import android.util.Log
@@ -68,13 +69,12 @@ internal class ContactTransferCoroutine(
                         val columnName = "data$i"
                         val columnIndex = dataCursor.getColumnIndex(columnName)
                         if (columnIndex >= 0 && !dataCursor.isNull(columnIndex)) {
-                            // Cursor type codes: 1 integer, 2 float, 3 string, 4 blob; null values
-                            // were skipped above.
+                            // Null values were skipped above.
                             when (dataCursor.getType(columnIndex)) {
-                                1 -> op.withValue(columnName, dataCursor.getLong(columnIndex))
-                                2 -> op.withValue(columnName, dataCursor.getFloat(columnIndex))
-                                3 -> op.withValue(columnName, dataCursor.getString(columnIndex))
-                                4 -> op.withValue(columnName, dataCursor.getBlob(columnIndex))
+                                Cursor.FIELD_TYPE_INTEGER -> op.withValue(columnName, dataCursor.getLong(columnIndex))
+                                Cursor.FIELD_TYPE_FLOAT -> op.withValue(columnName, dataCursor.getFloat(columnIndex))
+                                Cursor.FIELD_TYPE_STRING -> op.withValue(columnName, dataCursor.getString(columnIndex))
+                                Cursor.FIELD_TYPE_BLOB -> op.withValue(columnName, dataCursor.getBlob(columnIndex))
                             }
                         }
                     }

@@ -4,13 +4,15 @@ import android.Manifest
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.provider.CallLog
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-import java.util.HashMap
+import android.view.WindowManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ru.zenlalia.yasync.ui.ContactsMainActivity
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
@@ -21,30 +23,27 @@ import com.google.android.material.snackbar.Snackbar
  */
 class CallLogDialogListener(private val activity: ContactsMainActivity, private val mode: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val activity = activity
         when (mode) {
             0 -> {
-                HashMap<Any, Any>()
                 // Returns silently when call log write permission is not granted.
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALL_LOG) != 0) return
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) return
                 val deleted = activity.contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null)
                 // The snackbar and broadcast are skipped when the log was already empty.
                 if (deleted > 0) {
-                    Snackbar.make((activity.binding.root as CoordinatorLayout), "Журнал очищен", Snackbar.LENGTH_SHORT).show()
-                    BroadcastRegistry.getInstance(activity).sendBroadcast(Intent("com.example.yasync.CALL_LOG_CLEARED"))
+                    Snackbar.make(activity.binding.root, "Журнал очищен", Snackbar.LENGTH_SHORT).show()
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("com.example.yasync.CALL_LOG_CLEARED"))
                 }
             }
             else -> {
                 // Lock the current orientation and keep the screen on while the task runs
-                activity.requestedOrientation = if (activity.resources.configuration.orientation == 2) 6 else 7
-                // Flag 128 keeps the screen on while the deduplication runs.
-                activity.window.addFlags(128)
+                activity.requestedOrientation = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 val dialog = ProgressDialog(activity)
                 dialog.setTitle("Удаление дубликатов")
                 dialog.setMessage("Подключение к серверу...")
                 dialog.isIndeterminate = false
                 dialog.max = 100
-                dialog.setProgressStyle(1)
+                dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 // The dialog cannot be dismissed by the user, so the task must close it.
                 dialog.setCancelable(false)
                 dialog.show()

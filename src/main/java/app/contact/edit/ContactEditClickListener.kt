@@ -75,8 +75,8 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
                               null
                           )
 
-                // Tag editors with blank text add no group.
-                val groupIds = activity.tagEditors.mapNotNull { it.text?.toString()?.trim() }.filter { !it.isNullOrBlank() }
+                // Blank tag editors are left out.
+                val tagNames = activity.tagEditors.mapNotNull { it.text?.toString()?.trim() }.filter { !it.isNullOrBlank() }
 
                 // Adresse: Straße + Ort
                 val street = b.streetInput.text?.toString()?.trim()
@@ -129,7 +129,7 @@ class ContactEditClickListener(private val activity: ContactEditActivity, privat
                     ims = existing?.ims ?: emptyList(),
                     relations = existing?.relations ?: emptyList(),
                     groupIds = existing?.groupIds ?: emptyList(),
-                    tags = groupIds,
+                    tags = tagNames,
                     isFavorite = existing?.isFavorite ?: false,
                     photoBytes = activity.photoBytes
                 )

@@ -65,7 +65,7 @@ class ActionHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                val activity = target as ContactDetailActivity
                // The tag is added before populateContact so the redrawn screen already includes
                // it.
-               activity.repo.addTag(activity.contactId, tag)
+               activity.repo.addTag(activity.rawContactId, tag)
                activity.populateContact()
                Snackbar.make(activity.binding.root, "Тег «$tag» добавлен", Snackbar.LENGTH_SHORT).show()
                Unit

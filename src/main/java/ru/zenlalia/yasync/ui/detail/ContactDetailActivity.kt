@@ -53,7 +53,7 @@ class ContactDetailActivity : AppCompatActivity() {
 
     lateinit var binding: ContactDetailBinding
     lateinit var repo: ContactRepository
-    var contactId: Long = 0
+    var rawContactId: Long = 0
     var contact: ContactFull? = null
     lateinit var pickLauncher: ActivityResultLauncher<String>
     lateinit var takePhotoLauncher: ActivityResultLauncher<Void?>
@@ -66,7 +66,7 @@ class ContactDetailActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         repo = ContactRepository(this)
-        contactId = intent.getLongExtra(EXTRA_RAW_CONTACT_ID, 0)
+        rawContactId = intent.getLongExtra(EXTRA_RAW_CONTACT_ID, 0)
 
         binding.toolbar.setNavigationOnClickListener(ContactDetailClickListener(this, 3))
         binding.toolbar.setOnMenuItemClickListener(ContactMenuHandler(this, 0))
@@ -102,20 +102,20 @@ class ContactDetailActivity : AppCompatActivity() {
 
     // Рейсит данные контакта из Contacts Provider
     fun populateContact() {
-        contact = repo.getContact(contactId)
+        contact = repo.getContact(rawContactId)
         // If the contact cannot be loaded, the views keep whatever they showed before.
-        val ctact = contact ?: return
+        val contact = contact ?: return
 
         // ===== 1. Header =====
-        binding.nameText.text = ctact.displayName
+        binding.nameText.text = contact.displayName
 
         // Звезда в тулбаре
         val favItem = binding.toolbar.menu.findItem(R.id.action_toggle_favorite)
         favItem?.setIcon(
-            if (ctact.isFavorite) android.R.drawable.btn_star_big_on
+            if (contact.isFavorite) android.R.drawable.btn_star_big_on
             else android.R.drawable.btn_star_big_off
         )
-        val org = ctact.organization
+        val org = contact.organization
         // The subtitle is set only when the title or the company is non-blank. They are joined as
         // "title, company".
         if (org != null) {
@@ -137,8 +137,8 @@ class ContactDetailActivity : AppCompatActivity() {
 
         val headerLayout = binding.header
 
-        if (ctact.photoUri != null) {
-            binding.photoImage.setImageURI(ctact.photoUri)
+        if (contact.photoUri != null) {
+            binding.photoImage.setImageURI(contact.photoUri)
             binding.photoImage.visibility = View.VISIBLE
             binding.initialsText.visibility = View.GONE
 
@@ -183,7 +183,7 @@ class ContactDetailActivity : AppCompatActivity() {
             // Uses the first letter of each of the first two space-separated words, so "Ivan
             // Petrov" gives "IP". split() always returns at least one element, so a blank name
             // gives empty initials.
-            val name = ctact.displayName.trim()
+            val name = contact.displayName.trim()
             val parts = name.split(" ")
             val initials = if (parts.size >= 2) {
                 "${parts[0].firstOrNull() ?: ""}${parts[1].firstOrNull() ?: ""}"
@@ -204,8 +204,8 @@ class ContactDetailActivity : AppCompatActivity() {
             headerLayout.setOnClickListener(null)
         }
 
-        val phone = ctact.phones.firstOrNull()
-        val email = ctact.emails.firstOrNull()
+        val phone = contact.phones.firstOrNull()
+        val email = contact.emails.firstOrNull()
 
         // With no phone, the call and SMS buttons are disabled; a phone enables them again. Only
         // the first phone and the first email are wired to the buttons.
@@ -230,9 +230,9 @@ class ContactDetailActivity : AppCompatActivity() {
         container.removeAllViews()
 
         // Телефоны (с метками из БД)
-        if (ctact.phones.isNotEmpty()) {
+        if (contact.phones.isNotEmpty()) {
             addSectionHeader(container, "Телефоны")
-            ctact.phones.forEach { p ->
+            contact.phones.forEach { p ->
                 val labelName = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
                     resources, p.type, p.label ?: ""
                 ).toString()
@@ -241,9 +241,9 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Email (с метками из БД)
-        if (ctact.emails.isNotEmpty()) {
+        if (contact.emails.isNotEmpty()) {
             addSectionHeader(container, "Email")
-            ctact.emails.forEach { e ->
+            contact.emails.forEach { e ->
                 val labelName = ContactsContract.CommonDataKinds.Email.getTypeLabel(
                     resources, e.type, e.label ?: ""
                 ).toString()
@@ -252,9 +252,9 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Адреса (с метками из БД)
-        if (ctact.addresses.isNotEmpty()) {
+        if (contact.addresses.isNotEmpty()) {
             addSectionHeader(container, "Адреса")
-            ctact.addresses.forEach { a ->
+            contact.addresses.forEach { a ->
                 val formatted = a.formattedAddress
                     ?: listOfNotNull(a.street, a.city, a.region, a.country).joinToString(", ")
                 val labelName = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(
@@ -265,7 +265,7 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Организация
-        val orgg = ctact.organization
+        val orgg = contact.organization
         if (orgg != null) {
             addSectionHeader(container, "Организация")
             orgg.company?.let { addRow(container, "Компания", it, null) }
@@ -274,17 +274,17 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Сайты
-        if (ctact.websites.isNotEmpty()) {
+        if (contact.websites.isNotEmpty()) {
             addSectionHeader(container, "Сайты")
-            ctact.websites.forEach { w ->
+            contact.websites.forEach { w ->
                 addRow(container, "URL", w, ItemClickListener(w, this))
             }
         }
 
         // Дни рождения / события (с метками из БД)
-        if (ctact.events.isNotEmpty()) {
+        if (contact.events.isNotEmpty()) {
             addSectionHeader(container, "События")
-            ctact.events.forEach { ev ->
+            contact.events.forEach { ev ->
                 val labelName = ContactsContract.CommonDataKinds.Event.getTypeLabel(
                     resources, ev.type, ev.label ?: ""
                 ).toString()
@@ -293,9 +293,9 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Мессенджеры
-        if (ctact.ims.isNotEmpty()) {
+        if (contact.ims.isNotEmpty()) {
             addSectionHeader(container, "Мессенджеры")
-            ctact.ims.forEach { im ->
+            contact.ims.forEach { im ->
                 val protocol = when (im.protocol) {
                     -1 -> (im.customProtocol ?: "").ifBlank { "Другое" }
                     0 -> "AIM"
@@ -374,7 +374,7 @@ class ContactDetailActivity : AppCompatActivity() {
             ContactsContract.RawContacts.CONTENT_URI,
             arrayOf(ContactsContract.RawContacts._ID, ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.RawContacts.ACCOUNT_NAME),
             "${ContactsContract.RawContacts.CONTACT_ID} = ? AND ${ContactsContract.RawContacts.DELETED} = 0",
-            arrayOf(ctact.contactId.toString()), null
+            arrayOf(contact.contactId.toString()), null
         )?.use { rawCur ->
             while (rawCur.moveToNext()) {
                 val rcId = rawCur.getLong(0)
@@ -399,8 +399,8 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Способ 2: Обратный поиск — совпадение номеров телефонов
-        if (ctact.phones.isNotEmpty()) {
-            val myPhones = ctact.phones.map { ContactRepository.normalizePhone(it.number) }.filter { it.isNotBlank() }.toSet()
+        if (contact.phones.isNotEmpty()) {
+            val myPhones = contact.phones.map { ContactRepository.normalizePhone(it.number) }.filter { it.isNotBlank() }.toSet()
 
             for (messenger in AccountTypes.messengerTypes) {
                 // Если этот тип аккаунта уже нашли через account_type — пропускаем
@@ -467,11 +467,11 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Прочее
-        ctact.nickname?.let {
+        contact.nickname?.let {
             addSectionHeader(container, "Другое")
             addRow(container, "Никнейм", it, null)
         }
-        ctact.note?.let {
+        contact.note?.let {
             addSectionHeader(container, "Заметки")
             addRow(container, "", it, null)
         }
@@ -493,7 +493,7 @@ class ContactDetailActivity : AppCompatActivity() {
         }
         binding.tagGroup.addView(addChip)
 
-        ctact.tags.forEach { tag ->
+        contact.tags.forEach { tag ->
             val chip = Chip(this).apply {
                 text = tag
                 isClickable = true
@@ -506,9 +506,9 @@ class ContactDetailActivity : AppCompatActivity() {
         }
 
         // Аккаунт
-        ctact.accountName?.takeIf { it.isNotBlank() }?.let { accName ->
+        contact.accountName?.takeIf { it.isNotBlank() }?.let { accName ->
             addSectionHeader(container, "Аккаунт")
-            val displayName = ctact.accountType?.let { type ->
+            val displayName = contact.accountType?.let { type ->
                 when {
                     type.contains("google", true) -> "Google"
                     type.contains("samsung", true) -> "Samsung"
@@ -559,7 +559,7 @@ class ContactDetailActivity : AppCompatActivity() {
         finalPhoto.compress(Bitmap.CompressFormat.JPEG, 90, stream)
         val bytes = stream.toByteArray()
 
-        val rcId = contactId
+        val rcId = rawContactId
         val selection = "${ContactsContract.Data.RAW_CONTACT_ID} = ? AND ${ContactsContract.Data.MIMETYPE} = ?"
         val selectionArgs = arrayOf(rcId.toString(), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
 
@@ -570,8 +570,7 @@ class ContactDetailActivity : AppCompatActivity() {
         ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
             .withSelection(selection, selectionArgs).build())
 
-        // contactId is written as RAW_CONTACT_ID here, so the photo row is attached to the id
-        // passed in EXTRA_RAW_CONTACT_ID.
+        // The photo row is attached to the raw contact passed in EXTRA_RAW_CONTACT_ID.
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI
         ).withValue(ContactsContract.Data.RAW_CONTACT_ID, rcId
             ).withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE

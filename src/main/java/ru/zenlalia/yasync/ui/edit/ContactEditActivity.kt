@@ -3,6 +3,7 @@ package ru.zenlalia.yasync.ui.edit
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
@@ -56,9 +57,6 @@ class ContactEditActivity : AppCompatActivity() {
     var fontScale = 1.0f
 
     var photoBytes: ByteArray? = null
-        set(value) {
-            field = value
-        }
 
     lateinit var galleryLauncher: ActivityResultLauncher<String>
     lateinit var cameraLauncher: ActivityResultLauncher<Void?>
@@ -147,7 +145,7 @@ class ContactEditActivity : AppCompatActivity() {
         addChip.textSize = 18f
         addChip.isClickable = true
         addChip.setChipBackgroundColorResource(2131099705)
-        addChip.setTextColor(-1)
+        addChip.setTextColor(Color.WHITE)
         addChip.setChipMinHeight(36f)
         addChip.setOnClickListener(ContactEditClickListener(this, 1))
         group.addView(addChip)
