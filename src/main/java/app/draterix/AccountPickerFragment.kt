@@ -39,13 +39,13 @@ class AccountPickerFragment : Fragment() {
 
         // Обработчик клика по строке аккаунта в списке
         val adapterListener = AccountClickHandler { holder, item ->
-            val taskAdapter = binding!!.recyclerView.adapter as AccountPickerAdapter
-            val previousIndex = taskAdapter.selectedPosition
-            taskAdapter.selectedPosition = holder.bindingAdapterPosition
+            val accountAdapter = binding!!.recyclerView.adapter as AccountPickerAdapter
+            val previousIndex = accountAdapter.selectedPosition
+            accountAdapter.selectedPosition = holder.bindingAdapterPosition
 
             // Redraws both the old and new selected rows; with no previous pick the index is -1.
-            taskAdapter.notifyItemChanged(previousIndex)
-            taskAdapter.notifyItemChanged(taskAdapter.selectedPosition)
+            accountAdapter.notifyItemChanged(previousIndex)
+            accountAdapter.notifyItemChanged(accountAdapter.selectedPosition)
 
             pendingItem = item
             binding!!.button.isEnabled = true

@@ -17,12 +17,12 @@ internal class ForwardingInvoker(
             0 -> {
                 val i = p1 as Int
                 val i2 = p2 as Int
-                val act = target as TransferStep3Fragment
+                val fragment = target as TransferStep3Fragment
                 // Progress may be reported from a background thread, so the text update is posted
                 // to the main dispatcher.
-                act.lifecycleScope.launch(Dispatchers.Main) {
+                fragment.lifecycleScope.launch(Dispatchers.Main) {
                     // p1 is the transferred count and p2 the total.
-                    act.binding!!.statusText.text = "Перенесено: $i из $i2"
+                    fragment.binding!!.statusText.text = "Перенесено: $i из $i2"
                 }
                 Unit
             }

@@ -7,17 +7,17 @@ import org.koin.android.ext.android.getKoinScope
 import ru.zenlalia.yasync.ui.wizard.RestoreWizardActivity
 
 /**
- * k picks the Koin type returned: 0 CloudProvider, 1 VCardConverter, any other value ContactStore.
+ * kind picks the Koin type returned: 0 CloudProvider, 1 VCardConverter, any other value ContactStore.
  */
 class KoinServiceGetter(
     val activity: RestoreWizardActivity,
-    val k: Int
+    val kind: Int
 ) : () -> Any? {
         override
 fun invoke(): Any? {
             // Each call resolves again from the activity's Koin scope; nothing is cached here.
             var resultRef: Any? = null
-            when(k) {
+            when(kind) {
                 0 -> resultRef= activity.getKoinScope().get(CloudProvider::class,null,null)
                 1 -> resultRef= activity.getKoinScope().get(VCardConverter::class,null,null)
                 else -> resultRef = activity.getKoinScope().get(ContactStore::class,null,null)

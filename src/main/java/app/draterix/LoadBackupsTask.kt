@@ -20,7 +20,7 @@ suspend fun loadBackupsTask(activity: RestoreWizardActivity) {
             // A success with null data counts as no backups, and only .vcf names are kept.
             val list = (result.data ?: emptyList())
                 .filter { it.name.endsWith(".vcf") }
-                .sortedWith(ContactComparator(0))
+                .sortedWith(BackupDateComparator(0))
 
             if (list.isEmpty()) {
                 Toast.makeText(activity, "Бэкапы не найдены", Toast.LENGTH_SHORT).show()

@@ -14,17 +14,17 @@ suspend fun restoreBackupsJob(
     restoredCount: Ref.IntRef
 ) {
     // Status shows the index before the entry is handled, so the last update reads n-1 of n.
-    contacts.forEachIndexed { index, contactList ->
+    contacts.forEachIndexed { index, contact ->
         withContext(Dispatchers.Main) {
             activity.tvRestoreStatus.text = "Восстановление (${index} из ${contacts.size})"
             activity.progressRestore.progress = index
         }
         // A missing id gets a fresh random UUID, so each such entry is restored as a new contact.
-        val uuid = contactList.first ?: UUID.randomUUID().toString()
-        val categories = contactList.second
+        val uuid = contact.first ?: UUID.randomUUID().toString()
+        val rows = contact.second
         // Entries with an empty list are skipped and not counted in restoredCount.
-        if (categories.isNotEmpty()) {
-            activity.contactStore.value.restoreContacts(uuid, owner, null, categories)
+        if (rows.isNotEmpty()) {
+            activity.contactStore.value.restoreContacts(uuid, owner, null, rows)
             restoredCount.element++
         }
     }

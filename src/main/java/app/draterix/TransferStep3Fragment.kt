@@ -79,11 +79,11 @@ class TransferStep3Fragment : Fragment(), KoinComponent, DrateRixPresenter {
         binding!!.progressBar.isIndeterminate = true
         binding!!.statusText.text = "Подготовка..."
 
-        val googleAccounts = AccountManager.get(requireContext())
+        val yandexAccounts = AccountManager.get(requireContext())
             .getAccountsByType("ru.zenlalia.yasync")
         // Only the first account of this type is used; if none exists the fallback name is just
         // logged and passed on.
-        val dstName = googleAccounts.firstOrNull()?.name ?: "default@yandex.ru"
+        val dstName = yandexAccounts.firstOrNull()?.name ?: "default@yandex.ru"
         log("Целевой аккаунт: $dstName")
         log("Исходных контактов: ${contacts.size}")
 

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.sync.DeviceInfoReader
+import app.sync.BackupStatusStore
 import ru.zenlalia.yasync.settings.SettingsActivity
 
 /**
@@ -11,7 +11,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
  * @param activity Reference to the SettingsActivity for UI updates
  */
 internal suspend fun pollBackupStatus(activity: SettingsActivity) {
-    val statusSource = DeviceInfoReader(activity)
+    val statusSource = BackupStatusStore(activity)
     var count = 0
     val maxCount = 40 // 120 seconds
 

@@ -15,7 +15,7 @@ public final class BackupWorkerContinuation extends ContinuationImpl {
     public int label;
     public int step;
     public String token;
-    public DeviceInfoReader state;
+    public BackupStatusStore state;
 
     public BackupWorkerContinuation(BackupWorker owner, ContinuationImpl completion) {
         super(completion);

@@ -72,7 +72,7 @@ class ContactSyncAdapter(context: Context) : AbstractThreadedSyncAdapter(context
         @JvmStatic
         suspend fun runSync(owner: ContactSyncAdapter, account: Account?, syncResult: SyncResult?) {
             val context = owner.context
-            val status = DeviceInfoReader(context)
+            val status = BackupStatusStore(context)
             if (account == null) {
                 log(context, "Синхронизация не запущена: нет аккаунта")
                 return

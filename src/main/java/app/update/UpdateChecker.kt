@@ -10,16 +10,16 @@ import io.ktor.client.statement.bodyAsText
 /**
  * Запрашивает манифест обновления.
  */
-suspend fun checkForUpdates(auth: OtaManager): UpdateResult {
+suspend fun checkForUpdates(ota: OtaManager): UpdateResult {
     return try {
         Log.d("OtaUpdate", "🔍 Проверка обновлений: ${Endpoints.updates}/update.json")
-        val response = auth.client.get("${Endpoints.updates}/update.json")
+        val response = ota.client.get("${Endpoints.updates}/update.json")
         // Any non-2xx status ends the check as an error before the body is read.
         if (response.status.value !in 200 until 300) {
             return UpdateError("HTTP ${response.status.value}: не удалось получить манифест")
         }
         val text = response.bodyAsText()
-        val manifest = auth.json.decodeFromString(OtaManifest.serializer(), text)
+        val manifest = ota.json.decodeFromString(OtaManifest.serializer(), text)
         // Installed version code; only a strictly higher manifest versionCode counts as an update.
         val current = 366
         Log.d("OtaUpdate", "Текущая: $current, доступная: ${manifest.versionCode}")

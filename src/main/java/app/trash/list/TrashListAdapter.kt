@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.admin.AdminUser
 import app.admin.RequestViewHolder
-import app.draterix.CollapseEndListener
+import app.draterix.TransferCheckListener
 import app.draterix.ContactViewHolder
 import app.draterix.TransferFragment
 import app.handlers.ActionClickListener
@@ -90,10 +90,10 @@ class TrashListAdapter(val mode: Int, val source: Any) : RecyclerView.Adapter<Re
                 }
 
                 // The listener is detached before setting isChecked so that restoring a recycled
-                // row's state does not fire CollapseEndListener and change selection.
+                // row's state does not fire TransferCheckListener and change selection.
                 h.checkBox.setOnCheckedChangeListener(null)
                 h.checkBox.isChecked = item.isSelected
-                h.checkBox.setOnCheckedChangeListener(CollapseEndListener(item, fragment))
+                h.checkBox.setOnCheckedChangeListener(TransferCheckListener(item, fragment))
                 h.itemView.setOnClickListener(ActionClickListener(4, h))
             }
             else -> {

@@ -7,7 +7,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
 import core.BackupRotation
-import app.sync.DeviceInfoReader
+import app.sync.BackupStatusStore
 import app.metadata.VCardConverter
 
 import disk.CloudProvider
@@ -43,7 +43,7 @@ class BackupWorker(
         Log.d(TAG, "Старт создания бэкапа контактов...")
         // The status is set to running before any disk work, so a crash still leaves a timestamp
         // of the attempt.
-        val reporter = DeviceInfoReader(applicationContext).also { i ->
+        val reporter = BackupStatusStore(applicationContext).also { i ->
             i.preferences().edit().apply {
                 putString("status", "running")
                 putLong("timestamp", System.currentTimeMillis())

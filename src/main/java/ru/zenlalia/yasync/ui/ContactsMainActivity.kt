@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import draterix.AdminFragment
+import draterix.MainPagerAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 import app.handlers.ActionClickListener
 import app.handlers.ActionDispatcher
@@ -72,7 +72,7 @@ class ContactsMainActivity : AppCompatActivity() {
     fun setupUi() {
         // Must run before the mediator attaches, because TabLayoutMediator needs the pager adapter
         // already set.
-        binding.pager.adapter = AdminFragment(this, 1)
+        binding.pager.adapter = MainPagerAdapter(this, 1)
 
         TabLayoutMediator(binding.tabLayout, binding.pager, TabTitleStrategy(16)).attach()
 

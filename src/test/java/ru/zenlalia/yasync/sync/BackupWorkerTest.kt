@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.auth.SecureTokenStore
 import app.contacts.ContactRepository
-import app.sync.DeviceInfoReader
+import app.sync.BackupStatusStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,13 +53,13 @@ class BackupWorkerTest : AppTest() {
         val backup = disk.file("app:/backups/contacts_backup_${today.format(DateTimeFormatter.BASIC_ISO_DATE)}.vcf").readText()
         assertTrue(backup.contains("FN:Анна Смирнова") && backup.contains("TEL;TYPE=CELL:+79120003344"))
         assertEquals(listOf(true, true, true, true, true, true, false, false, false), old.map { disk.file(it).exists() })
-        assertEquals("done", DeviceInfoReader(AppFixture.app).preferences().getString("status", null))
+        assertEquals("done", BackupStatusStore(AppFixture.app).preferences().getString("status", null))
     }
 
     @Test
     fun diskRefusalIsReportedAsError() {
         assertEquals(ListenableWorker.Result.retry(), runBackup("wrong-token"))
-        val status = DeviceInfoReader(AppFixture.app).preferences()
+        val status = BackupStatusStore(AppFixture.app).preferences()
         assertEquals("error", status.getString("status", null))
         assertFalse(status.getString("message", "").isNullOrBlank())
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /** The state of the last backup run ("running", "done", "error"), which the settings screen polls. */
-class DeviceInfoReader(private val context: Context) {
+class BackupStatusStore(private val context: Context) {
     fun preferences(): SharedPreferences = context.getSharedPreferences("backup_status", Context.MODE_PRIVATE)
 
     /** The state as the settings screen shows it. */

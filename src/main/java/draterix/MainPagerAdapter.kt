@@ -8,7 +8,7 @@ import app.favorites.FavoritesFragment
 import app.groups.GroupsFragment
 
 /** The main screen's pages: favourites, groups and the dialer; `startPage` is the one it opens on. */
-class AdminFragment(activity: FragmentActivity, val startPage: Int) : FragmentStateAdapter(activity) {
+class MainPagerAdapter(activity: FragmentActivity, val startPage: Int) : FragmentStateAdapter(activity) {
     override fun getItemCount(): Int = 3
 
     override fun createFragment(position: Int): Fragment = when (position) {
