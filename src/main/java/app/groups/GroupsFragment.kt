@@ -26,7 +26,7 @@ import license.LicenseManager
 import org.json.JSONArray
 import org.koin.java.KoinJavaComponent
 import androidx.core.content.PermissionChecker
-import settings.SettingsController
+import app.settings.SettingsController
 import app.contacts2.ContactGroup
 import app.contacts2.ContactTag
 import app.ui.callbacks.ActionHandler

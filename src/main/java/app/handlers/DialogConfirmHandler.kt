@@ -37,7 +37,7 @@ class DialogConfirmHandler(private val kind: Int, private val target: Any, priva
                 val activity = payload as SettingsActivity
                 val name = input.text.toString().trim()
                 if (name.isNotBlank()) {
-                    activity.lifecycleScope.launch { activity.accountState.setDefaultContactGroup(name) }
+                    activity.lifecycleScope.launch { activity.controller.setDefaultContactGroup(name) }
                     activity.binding.defaultGroupValue.text = "📂 $name"
                     Toast.makeText(activity, "Группа по умолчанию: $name", Toast.LENGTH_SHORT).show()
                 }

@@ -7,7 +7,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
 /** Сохраняет флаг и при включении запрашивает разрешения на запись звука и состояние телефона */
 suspend fun enableVoice(activity: SettingsActivity, enabled: Boolean) {
     // The flag is saved before permissions are asked, so it stays on even if they are refused.
-    activity.currentAccountManager.setRecordingEnabled(enabled)
+    activity.controller.setRecordingEnabled(enabled)
     if (enabled) {
         val permissions = arrayOf(
             Manifest.permission.RECORD_AUDIO,

@@ -7,7 +7,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
 /** Lists the server's address books for the choice; the first entry goes back to automatic choice. */
 suspend fun loadBooks(activity: SettingsActivity) {
     try {
-        val books = activity.passwordProvider.value.listAddressBooks()
+        val books = activity.contactsServer.value.listAddressBooks()
         val labels = listOf("Автовыбор") + books.map { it.displayName ?: it.url }
         MaterialAlertDialogBuilder(activity)
             .setTitle("📚 Адресная книга")

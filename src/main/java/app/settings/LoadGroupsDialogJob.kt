@@ -13,15 +13,15 @@ import ru.zenlalia.yasync.settings.SettingsActivity
 suspend fun loadGroups(activity: SettingsActivity) {
         // The finally block re-enables the button on success, on "not found" and on error.
         try {
-            var addressBookUrl = activity.accountState.getSelectedAddressBookUrl()
+            var addressBookUrl = activity.controller.getSelectedAddressBookUrl()
             // Without a selected address book, the provider is asked to find one. A null result
             // becomes blank and leads to the "not found" toast.
             if (addressBookUrl.isBlank()) {
-                addressBookUrl = activity.passwordProvider.value.findAddressBookUrl() ?: ""
+                addressBookUrl = activity.contactsServer.value.findAddressBookUrl() ?: ""
             }
             if (!addressBookUrl.isBlank()) {
-                val passwordProvider = activity.passwordProvider.value
-                val reportCategoriesRequest = ReportCategoriesRequest(passwordProvider, addressBookUrl)
+                val contactsServer = activity.contactsServer.value
+                val reportCategoriesRequest = ReportCategoriesRequest(contactsServer, addressBookUrl)
                 // The network report runs off the main thread. Dialog building resumes on the
                 // caller's context.
                 val groups = withContext(Dispatchers.IO) {
@@ -34,7 +34,7 @@ suspend fun loadGroups(activity: SettingsActivity) {
                 groupArray.add("✏️ Ввести свою...")
                 
                 // Preselect the current default group
-                val currentGroup = activity.accountState.getDefaultContactGroup()
+                val currentGroup = activity.controller.getDefaultContactGroup()
                 // An exact match of the stored name is required. A name typed manually and not yet
                 // on the server preselects 0. Example: groups ["A","B"] with current "B" gives
                 // index 2.
@@ -44,7 +44,7 @@ suspend fun loadGroups(activity: SettingsActivity) {
 
                 MaterialAlertDialogBuilder(activity).apply {
                     setTitle("📂 Группа по умолчанию")
-                    setSingleChoiceItems(groupArray.toTypedArray(), selectedIndex, LoadTagsCoroutine(activity, groupArray, groups))
+                    setSingleChoiceItems(groupArray.toTypedArray(), selectedIndex, SettingsChoiceListener(activity, groupArray, groups))
                     setNegativeButton("Отмена", null)
                 }.show()
             } else {

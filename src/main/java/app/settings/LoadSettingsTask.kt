@@ -16,7 +16,7 @@ class LoadSettingsTask(
     suspend operator fun invoke() {
         // collectLatest cancels a pass still running when new settings arrive, so the screen
         // always shows the newest snapshot; this call suspends until the flow ends.
-        activity.accountState.settingsFlow.collectLatest { settings ->
+        activity.controller.settingsFlow.collectLatest { settings ->
             val b = activity.binding
             b.switchAutoSync.isChecked = settings.autoSyncEnabled
             b.layoutAutoSyncOptions.visibility = if (settings.autoSyncEnabled) View.VISIBLE else View.GONE
@@ -57,10 +57,10 @@ class LoadSettingsTask(
             tagModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             b.spinnerTagMode.adapter = tagModeAdapter
             
-            val savedGroupName = activity.accountState.getGroupingMode()
+            val groupingMode = activity.controller.getGroupingMode()
             // Only the exact value "tags" selects the tag cloud at position 1; anything else shows
             // groups.
-            val tagModePos = if (savedGroupName == "tags") 1 else 0
+            val tagModePos = if (groupingMode == "tags") 1 else 0
             b.spinnerTagMode.setSelection(tagModePos)
 
             b.switchRecordCalls.isChecked = settings.recordCalls

@@ -15,7 +15,7 @@ suspend fun SelectGroupJob(index: Int, activity: SettingsActivity, groups: List<
     when {
         index == 0 -> {
             // "Без группы" — clear default
-            activity.accountState.setDefaultContactGroup("")
+            activity.controller.setDefaultContactGroup("")
             activity.binding.defaultGroupValue.setText("Не выбрана")
             Toast.makeText(activity, "Группа сброшена", Toast.LENGTH_SHORT).show()
         }
@@ -39,7 +39,7 @@ suspend fun SelectGroupJob(index: Int, activity: SettingsActivity, groups: List<
         else -> {
             // Selected an existing group
             val group = names[index - 1] // -1 for "Без группы" at index 0
-            activity.accountState.setDefaultContactGroup(group)
+            activity.controller.setDefaultContactGroup(group)
             activity.binding.defaultGroupValue.setText("📂 $group")
             Toast.makeText(activity, "Группа: $group", Toast.LENGTH_SHORT).show()
         }

@@ -2,7 +2,7 @@ package app.settings
 
 import ru.zenlalia.yasync.settings.SettingsActivity
 
-/** Запись backupEnabled в AppSettings.autoBackupEnabled. */
-suspend fun setAutoBackup(activity: SettingsActivity, enabled: Boolean) {
-    activity.accountState.setBackupEnabled(enabled)
+/** Запись syncOnWifiOnly в AppSettings.syncOnWifiOnly. */
+suspend fun setSyncOnWifiOnly(activity: SettingsActivity, enabled: Boolean) {
+    activity.controller.setSyncOnWifiOnly(enabled)
 }

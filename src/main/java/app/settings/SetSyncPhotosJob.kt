@@ -2,7 +2,8 @@ package app.settings
 
 import ru.zenlalia.yasync.settings.SettingsActivity
 
-/** Запись syncOnWifiOnly в AppSettings.syncOnWifiOnly. */
-suspend fun setSyncOnWifiOnly(activity: SettingsActivity, enabled: Boolean) {
-    activity.accountState.setSyncOnWifiOnly(enabled)
+/** Запись флага в DataStore настроек. */
+suspend fun setSyncPhotos(activity: SettingsActivity, enabled: Boolean) {
+    // Hands the flag straight to the sync-photos setting.
+    activity.controller.setSyncPhotos(enabled)
 }

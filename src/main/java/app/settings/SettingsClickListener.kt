@@ -192,7 +192,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                         if (isChecked) hidden.remove(values[i])
                         else hidden.add(values[i])
                     }
-                    setPositiveButton("Сохранить", LoadTagsCoroutine(prefs, hidden, activity))
+                    setPositiveButton("Сохранить", SettingsChoiceListener(prefs, hidden, activity))
                     setNegativeButton("Отмена", null)
                 }.show()
             }
@@ -215,7 +215,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
 
                     MaterialAlertDialogBuilder(activity).apply {
                         setTitle("🎨 Настройки групп")
-                        setItems(labels, LoadTagsCoroutine(groups, activity, prefs))
+                        setItems(labels, SettingsChoiceListener(groups, activity, prefs))
                         setNegativeButton("Закрыть", null)
                     }.show()
                 }
@@ -235,7 +235,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     setTitle("🔤 Размер шрифта")
                     // The trailing 0 tells the shared handler to treat the choice as a font scale;
                     // 17 passes 1 for grid columns.
-                    setSingleChoiceItems(labels, currentIndex, HistoryAdapter(prefs, scales, activity, labels, 0))
+                    setSingleChoiceItems(labels, currentIndex, DisplayChoiceListener(prefs, scales, activity, labels, 0))
                     setNegativeButton("Отмена", null)
                 }.show()
             }
@@ -251,7 +251,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
 
                 MaterialAlertDialogBuilder(activity).apply {
                     setTitle("🔲 Сетка плиток избранного")
-                    setSingleChoiceItems(labels, currentIndex, HistoryAdapter(prefs, values, activity, labels, 1))
+                    setSingleChoiceItems(labels, currentIndex, DisplayChoiceListener(prefs, values, activity, labels, 1))
                     setNegativeButton("Отмена", null)
                 }.show()
             }

@@ -117,7 +117,7 @@ class SettingsController(
     }
 
     /** "tags" or "groups": how the groups tab shows the contacts. */
-    suspend fun getGroupingMode(): String = groupNameJob(this)
+    suspend fun getGroupingMode(): String = groupingModeJob(this)
 
     suspend fun setGroupingMode(mode: String) {
         context.contactsDataStore.edit { it[defaultViewMode] = mode }

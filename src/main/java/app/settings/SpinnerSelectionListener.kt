@@ -38,8 +38,8 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
                 // An entry that is not a whole number falls back to an interval of 60.
                 val interval = intervalStr.toIntOrNull() ?: 60
                 activity.lifecycleScope.launch {
-                    val am = activity.currentAccountManager
-                    am.setSyncInterval(interval)
+                    val controller = activity.controller
+                    controller.setSyncInterval(interval)
                 }
             }
             2 -> {
@@ -48,8 +48,8 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
                 val strategy = ConflictStrategy.entries[position]
                 val activity = target as SettingsActivity
                 activity.lifecycleScope.launch {
-                    val am = activity.currentAccountManager
-                    am.setConflictStrategy(strategy)
+                    val controller = activity.controller
+                    controller.setConflictStrategy(strategy)
                 }
             }
             3 -> {
@@ -57,13 +57,13 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
                 val newMode = if (position == 1) "tags" else "groups"
                 val activity = target as SettingsActivity
                 activity.lifecycleScope.launch {
-                    val am = activity.currentAccountManager
+                    val controller = activity.controller
                     // Reading first skips the write when the spinner reports the mode already
                     // stored, as it can when first shown.
-                    val currentMode = am.getGroupingMode()
+                    val currentMode = controller.getGroupingMode()
                     // Сохраняем только при изменении режима
                     if (currentMode != newMode) {
-                        am.setGroupingMode(newMode)
+                        controller.setGroupingMode(newMode)
                     }
                 }
             }

@@ -8,17 +8,16 @@ import ru.zenlalia.yasync.settings.SettingsActivity
 suspend fun ThemeApplyJob(activity: SettingsActivity, theme: String) {
     // Reads the stored settings once and returns early when the theme is unchanged, so nothing is
     // written and the night mode is not reset.
-    val account = activity.accountState
-    val settings = account.settingsFlow.first()
+    val settings = activity.controller.settingsFlow.first()
     if (settings.appTheme == theme) return
 
     // The theme is saved before the mode is applied, so the stored value leads if applying fails.
-    activity.accountState.setAppTheme(theme)
+    activity.controller.setAppTheme(theme)
 
     // Эффект (не запись стейта): применяем AppCompatDelegate тему
     when (theme) {
-        "light" -> AppCompatDelegate.setDefaultNightMode(1) // AppCompatDelegate.MODE_NIGHT_NO
-        "dark" -> AppCompatDelegate.setDefaultNightMode(2)  // AppCompatDelegate.MODE_NIGHT_YES
-        "system" -> AppCompatDelegate.setDefaultNightMode(-1) // AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+        "light" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        "dark" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        "system" -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 }

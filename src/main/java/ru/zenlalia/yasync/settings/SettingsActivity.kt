@@ -34,11 +34,9 @@ import ru.zenlalia.yasync.databinding.ActivitySettingsBinding
 class SettingsActivity : AppCompatActivity() {
     lateinit var binding: ActivitySettingsBinding
     val controller: SettingsController by lazy { get() }
-    val accountState: SettingsController get() = controller
-    val currentAccountManager: SettingsController get() = controller
     var job: Job? = null
     val licenseProvider: Lazy<LicenseManager> = inject()
-    val passwordProvider: Lazy<DrateRixClient> = inject()
+    val contactsServer: Lazy<DrateRixClient> = inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

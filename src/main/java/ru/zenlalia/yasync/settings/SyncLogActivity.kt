@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import app.handlers.ActionClickListener
 import app.handlers.ActionDispatcher
 import app.calllog.SyncLogBinding
-import ui.LoadSyncLogCoroutine
+import app.settings.LoadSyncLogTask
 
 class SyncLogActivity : AppCompatActivity() {
 
@@ -45,13 +45,13 @@ class SyncLogActivity : AppCompatActivity() {
 
                 setContentView(root)
 
-                (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(ActionClickListener(10, this))
-                (binding.toolbar as MaterialToolbar).setOnMenuItemClickListener(ActionDispatcher(6, this))
+                binding.toolbar.setNavigationOnClickListener(ActionClickListener(10, this))
+                binding.toolbar.setOnMenuItemClickListener(ActionDispatcher(6, this))
 
                 // Loading runs on the IO dispatcher and is tied to the activity's lifecycle, so it
                 // is cancelled when the activity is destroyed.
                 lifecycleScope.launch(Dispatchers.IO) {
-                    LoadSyncLogCoroutine(this@SyncLogActivity)()
+                    LoadSyncLogTask(this@SyncLogActivity)()
                 }
                 return
             }

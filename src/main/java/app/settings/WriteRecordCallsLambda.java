@@ -7,13 +7,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Suspend block that writes enabled under syncRecordCalls into the collector handed to create.
+ * Suspend block that writes enabled under recordCalls into the collector handed to create.
  */
-public final class WriteSyncLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class WriteRecordCallsLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object collector;
     public final boolean enabled;
 
-    public WriteSyncLambda(boolean enabled, Continuation completion) {
+    public WriteRecordCallsLambda(boolean enabled, Continuation completion) {
         super(2, completion);
         this.enabled = enabled;
     }
@@ -21,14 +21,14 @@ public final class WriteSyncLambda extends SuspendLambda implements Function2<Ob
     @Override
     public final Continuation create(Object value, Continuation completion) {
           // Each run gets a fresh instance, so the collector of one call never leaks into another.
-          WriteSyncLambda function = new WriteSyncLambda(this.enabled, completion);
+          WriteRecordCallsLambda function = new WriteRecordCallsLambda(this.enabled, completion);
        function.collector = value;
         return function;
     }
 
     @Override
     public final Object invoke(Object value, Object continuation) {
-        return ((WriteSyncLambda) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((WriteRecordCallsLambda) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -13,7 +13,7 @@ import ru.zenlalia.yasync.settings.SettingsActivity
  * The settings dialogs' choices: 0 saves the hidden accounts, 1 opens the border colours of the
  * picked group, 2 saves the picked default group.
  */
-class LoadTagsCoroutine private constructor(
+class SettingsChoiceListener private constructor(
     private val mode: Int,
     private val activity: SettingsActivity,
     private val prefs: SharedPreferences?,

@@ -2,7 +2,7 @@ package app.settings
 
 import kotlinx.coroutines.flow.first
 
-internal suspend fun groupNameJob(controller: SettingsController): String {
+internal suspend fun groupingModeJob(controller: SettingsController): String {
     val preferences = controller.context.contactsDataStore.data.first()
     // With no stored view mode, "groups" is used.
     val gname = preferences[SettingsController.defaultViewMode] ?: "groups"

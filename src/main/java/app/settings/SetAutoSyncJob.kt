@@ -4,5 +4,5 @@ import ru.zenlalia.yasync.settings.SettingsActivity
 
 /** Запись autoSyncEnabled в AppSettings.autoSyncEnabled. */
 suspend fun setAutoSync(activity: SettingsActivity, enabled: Boolean) {
-    activity.accountState.setAutoSyncEnabled(enabled)
+    activity.controller.setAutoSyncEnabled(enabled)
 }

@@ -6,7 +6,7 @@ import android.widget.Toast
 import ru.zenlalia.yasync.settings.SettingsActivity
 
 /** A single-choice settings dialog: kind 0 saves the font scale, 1 the favourites grid columns. */
-class HistoryAdapter(
+class DisplayChoiceListener(
     private val prefs: SharedPreferences,
     private val values: Any,
     private val activity: SettingsActivity,
