@@ -5,22 +5,21 @@ package di
 import android.content.ContentResolver
 import android.content.Context
 import androidx.room.Room
-import app.auth.SecureTokenStore as EncryptedTokenStore
-import app.metadata.ContactMetadataEncoder as FieldReader
-import app.metadata.VCardConverter as FieldWriter
+import app.auth.SecureTokenStore
+import app.metadata.ContactMetadataEncoder
+import app.metadata.VCardConverter
 import draterix.DrateRixClient
 import contacts.ContactStore
 import contacts.ContactsRepository
-import dao.MetadataDao as SyncStateDao
-import disk.CloudProvider as DiskApi
-import disk.DiskFileManager as CloudDiskStorage
+import disk.CloudProvider
+import disk.DiskFileManager
 import disk.DiskRepository
 import fields.FieldRegistry
 import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import license.LicenseManager as LicenseValidator
+import license.LicenseManager
 import license.ServerLicenseProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.scope.Scope
@@ -76,12 +75,12 @@ class DiModuleFunction(val selector: Int) : Function2<Any?, Any?, Any?> {
                 // The registry is resolved here even though the writer does not take it, so a
                 // missing registry binding fails when the writer is created.
                 scope.get<FieldRegistry>()
-                return FieldWriter()
+                return VCardConverter()
             }
             13 -> {
                 val scope = p1 as Scope
                 val registry = scope.get<FieldRegistry>()
-                return FieldReader(registry)
+                return ContactMetadataEncoder(registry)
             }
             14 -> {
                 val scope = p1 as Scope
@@ -96,27 +95,27 @@ class DiModuleFunction(val selector: Int) : Function2<Any?, Any?, Any?> {
             }
             17 -> {
                 val scope = p1 as Scope
-                return DiskRepository(scope.get<EncryptedTokenStore>())
+                return DiskRepository(scope.get<SecureTokenStore>())
             }
             18 -> {
                 val scope = p1 as Scope
                 val context: Context = scope.androidContext()
-                return EncryptedTokenStore(context)
+                return SecureTokenStore(context)
             }
             19 -> {
                 val scope = p1 as Scope
-                return CloudDiskStorage(scope.get<DiskApi>())
+                return DiskFileManager(scope.get<CloudProvider>())
             }
             21 -> {
                 val scope = p1 as Scope
                 val settings = scope.get<SettingsController>()
-                val tokenStore = scope.get<EncryptedTokenStore>()
+                val tokenStore = scope.get<SecureTokenStore>()
                 return DrateRixClient(settings, tokenStore)
             }
             22 -> {
                 val scope = p1 as Scope
                 val context: Context = scope.androidContext()
-                val tokenStore = scope.get<EncryptedTokenStore>()
+                val tokenStore = scope.get<SecureTokenStore>()
                 return SettingsController(context, tokenStore)
             }
             23 -> return ServerLicenseProvider()
@@ -124,7 +123,7 @@ class DiModuleFunction(val selector: Int) : Function2<Any?, Any?, Any?> {
                 val scope = p1 as Scope
                 val context: Context = scope.androidContext()
                 val provider = scope.get<ServerLicenseProvider>()
-                return LicenseValidator(context, provider)
+                return LicenseManager(context, provider)
             }
             26 -> {
                 val scope = p1 as Scope

@@ -18,17 +18,17 @@ import ru.zenlalia.yasync.auth.YandexOAuthActivity
 
 class TokenExchangeJob(
     private val activity: YandexOAuthActivity,
-    private val oauthToken: String,
+    private val code: String,
 ) {
     suspend fun run() {
         val client = HttpClient(OkHttp)
         try {
-            val oauthTokenCoroutine = TokenExchangeCoroutine(client, oauthToken)
-            val response = withContext(Dispatchers.IO) { oauthTokenCoroutine(this) }
+            val tokenExchange = TokenExchangeCoroutine(client, code)
+            val response = withContext(Dispatchers.IO) { tokenExchange(this) }
 
             val body = parseTokenResponse(response)
 
-            val store = activity.getDataStore()
+            val store = activity.tokenStore
             val storeEditor = store.preferences.edit()
             storeEditor.putString("access_token", body.accessToken)
             // A response without refresh_token keeps any previously stored refresh token instead

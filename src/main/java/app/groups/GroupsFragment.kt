@@ -3,6 +3,7 @@ package app.groups
 import android.Manifest
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -100,10 +101,10 @@ class GroupsFragment : Fragment() {
         // Настраиваем RecyclerView для режима списка групп
         val layoutManager = GridLayoutManager(requireContext(), 2)
         // The group list is laid out as a grid with two columns.
-        binding!!.tagRecycler.setLayoutManager(layoutManager)
+        binding.tagRecycler.setLayoutManager(layoutManager)
 
         // Обработчик кнопки FAB
-        binding!!.actionFab.setOnClickListener(TagMenuClickListener(this, 0))
+        binding.actionFab.setOnClickListener(TagMenuClickListener(this, 0))
 
         // The first refresh happens here once the mode is known. The onResume call then repeats it
         // and cancels this load.
@@ -143,7 +144,7 @@ class GroupsFragment : Fragment() {
         // Both onViewCreated and onResume call this, so a load already in flight is cancelled
         // first. Only the newest load then writes into the view.
         loadJob?.cancel()
-        val b = binding!!  // ← один раз, вне корутин
+        val b = binding  // ← один раз, вне корутин
 
         if (tagMode) {
             b.tagRecycler.setVisibility(View.GONE)
@@ -188,7 +189,7 @@ class GroupsFragment : Fragment() {
                 loadTagCloud(cached)
             }
         } else {
-            val b = binding!!
+            val b = binding
             b.cloudScroll.setVisibility(View.GONE)
             b.tagChipGroup.removeAllViews()
             b.lockedLayout.setVisibility(View.GONE)
@@ -196,7 +197,7 @@ class GroupsFragment : Fragment() {
             if (!isAdded || context == null) return
             // Without READ_CONTACTS this returns before the list is shown or the FAB is set. The
             // list stays hidden and nothing is loaded.
-            if (PermissionChecker.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != 0) return
+            if (PermissionChecker.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PermissionChecker.PERMISSION_GRANTED) return
 
             b.tagRecycler.setVisibility(View.VISIBLE)
             b.cloudScroll.setVisibility(View.GONE)
@@ -238,11 +239,10 @@ class GroupsFragment : Fragment() {
         allChip.isClickable = true
         allChip.chipBackgroundColor =
             ColorStateList.valueOf("#37474F".toColorInt())
-        // -0x1 is 0xFFFFFFFF, which is opaque white.
-        allChip.setTextColor(-0x1)
+        allChip.setTextColor(Color.WHITE)
         allChip.textSize = 16f
-        // The second constructor argument selects the action, and this chip uses 1. The chip at
-        // 225 uses 2 and the FAB uses 0.
+        // The second constructor argument selects the action: 1 for this chip, 2 for the
+        // untagged contacts' chip and 0 for the FAB.
         allChip.setOnClickListener(TagMenuClickListener(this, 1))
         binding.tagChipGroup.addView(allChip)
 
@@ -252,7 +252,7 @@ class GroupsFragment : Fragment() {
             noTagChip.setText("🏷 Без тегов ($noTagCount)")
             noTagChip.isClickable = true
             noTagChip.chipBackgroundColor = ColorStateList.valueOf("#78909C".toColorInt())
-            noTagChip.setTextColor(-0x1)
+            noTagChip.setTextColor(Color.WHITE)
             noTagChip.textSize = 14f
             noTagChip.setOnClickListener(TagMenuClickListener(this, 2))
             binding.tagChipGroup.addView(noTagChip)
@@ -270,7 +270,7 @@ class GroupsFragment : Fragment() {
 
             // Цвет фона: циклический выбор из массива
             chip.chipBackgroundColor = ColorStateList.valueOf(chipColors[index % chipColors.size])
-            chip.setTextColor(-0x1)  // Белый текст
+            chip.setTextColor(Color.WHITE)
             // Размер шрифта зависит от количества контактов:
             // от 0.8*14 до 1.4*14 для тега с max contactCount
             val sizeRatio = tag.contactCount.toFloat() / maxCount

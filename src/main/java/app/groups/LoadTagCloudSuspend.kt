@@ -64,7 +64,7 @@ suspend fun GroupsFragment.loadTagCloud(cachedTags: CachedTagCloud?) {
             }
             // A null cachedTags never equals the new snapshot, so the first load always redraws.
             if (cachedTags != newTagList) {
-                withContext(Dispatchers.Main) { TagRangeCoroutine(this@loadTagCloud, tags, allCount, noTagCount, null).invokeSuspend(Unit) }
+                withContext(Dispatchers.Main) { TagChipsCoroutine(this@loadTagCloud, tags, allCount, noTagCount, null).invokeSuspend(Unit) }
             } else {
                 android.util.Log.d("GroupsFragment", "Данные тегов не изменились, обновление UI пропущено")
             }

@@ -15,12 +15,12 @@ internal class SyncRepositoryProvider(
     override fun invoke(): Any {
         when (kind) {
             0 -> {
-                val koin0 = (app as? KoinScopeComponent)?.scope ?: app.getKoin().scopeRegistry.rootScope
-                return koin0.get(SettingsController::class, null, null)
+                val scope = (app as? KoinScopeComponent)?.scope ?: app.getKoin().scopeRegistry.rootScope
+                return scope.get(SettingsController::class, null, null)
             }
             else -> {
-                val koin0 = (app as? KoinScopeComponent)?.scope ?: app.getKoin().scopeRegistry.rootScope
-                return koin0.get(SettingsController::class, null, null)
+                val scope = (app as? KoinScopeComponent)?.scope ?: app.getKoin().scopeRegistry.rootScope
+                return scope.get(SettingsController::class, null, null)
             }
         }
     }

@@ -3,6 +3,7 @@ package ru.zenlalia.yasync
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import app.settings.SettingsController
 import app.startup.SyncWorkerStartJob
 import app.startup.ThemeSwitchJob
 import kotlinx.coroutines.runBlocking
@@ -44,13 +45,13 @@ class App : Application(), KoinComponent {
         notificationManager.createNotificationChannel(channel)
 
         // Инициализация темы и синхронизации
-        val themeRepository = inject<SyncRepository>()
+        val themeRepository = inject<SettingsController>()
         // runBlocking holds the main thread until the theme job and then the sync start job
         // finish, so both complete before onCreate returns.
         runBlocking {
             ThemeSwitchJob(themeRepository)()
         }
-        val syncRepository = inject<SyncRepository>()
+        val syncRepository = inject<SettingsController>()
         runBlocking {
             SyncWorkerStartJob(syncRepository)()
         }

@@ -22,9 +22,6 @@ import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import ru.zenlalia.yasync.db.MetadataDatabase
 
-/** The settings controller under the name the start jobs inject it by. */
-typealias SyncRepository = SettingsController
-
 /** Contacts storage: the sync metadata database and the contact readers and writers. */
 val contactsModule = module {
     single<MetadataDatabase> { built(26, it) }

@@ -2,7 +2,7 @@ package ru.zenlalia.yasync
 
 import app.settings.SettingsController
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -16,7 +16,7 @@ import ru.zenlalia.yasync.ui.ContactsMainActivity
 class AppStartTest : AppTest() {
     @Test
     fun appStartsKoinAndOpensTheMainScreen() {
-        assertTrue(GlobalContext.get().get<SyncRepository>() is SettingsController)
+        assertNotNull(GlobalContext.get().getOrNull<SettingsController>())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*ContactsMainActivity.REQUIRED_PERMISSIONS)
         val activity = Robolectric.buildActivity(ContactsMainActivity::class.java).setup().get()
         assertEquals(3, activity.binding.tabLayout.tabCount)

@@ -24,9 +24,9 @@ class DrateRixAuthWizardActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
-        // Back navigation opens LoginActivity explicitly and then closes this screen.
+        // Back navigation opens YandexOAuthActivity explicitly and then closes this screen.
         binding.toolbar.setNavigationOnClickListener {
-            startActivity(Intent(this, LoginActivity::class.java))
+            startActivity(Intent(this, YandexOAuthActivity::class.java))
             finish() }
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -34,7 +34,7 @@ import ru.zenlalia.yasync.R
  * creates the account and asks for the licence.
  */
 class YandexOAuthActivity : AppCompatActivity() {
-    private val tokenStore: SecureTokenStore by inject()
+    internal val tokenStore: SecureTokenStore by inject()
     private val licenseManager: LicenseManager by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,8 +69,6 @@ class YandexOAuthActivity : AppCompatActivity() {
             .build()
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
-
-    fun getDataStore(): SecureTokenStore = tokenStore
 
     /** The account's e-mail from Yandex ID user info, or null when it can't be read. */
     suspend fun fetchUserEmail(client: HttpClient, token: String): String? {

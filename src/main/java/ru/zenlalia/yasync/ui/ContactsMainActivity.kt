@@ -38,8 +38,7 @@ class ContactsMainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         val missingPermissions = REQUIRED_PERMISSIONS.filter {
-            // Zero is PERMISSION_GRANTED, so any other result counts as missing.
-            ActivityCompat.checkSelfPermission(this, it) != 0
+            ActivityCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         if (missingPermissions.isNotEmpty()) {
             // Request code 1001 must match the check in onRequestPermissionsResult, or the UI is

@@ -13,26 +13,24 @@ import kotlin.jvm.functions.Function2;
 
 import databinding.GroupsBinding;
 
-public final class TagRangeCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final List contacts;
+public final class TagChipsCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public final List tags;
     public final GroupsFragment fragment;
-    public final int from;
-    public final int to;
+    public final int allCount;
+    public final int noTagCount;
 
     /**
-     * Keeps fragment, list and range so create can build a fresh copy for each run.
+     * Keeps fragment, tags and counts so create can build a fresh copy for each run.
      */
-    public TagRangeCoroutine(GroupsFragment fragment, List list, int from, int to, Continuation<?> completion) {
+    public TagChipsCoroutine(GroupsFragment fragment, List tags, int allCount, int noTagCount, Continuation<?> completion) {
         this.fragment = fragment;
-        this.contacts = list;
-        this.from = from;
-        this.to = to;
+        this.tags = tags;
+        this.allCount = allCount;
+        this.noTagCount = noTagCount;
     }
 
-    public final TagRangeCoroutine create(Object obj, Continuation<?> completion) {
-        int iFrom = this.from;
-        int iTo = this.to;
-        return new TagRangeCoroutine(this.fragment, this.contacts, iFrom, iTo, completion);
+    public final TagChipsCoroutine create(Object obj, Continuation<?> completion) {
+        return new TagChipsCoroutine(this.fragment, this.tags, this.allCount, this.noTagCount, completion);
     }
 
     @Override
@@ -46,7 +44,7 @@ public final class TagRangeCoroutine implements Function2<CoroutineScope, Contin
         // The fragment may have lost its view or left tag mode before this runs; chips are drawn
         // only while the binding exists and tag mode is still on.
         if (binding != null && fragment.tagMode) {
-            fragment.showTagChips(this.from, this.to, this.contacts);
+            fragment.showTagChips(this.allCount, this.noTagCount, this.tags);
         }
         // Always finishes without suspending, returning the unit value.
         return Unit.INSTANCE;
