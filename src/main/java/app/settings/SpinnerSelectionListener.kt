@@ -38,8 +38,7 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
                 // An entry that is not a whole number falls back to an interval of 60.
                 val interval = intervalStr.toIntOrNull() ?: 60
                 activity.lifecycleScope.launch {
-                    val controller = activity.controller
-                    controller.setSyncInterval(interval)
+                    activity.controller.setSyncInterval(interval)
                 }
             }
             2 -> {
@@ -48,8 +47,7 @@ class SpinnerSelectionListener(private val selectorId: Int, private val target: 
                 val strategy = ConflictStrategy.entries[position]
                 val activity = target as SettingsActivity
                 activity.lifecycleScope.launch {
-                    val controller = activity.controller
-                    controller.setConflictStrategy(strategy)
+                    activity.controller.setConflictStrategy(strategy)
                 }
             }
             3 -> {
