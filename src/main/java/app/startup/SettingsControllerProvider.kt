@@ -8,7 +8,7 @@ import ru.zenlalia.yasync.App
  * Returns the SettingsController from the app's own Koin scope when the app is a
  * KoinScopeComponent, otherwise from the root scope; both kinds resolve identically.
  */
-internal class SyncRepositoryProvider(
+internal class SettingsControllerProvider(
     private val app: App,
     private val kind: Int,
 ) : () -> Any {

@@ -45,15 +45,15 @@ class App : Application(), KoinComponent {
         notificationManager.createNotificationChannel(channel)
 
         // Инициализация темы и синхронизации
-        val themeRepository = inject<SettingsController>()
+        val themeSettings = inject<SettingsController>()
         // runBlocking holds the main thread until the theme job and then the sync start job
         // finish, so both complete before onCreate returns.
         runBlocking {
-            ThemeSwitchJob(themeRepository)()
+            ThemeSwitchJob(themeSettings)()
         }
-        val syncRepository = inject<SettingsController>()
+        val syncSettings = inject<SettingsController>()
         runBlocking {
-            SyncWorkerStartJob(syncRepository)()
+            SyncWorkerStartJob(syncSettings)()
         }
     }
 
