@@ -22,7 +22,7 @@ class ContactDialogListener(
                 val repo = activity.repo
                 val rawContactId = activity.rawContactId
                 // This looks up the aggregate contact_id of the current raw contact.
-                val contactId = repo.getContentResolver2().query(
+                val contactId = repo.contentResolver.query(
                     RawContacts.CONTENT_URI,
                     arrayOf("contact_id"),
                     "_id = ?",
@@ -35,7 +35,7 @@ class ContactDialogListener(
                 // screen still closes.
                 if (contactId != null && contactId != 0L) {
                     // Every raw contact joined into the aggregate is deleted, across all accounts.
-                    repo.getContentResolver2().query(
+                    repo.contentResolver.query(
                         RawContacts.CONTENT_URI,
                         arrayOf("_id", "account_type"),
                         "contact_id = ?",
@@ -52,7 +52,7 @@ class ContactDialogListener(
                             // Own-account raw contacts are deleted as sync adapter and their ids recorded
                             if (accountType == "ru.zenlalia.yasync") {
                                 val uri = RawContacts.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "true").build()
-                                val res = repo.getContentResolver2().update(uri, cv, "_id = ?", arrayOf(rawId.toString()))
+                                val res = repo.contentResolver.update(uri, cv, "_id = ?", arrayOf(rawId.toString()))
                                 // An id is only recorded when a row was actually updated. The set
                                 // drops duplicates and keeps insertion order.
                                 if (res > 0) {
@@ -61,7 +61,7 @@ class ContactDialogListener(
                                     repo.saveTrashIds(trash)
                                 }
                             } else {
-                                repo.getContentResolver2().update(RawContacts.CONTENT_URI, cv, "_id = ?", arrayOf(rawId.toString()))
+                                repo.contentResolver.update(RawContacts.CONTENT_URI, cv, "_id = ?", arrayOf(rawId.toString()))
                             }
                         }
                     }
@@ -80,7 +80,7 @@ class ContactDialogListener(
                         try {
                             // A failed delete is only logged. The contact is reloaded and the
                             // message shown either way.
-                            repo.getContentResolver2().delete(Data.CONTENT_URI, "raw_contact_id = ? AND mimetype = ?", arrayOf(id.toString(), "vnd.android.cursor.item/photo"))
+                            repo.contentResolver.delete(Data.CONTENT_URI, "raw_contact_id = ? AND mimetype = ?", arrayOf(id.toString(), "vnd.android.cursor.item/photo"))
                             Log.d("ContactRepo", "Фото контакта $id удалено")
                         } catch (e: Exception) {
                             Log.e("ContactRepo", "Ошибка удаления фото контакта $id", e)

@@ -101,13 +101,13 @@ class ContactMenuHandler(
                 val rawContactId = contact.rawContactId
                 // The starred flag is written to the single raw contact row matching this
                 // contact's raw id.
-                repo.getContentResolver2().update(uri, cv, "_id = ?", arrayOf(rawContactId.toString()))
+                repo.contentResolver.update(uri, cv, "_id = ?", arrayOf(rawContactId.toString()))
                 // Favorite state is mirrored as a tag row. Unstarring deletes every tag row with
                 // that exact value for this raw contact.
                 if (new) {
                     repo.addTag(rawContactId, "Избранное")
                 } else {
-                    repo.getContentResolver2().delete(
+                    repo.contentResolver.delete(
                         Data.CONTENT_URI,
                         "raw_contact_id = ? AND mimetype = ? AND data1 = ?",
                         arrayOf(rawContactId.toString(), "vnd.android.cursor.item/vnd.ru.zenlalia.yasync.tag", "Избранное")

@@ -27,8 +27,6 @@ class ContactRepository(val context: Context) {
 
     val contentResolver: ContentResolver get() = context.contentResolver
 
-    fun getContentResolver2(): ContentResolver = contentResolver
-
     fun getExcludedAccounts(context: Context): Set<String> = Companion.getExcludedAccounts(context)
 
     companion object {

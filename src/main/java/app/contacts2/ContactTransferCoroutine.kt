@@ -37,7 +37,7 @@ internal class ContactTransferCoroutine(
             val backRefIndex = ops.size
             var starred = 0
             // Starred stays 0 when the source row is missing.
-            resolverHolder.getContentResolver2().query(ContactsContract.RawContacts.CONTENT_URI, arrayOf("starred"), "_id = ?", arrayOf(rawId.toString()), null)?.use { cursor ->
+            resolverHolder.contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, arrayOf("starred"), "_id = ?", arrayOf(rawId.toString()), null)?.use { cursor ->
                 if (cursor.moveToFirst()) starred = cursor.getInt(0)
             }
             // Inserted as the sync adapter, so the new raw contact is not marked dirty for upload.
@@ -47,7 +47,7 @@ internal class ContactTransferCoroutine(
                 .withValue("starred", starred)
                 .build())
             var hasPhoto = false
-            resolverHolder.getContentResolver2().query(ContactsContract.Data.CONTENT_URI, columns, "raw_contact_id = ?", arrayOf(rawId.toString()), null)?.use { dataCursor ->
+            resolverHolder.contentResolver.query(ContactsContract.Data.CONTENT_URI, columns, "raw_contact_id = ?", arrayOf(rawId.toString()), null)?.use { dataCursor ->
                 while (dataCursor.moveToNext()) {
                     // A null mimetype becomes an empty string, which matches none of the checks
                     // below.
@@ -86,13 +86,13 @@ internal class ContactTransferCoroutine(
                 // A failing photo lookup only loses the photo, never the contact.
                 try {
                     var srcContactId = 0L
-                    resolverHolder.getContentResolver2().query(ContactsContract.RawContacts.CONTENT_URI, arrayOf("contact_id"), "_id = ?", arrayOf(rawId.toString()), null)?.use { cursor ->
+                    resolverHolder.contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, arrayOf("contact_id"), "_id = ?", arrayOf(rawId.toString()), null)?.use { cursor ->
                         if (cursor.moveToFirst()) srcContactId = cursor.getLong(0)
                     }
                     // 0 means no aggregate was found.
                     if (srcContactId > 0) {
                         val photoUri = Uri.withAppendedPath(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, srcContactId.toString()), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)
-                        val photoData = resolverHolder.getContentResolver2().query(photoUri, arrayOf("data15"), null, null, null)?.use { cursor -> if (cursor.moveToFirst()) cursor.getBlob(0) else null }
+                        val photoData = resolverHolder.contentResolver.query(photoUri, arrayOf("data15"), null, null, null)?.use { cursor -> if (cursor.moveToFirst()) cursor.getBlob(0) else null }
                         // An empty blob is treated like no photo.
                         if (photoData != null && photoData.isNotEmpty()) {
                             ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -111,11 +111,11 @@ internal class ContactTransferCoroutine(
             }
             // Group memberships become tags, except for system groups
             val tags = LinkedHashSet<String>()
-            resolverHolder.getContentResolver2().query(ContactsContract.Data.CONTENT_URI, arrayOf("data1"), "raw_contact_id = ? AND mimetype = ?", arrayOf(rawId.toString(), "vnd.android.cursor.item/group_membership"), null)?.use { groupCursor ->
+            resolverHolder.contentResolver.query(ContactsContract.Data.CONTENT_URI, arrayOf("data1"), "raw_contact_id = ? AND mimetype = ?", arrayOf(rawId.toString(), "vnd.android.cursor.item/group_membership"), null)?.use { groupCursor ->
                 while (groupCursor.moveToNext()) {
                     // data1 of a membership row holds the group's row id.
                     val groupId = groupCursor.getLong(0)
-                    resolverHolder.getContentResolver2().query(ContactsContract.Groups.CONTENT_URI, arrayOf("title"), "_id = ?", arrayOf(groupId.toString()), null)?.use { grpCursor ->
+                    resolverHolder.contentResolver.query(ContactsContract.Groups.CONTENT_URI, arrayOf("title"), "_id = ?", arrayOf(groupId.toString()), null)?.use { grpCursor ->
                         if (grpCursor.moveToFirst()) {
                             val title = grpCursor.getString(0) ?: ""
                             // Blank titles and system groups in English or Russian, matched
@@ -138,7 +138,7 @@ internal class ContactTransferCoroutine(
             }
             try {
                 // The batch is atomic: on failure nothing of this contact is inserted.
-                val results = resolverHolder.getContentResolver2().applyBatch("com.android.contacts", ops)
+                val results = resolverHolder.contentResolver.applyBatch("com.android.contacts", ops)
                 // The provider aggregates the new raw contact after insert, so starred is set
                 // again on the raw row and its aggregate.
                 if (starred == 1 && results.isNotEmpty()) {
@@ -147,15 +147,15 @@ internal class ContactTransferCoroutine(
                         // row id.
                         val targetRawId = results[0].uri?.lastPathSegment?.let { it.toLongOrNull() }
                         if (targetRawId != null) {
-                            resolverHolder.getContentResolver2().query(ContactsContract.RawContacts.CONTENT_URI, arrayOf("contact_id"), "_id = ?", arrayOf(targetRawId.toString()), null)?.use { cursor ->
+                            resolverHolder.contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, arrayOf("contact_id"), "_id = ?", arrayOf(targetRawId.toString()), null)?.use { cursor ->
                                 if (cursor.moveToFirst()) {
                                     val targetContactId = cursor.getLong(0)
                                     val values = ContentValues()
                                     values.put("starred", 1)
-                                    resolverHolder.getContentResolver2().update(ContactsContract.RawContacts.CONTENT_URI, values, "_id = ?", arrayOf(targetRawId.toString()))
+                                    resolverHolder.contentResolver.update(ContactsContract.RawContacts.CONTENT_URI, values, "_id = ?", arrayOf(targetRawId.toString()))
                                     val contactValues = ContentValues()
                                     contactValues.put("starred", 1)
-                                    resolverHolder.getContentResolver2().update(ContactsContract.Contacts.CONTENT_URI, contactValues, "_id = ?", arrayOf(targetContactId.toString()))
+                                    resolverHolder.contentResolver.update(ContactsContract.Contacts.CONTENT_URI, contactValues, "_id = ?", arrayOf(targetContactId.toString()))
                                 }
                             }
                         }

@@ -27,7 +27,7 @@ class DialogConfirmHandler(private val kind: Int, private val target: Any, priva
                 val contact = payload as ContactBrief
                 val uri = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
                     .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build()
-                activity.repo.getContentResolver2().delete(uri, "${ContactsContract.RawContacts._ID} = ?", arrayOf(contact.rawContactId.toString()))
+                activity.repo.contentResolver.delete(uri, "${ContactsContract.RawContacts._ID} = ?", arrayOf(contact.rawContactId.toString()))
                 activity.repo.saveTrashIds(activity.repo.getTrashIds() - contact.rawContactId)
                 Toast.makeText(activity, "«${contact.displayName}» удалён навсегда", Toast.LENGTH_SHORT).show()
                 activity.refresh()

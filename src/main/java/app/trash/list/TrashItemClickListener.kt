@@ -22,7 +22,7 @@ class TrashItemClickListener(val activity: TrashActivity, val contact: ContactBr
                 // Writing as the sync adapter lets the DELETED flag be cleared directly instead of
                 // going through the normal user-edit path.
                 val uri = ContactsContract.RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build()
-                val updated = activity.repo.getContentResolver2().update(uri, values, "${ContactsContract.RawContacts._ID} = ?", arrayOf(contact.rawContactId.toString()))
+                val updated = activity.repo.contentResolver.update(uri, values, "${ContactsContract.RawContacts._ID} = ?", arrayOf(contact.rawContactId.toString()))
                 // The id leaves the saved trash set only when at least one row was actually
                 // updated; the toast and refresh still run when none was.
                 if (updated > 0) {
