@@ -52,9 +52,10 @@ class AdminTest : AppTest() {
         return fragment
     }
 
-    private fun SubscriptionsFragment.reload(): Int {
+    /** The list's row count once the reload after a save has shown [rows] rows, or after five seconds. */
+    private fun SubscriptionsFragment.reload(rows: Int): Int {
         val count = { recyclerView!!.adapter!!.itemCount }
-        settle()
+        settle { count() == rows }
         return count()
     }
 
@@ -87,12 +88,14 @@ class AdminTest : AppTest() {
         pressOk()
         assertEquals(listOf("Месяц", "Год"), server.tariffs.map { it.getString("name") })
         assertEquals(99900, server.tariffs[1].getInt("priceKopecks"))
-        assertEquals(2, fragment.reload())
+        assertEquals(2, fragment.reload(2))
         fragment.row(0).itemView.performClick()
         assertEquals("Месяц", dialog().findViewById<EditText>(R.id.subDialogName)!!.text.toString())
         dialog().findViewById<EditText>(R.id.subDialogName)!!.setText("Месяц+")
         pressOk()
         assertEquals("Месяц+", server.tariffs[0].getString("name"))
+        // The save reloads the list; the swipe below works on the reloaded rows.
+        settle { (fragment.row(0) as SubscriptionViewHolder).titleView.text == "Месяц+" }
         SwipeActionCallback(fragment).onSwiped(fragment.row(1), ItemTouchHelper.LEFT)
         settle { fragment.recyclerView!!.adapter!!.itemCount == 1 }
         assertFalse(server.tariffs[1].getBoolean("isActive"))
